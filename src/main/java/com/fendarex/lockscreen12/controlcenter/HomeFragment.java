@@ -1,0 +1,601 @@
+package com.fendarex.lockscreen12.controlcenter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.b_2;
+import com.facebook.ads.f;
+import com.facebook.ads.l;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.d_2;
+import com.google.android.gms.ads.formats.m;
+import com.zalvabex.uielements.ios11.animation.PressAnimation;
+import com.zalvabex.uielements.ios12.animation.AnimationListener;
+import com.zalvabex.uielements.ios11.animation.TouchAnimationHelper;
+import com.fendarex.lockscreen12.activity.LaunchActivity;
+import com.fendarex.lockscreen12.adapter.NotificationListAdapter;
+import com.fendarex.lockscreen12.dao.NotificationDao;
+import com.fendarex.lockscreen12.dao.SettingDao;
+import com.fendarex.lockscreen12.event.LockEvent;
+import com.fendarex.lockscreen12.model.AdmobTrack;
+import com.fendarex.lockscreen12.theme.BaseViewHolder2;
+import com.fendarex.lockscreen12.music.MusicControllerView;
+import com.fendarex.lockscreen12.util.AdmobConfigLoader;
+import com.fendarex.lockscreen12.util.DateText;
+import com.fendarex.lockscreen12.util.FontProvider;
+import com.fendarex.lockscreen12.util.SystemControls;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+class HomeFragment extends BaseViewHolder2 {
+    private IosLockPage host;
+    /**
+     * Handler() binds to the looper of the thread that first loads this class. Every post in this
+     * class runs on that thread, after the current call returns.
+     */
+    private static Handler handler = new Handler();
+    private TextView timeText;
+    private TextView dateText;
+    private MusicControllerView musicController;
+    private ExpandableListView listView;
+    private View headerView;
+    private View timeHeaderPart;
+    private View musicHeaderPart;
+    private NotificationListAdapter adapter;
+    private View footerView;
+
+    private View flashlightButton;
+    private ImageView flashlightImage;
+    private View facebookAdLayout;
+    private m admobNativeAd;
+    private l facebookNativeAd;
+    private b_2 facebookAdView;
+
+    HomeFragment(View view, IosLockPage host) {
+        super(view);
+        this.host = host;
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        facebookAdLayout = LayoutInflater.from(context).inflate(R.layout.ios12_lock_facebook_native_ad_layout, listView, false);
+
+        adapter = new NotificationListAdapter(host);
+        listView = (ExpandableListView) view.findViewById(R.id.ios12_home_lock_expand_list);
+
+        headerView = inflater.inflate(R.layout.ios12_complete_header, listView, false);
+        timeHeaderPart = headerView.findViewById(R.id.ios12x_header_time_part);
+        musicHeaderPart = headerView.findViewById(R.id.ios12_header_music_part);
+
+        footerView = inflater.inflate(R.layout.ios12x_lock_home_footer, listView, false);
+
+        listView.setAdapter(adapter);
+        listView.addHeaderView(headerView);
+        listView.addFooterView(footerView);
+
+        timeText = (TextView) timeHeaderPart.findViewById(R.id.ios12x_lock_home_time_textView);
+        dateText = (TextView) timeHeaderPart.findViewById(R.id.ios12x_lock_home_date_textView);
+
+        Typeface typeface_thin = FontProvider.getInstance().getThinTypeface(context);
+        Typeface typeface_light = FontProvider.getInstance().getRegularTypeface(context);
+        timeText.setTypeface(typeface_thin);
+        dateText.setTypeface(typeface_light);
+
+        musicController = new MusicControllerView(musicHeaderPart);
+
+
+        adapter.setClearOutmodedListener(() -> NotificationDao.getInstance().cancelAllOutmodedNotifications(getContext()));
+
+        adapter.setGroupClearListener(name -> NotificationDao.getInstance().cancelNotificationsForPackage(context, name));
+
+        View cameraButton = view.findViewById(R.id.ios12x_lock_home_camera_button);
+        AnimationListener ios12HomeCameraAnim = new AnimationListener();
+        cameraButton.setOnTouchListener(ios12HomeCameraAnim.getTouchListener());
+        PressAnimation.PanelTouchConfig buttonC_t = new PressAnimation.PanelTouchConfig();
+        buttonC_t.scaleOnPress = false;
+        buttonC_t.scaleFactor = 1.5f;
+        TouchAnimationHelper.attach(ios12HomeCameraAnim, buttonC_t);
+        cameraButton.setOnTouchListener(ios12HomeCameraAnim.getTouchListener());
+        ios12HomeCameraAnim.setClickListener(v -> {
+            handler.post(() -> {
+                host.alterWindow.launchApp("_____android.camera");
+            });
+        });
+
+        flashlightButton = view.findViewById(R.id.ios12x_lock_home_flashlight_button);
+        flashlightImage = (ImageView) view.findViewById(R.id.ios12x_lock_home_flashlight_imageView);
+        AnimationListener flashAnim = new AnimationListener();
+        flashlightButton.setOnTouchListener(flashAnim.getTouchListener());
+        PressAnimation.PanelTouchConfig buttonF_t = new PressAnimation.PanelTouchConfig();
+        buttonF_t.scaleOnPress = false;
+        buttonF_t.scaleFactor = 1.5f;
+        TouchAnimationHelper.attach(flashAnim, buttonF_t);
+        flashlightButton.setOnTouchListener(flashAnim.getTouchListener());
+        flashAnim.setClickListener(v -> {
+            handler.post(() -> {
+                // The button state is read after the toggle, so the image and background reflect
+                // the new state.
+                SystemControls.toggleServiceState();
+                updateFlashlightButton();
+            });
+        });
+        refreshTime();
+    }
+
+    private void bindFacebookAd(l ad) {
+
+        LinearLayout adView = facebookAdLayout.findViewById(R.id.facebook_native_ad_container);
+        ImageView adIcon = facebookAdLayout.findViewById(R.id.facebook_native_ad_icon);
+        FrameLayout adChoicesContainer = facebookAdLayout.findViewById(R.id.facebook_native_ad_logo_container);
+        TextView adTitle = facebookAdLayout.findViewById(R.id.facebook_native_ad_title);
+        TextView adBody = facebookAdLayout.findViewById(R.id.facebook_native_ad_body);
+        MediaView adMedia = facebookAdLayout.findViewById(R.id.facebook_native_ad_media);
+        TextView adCallToAction = facebookAdLayout.findViewById(R.id.facebook_native_ad_action);
+        View divLine = facebookAdLayout.findViewById(R.id.div_line);
+
+        // Facebook and Admob share facebookAdLayout. This shows the Facebook container and hides
+        // the Google one; bindAdmobAd does the reverse.
+        adView.setVisibility(View.VISIBLE);
+        View adViewOuter = facebookAdLayout.findViewById(R.id.google_native_ad_outer);
+        adViewOuter.setVisibility(View.GONE);
+
+        ad.u();
+
+        // The view is built once with the first ad it binds and is reused until onDetach clears
+        // it.
+        if (facebookAdView == null) {
+            facebookAdView = new b_2(context, ad, true);
+        }
+        // Clearing first keeps a re-bind from adding the reused view a second time. A view that
+        // already has a parent cannot be added again.
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(facebookAdView);
+
+        com.facebook.ads.m.c_2.a(adIcon, com.facebook.ads.m.c_2.AD_ICON);
+        com.facebook.ads.m.c_2.a(adTitle, com.facebook.ads.m.c_2.AD_TITLE);
+        com.facebook.ads.m.c_2.a(adBody, com.facebook.ads.m.c_2.AD_BODY);
+        com.facebook.ads.m.c_2.a(adMedia, com.facebook.ads.m.c_2.AD_MEDIA);
+        com.facebook.ads.m.c_2.a(adCallToAction, com.facebook.ads.m.c_2.AD_CALL_TO_ACTION);
+
+        adTitle.setText(facebookNativeAd.n());
+        adBody.setText(facebookNativeAd.o());
+        adCallToAction.setText(facebookNativeAd.p());
+        // The call-to-action and its divider line are shown or hidden together by the same flag.
+        adCallToAction.setVisibility(facebookNativeAd.l() ? View.VISIBLE : View.GONE);
+        divLine.setVisibility(facebookNativeAd.l() ? View.VISIBLE : View.GONE);
+
+        // Only the container, icon and call-to-action are passed as clickable; title, body and
+        // media are not in the list.
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(adView);
+        clickableViews.add(adIcon);
+        clickableViews.add(adCallToAction);
+
+        facebookNativeAd.a(adView, adMedia, adIcon, clickableViews);
+    }
+
+    private void loadAdmobAd(AdmobTrack adsTrack) {
+
+        AdmobTrack.NativeBean GoogleTrack = null;
+        // Matching ignores case. If several entries name Admob, the last one wins.
+        for (AdmobTrack.NativeBean nativeTrack : adsTrack.getNativeX()) {
+            if (TextUtils.equals(nativeTrack.getAd().toLowerCase(), "Admob".toLowerCase())) {
+                GoogleTrack = nativeTrack;
+            }
+        }
+        // Load Google ads...
+        if ((GoogleTrack == null || GoogleTrack.getQuantity() != 0) && GoogleTrack != null) {
+            com.google.android.gms.ads.i.a(context, GoogleTrack.getAppid());
+
+            com.google.android.gms.ads.b_2 adLoader = new com.google.android.gms.ads.b_2.a_2(context, GoogleTrack.getId())
+                    .a((m.a_2) ad -> {
+                        Log.e("HomeFragment", "loadGoogleNativeAd");
+
+                        admobNativeAd = ad;
+
+                        bindAdmobAd(admobNativeAd);
+
+                        // The ad layout is added after headerView, so it appears below the time
+                        // and music header. onDetach removes it again.
+                        listView.addHeaderView(facebookAdLayout);
+                    })
+                    .a(new com.google.android.gms.ads.a_2() {
+                        @Override
+                        public void a(int i) {
+                            super.a(i);
+                            Log.e("HomeFragment", "onGoogleAdFailedToLoad: code " + i );
+                        }
+
+                        @Override
+                        public void c() {
+                            super.c();
+                            Log.e("HomeFragment", "onGoogleAdClosed");
+                        }
+
+                        @Override
+                        public void e() {
+                            // Opens LaunchActivity and then dismisses the lock window before
+                            // calling super.e().
+                            LaunchActivity.start(HomeFragment.this.getContext(), "_____android.ads");
+                            host.getLockWindow().dismiss();
+                            super.e();
+                        }
+                    })
+                    .a(new d_2.a_2().a())
+                    .a();
+
+            adLoader.a(new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a());
+        }
+    }
+
+    private void bindAdmobAd(m ad) {
+        FrameLayout adViewOuter = facebookAdLayout.findViewById(R.id.google_native_ad_outer);
+        UnifiedNativeAdView adView = facebookAdLayout.findViewById(R.id.google_native_ad_container);
+
+        RelativeLayout callActionView = facebookAdLayout.findViewById(R.id.google_native_action_view);
+
+        ImageView adIcon = facebookAdLayout.findViewById(R.id.google_native_ad_icon);
+        TextView adTitle = facebookAdLayout.findViewById(R.id.google_native_ad_title);
+        TextView adText = facebookAdLayout.findViewById(R.id.google_native_ad_content);
+
+        adView.setCallToActionView(callActionView);
+
+
+        adViewOuter.setVisibility(View.VISIBLE);
+        View adViewAnother = facebookAdLayout.findViewById(R.id.facebook_native_ad_container);
+        adViewAnother.setVisibility(View.GONE);
+
+        // Uses only the first image, and only when it has a drawable. Otherwise the layout's
+        // existing icon stays.
+        if ((ad.b() != null && !ad.b().isEmpty()) &&
+                ad.b().get(0).a() != null) {
+
+            adIcon.setImageDrawable(ad.b().get(0).a());
+        }
+
+        // Title and body are set only when non-empty, so empty values leave the previous text in
+        // place.
+        if (!TextUtils.isEmpty(ad.a())) {
+            adTitle.setText(ad.a());
+        }
+
+        if (!TextUtils.isEmpty(ad.c())) {
+            adText.setText(ad.c());
+        }
+
+        // Called after the child views are filled and the call-to-action view is registered.
+        adView.setNativeAd(ad);
+    }
+
+    private void loadFacebookAd(AdmobTrack adsTrack) {
+
+        AdmobTrack.NativeBean FacebookTrack = null;
+        // Matching ignores case. If several entries name Facebook, the last one wins.
+        for (AdmobTrack.NativeBean nativeTrack : adsTrack.getNativeX()) {
+            if (TextUtils.equals(nativeTrack.getAd().toLowerCase(), "Facebook".toLowerCase())) {
+                FacebookTrack = nativeTrack;
+            }
+        }
+        // A missing entry or a quantity of 0 disables Facebook loading.
+        if ( (FacebookTrack != null && FacebookTrack.getQuantity() == 0) || FacebookTrack == null) {
+            return;
+        }
+        f.a( "YOUR_TEST_DEVICE_HASH");
+
+        facebookNativeAd = new l(context, FacebookTrack.getId());
+
+        facebookNativeAd.a(new com.facebook.ads.n() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                Log.e("HomeFragment", "onAdLoaded");
+                // Ignores a load callback for any ad that is no longer the one held in
+                // facebookNativeAd, for example when a later load has replaced it.
+                if (facebookNativeAd == null || facebookNativeAd != ad) {
+                    return;
+                }
+
+                bindFacebookAd(facebookNativeAd);
+
+                listView.addHeaderView(facebookAdLayout);
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+                Log.e("HomeFragment", "onError: " + adError.b());
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+                Log.i("HomeFragment", "onAdClicked");
+
+                // Same as the Admob path: opens LaunchActivity, then dismisses the lock window.
+                LaunchActivity.start(HomeFragment.this.getContext(), "_____android.ads");
+                host.getLockWindow().dismiss();
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+                // Ad impression logged callback
+                Log.i("HomeFragment", "onLoggingImpression");
+            }
+
+            @Override
+            public void d(com.facebook.ads.a_2 ad) {
+                // Ad downloaded callback
+                Log.i("HomeFragment",  "onMediaDownloaded");
+            }
+        });
+
+        // Request an ad
+        facebookNativeAd.i();
+    }
+
+    private void refreshList() {
+        List<List<String>> allChildList = new ArrayList<>();
+
+        // normal notice
+        HashMap<String, List<String>> map = NotificationDao.getInstance().getAppNamesAndPackages(context, false);
+        // Expects the map to hold equal-length "pkn" and "name" lists, with the same package order
+        // used for names and children.
+        List<String> packages = map.get("pkn");
+        for (String pkn : packages) {
+            List<String> list = NotificationDao.getInstance().getNotifications(context, false, pkn);
+            allChildList.add(list);
+        }
+
+        List<List<String>> lines = new ArrayList<>();
+        List<String> emptyList = new ArrayList<>();
+        lines.add(emptyList);
+
+        // before notice
+        List<List<String>> beforeChildList = new ArrayList<>();
+        HashMap<String, List<String>> beforeMap = NotificationDao.getInstance().getAppNamesAndPackages(context, true);
+        List<String> beforePackages = beforeMap.get("pkn");
+        for (String pkn : beforePackages) {
+            List<String> list = NotificationDao.getInstance().getNotifications(context, true, pkn);
+            beforeChildList.add(list);
+        }
+
+        List<List<String>> allLists = new ArrayList<>(allChildList);
+        List<String> allNames = new ArrayList<>((Collection<String>) map.get("name"));
+        List<String> allPackages = new ArrayList<>((Collection<String>) map.get("pkn"));
+
+        // The three lists must stay index-aligned for the adapter. Earlier notifications sit after
+        // a blank separator group named com.expand.expand_blank_type with package "null". The
+        // separator is added only when earlier groups exist.
+        if (!beforeChildList.isEmpty()) {
+            allLists.addAll(lines);
+            allNames.add("com.expand.expand_blank_type");
+            allPackages.add("null");
+            allLists.addAll(beforeChildList);
+            allNames.addAll(beforeMap.get("name"));
+            allPackages.addAll(beforeMap.get("pkn"));
+        }
+
+        adapter.updateData(allNames, allPackages, allLists);
+    }
+
+    private void updateFlashlightButton() {
+        if (SystemControls.isServiceEnabled()) {
+            flashlightImage.setImageResource(R.drawable.ios12_control_center_flashlight_on);
+            flashlightButton.setBackgroundResource(R.drawable.ios12_home_control_on);
+        } else {
+            flashlightImage.setImageResource(R.drawable.ios12_control_center_flashlight_off);
+            flashlightButton.setBackgroundResource(R.drawable.ios12_home_control_off);
+        }
+        // The button is made visible on every update, whatever its state.
+        flashlightButton.setVisibility(View.VISIBLE);
+    }
+
+    final void refreshTime() {
+        handler.post(() -> {
+            DateText dt = new DateText(context);
+            // update date
+            String dateString = dt.getDate();
+            dateText.setText(dateString);
+            // update time
+            String time12Format = dt.getTime12();
+            // The 24-hour setting is read on every refresh, so a change shows on the next tick or
+            // settings change.
+            String timec = SettingDao.loadPreferences(context).isTwentyFourFormat() ? dt.getTime24() : time12Format;
+            timeText.setText(timec);
+
+            // The notification list is rebuilt on every time refresh, which includes each minute
+            // tick.
+            refreshList();
+        });
+    }
+
+    @Override
+    public void onAttach() {
+        IntentFilter updateIntentFilter = new IntentFilter();
+        updateIntentFilter.addAction(Intent.ACTION_TIME_TICK);
+        updateIntentFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        updateIntentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        updateIntentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
+
+        context.registerReceiver(timeTickReceiver.get(), updateIntentFilter);
+
+        // Watches all of Settings.System including descendants, so any system setting change
+        // triggers refreshTime.
+        context.getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true, timeObserver);
+        // refreshTime already rebuilds the list on the handler; the post below queues a second
+        // rebuild after it.
+        refreshTime();
+        musicController.onAttach();
+        handler.post(() -> refreshList());
+
+        // Ads are requested only once the functional description no longer needs showing.
+        if (!NotificationDao.getInstance().isFunctionalDescriptionNeedShow(context.getApplicationContext())) {
+            loadNativeAds();
+        }
+    }
+
+    @Override
+    public void handleEvent(LockEvent e) {
+        super.handleEvent(e);
+        if (musicController != null) {
+            musicController.handleEvent(e);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        musicController.onDetach();
+        if (facebookNativeAd != null) {
+            facebookNativeAd.j();
+        }
+
+        // Dropping the view makes the next bind build a new one for the new ad.
+        if (facebookAdView != null) {
+            facebookAdView = null;
+        }
+        if (admobNativeAd != null) {
+            admobNativeAd.k();
+        }
+
+        // Removing the header here lets the next ad load add it again without a duplicate.
+        listView.removeHeaderView(facebookAdLayout);
+
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        // Alpha is forced to 1 so the page is fully opaque whatever value it was left at.
+        view.setAlpha(1.0f);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+        view.setVisibility(View.GONE);
+    }
+
+    class SettingsObserver extends ContentObserver {
+        SettingsObserver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            refreshTime();
+        }
+    }
+
+    /**
+     * new Handler() binds the observer's callbacks to the looper of the thread that constructs
+     * this object.
+     */
+    private ContentObserver timeObserver = new SettingsObserver(new Handler());
+
+    /**
+     * ThreadLocal hands each calling thread its own receiver. Registration and any later
+     * unregistration must run on the same thread to see the same instance.
+     */
+    private final ThreadLocal<BroadcastReceiver> timeTickReceiver = new ThreadLocal<BroadcastReceiver>() {
+        protected BroadcastReceiver createReceiver() {
+            return new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context2, Intent intent) {
+                    refreshTime();
+                }
+            };
+        }
+
+        @Override
+        protected BroadcastReceiver initialValue() {
+            return createReceiver();
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.post(() -> refreshList());
+    }
+
+    @Override
+    public void onReset() {
+        super.onReset();
+        if (musicController != null) {
+            musicController.onReset();
+        }
+    }
+
+    @Override
+    public void clearPageInfo() {
+        super.clearPageInfo();
+    }
+
+    public void loadNativeAds() {
+        AdmobTrack adsTrack = AdmobConfigLoader.loadAdmobTrack(context);
+        // Returns quietly when there is no config or its native list is null or empty.
+        if (adsTrack == null) {
+            return;
+        }
+
+        int total = 0;
+        int google = 0;
+        int facebook = 0;
+        if (adsTrack == null || adsTrack.getNativeX() == null || adsTrack.getNativeX().isEmpty()) {
+            return;
+        }
+        for (AdmobTrack.NativeBean nativeTrack : adsTrack.getNativeX()) {
+            total += nativeTrack.getQuantity();
+
+            if (TextUtils.equals(nativeTrack.getAd().toLowerCase(), "Facebook".toLowerCase())) {
+                facebook = nativeTrack.getQuantity();
+
+            }
+
+            if (TextUtils.equals(nativeTrack.getAd().toLowerCase(), "Admob".toLowerCase())) {
+                google = nativeTrack.getQuantity();
+
+            }
+        }
+
+        // All quantities zero means no ad is requested.
+        if (total == 0) {
+            return;
+        } else {
+            // Pick a network at random, weighted by its quantity
+            int rn = new Random().nextInt(total);
+
+            if (rn < google) {
+                // Ready load Google ads first...
+                Log.e("HomeFragment", "loadNativeAds: LoadGoogleNative");
+                loadAdmobAd(adsTrack);
+            } else if (rn < (google + facebook) ) {
+                Log.e("HomeFragment", "loadNativeAds: LoadFacebookNative");
+                loadFacebookAd(adsTrack);
+
+            }
+        }
+    }
+}
