@@ -21,7 +21,7 @@ unpack() { # <aar folder> <classes folder>
     done
 }
 aars=$(unpack "$out/aar-files" "$out/classes")
-unpack "$out/test-aar-files" "$out/test-classes" > /dev/null
+mkdir -p "$out/test-aar-classes"; unpack "$out/test-aar-files" "$out/test-aar-classes" > /dev/null
 
 res=(-S src/main/res); packages=com.zalvabex.uielements
 for dir in $aars; do

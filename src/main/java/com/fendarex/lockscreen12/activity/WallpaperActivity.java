@@ -15,10 +15,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fendarex.lockscreen12.model.AdmobTrack;
 import com.fendarex.lockscreen12.util.AdmobConfigLoader;
 
@@ -51,20 +53,20 @@ public class WallpaperActivity extends AppCompatActivity {
             return;
         }
 
-        i.a(this, interstitialBean.getAppid());
-        final h interstitialAd = new h(this);
-        interstitialAd.a(interstitialBean.getId());
-        com.google.android.gms.ads.c_2.a_2 adRequest = new com.google.android.gms.ads.c_2.a_2();
-        adRequest.b("CB57CAA85FBDA4650AB7DC455C1A9294");
-        com.google.android.gms.ads.c_2 request = adRequest.a();
-        interstitialAd.a(request);
-        // interstitialAd.a() is called only from inside this listener callback, not right after
+        MobileAds.initialize(this, interstitialBean.getAppid());
+        final InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(interstitialBean.getId());
+        com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
+        adRequest.addTestDevice("CB57CAA85FBDA4650AB7DC455C1A9294");
+        com.google.android.gms.ads.AdRequest request = adRequest.build();
+        interstitialAd.loadAd(request);
+        // interstitialAd.show() is called only from inside this listener callback, not right after
         // the request is made.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void b() {
-                super.b();
-                interstitialAd.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
         });
     }
@@ -120,7 +122,7 @@ public class WallpaperActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.wallpaper_recyclerView);
         // Three columns, matching the division by 3 in the adapter's item width.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         WallpaperAdapter adapter = new WallpaperAdapter(this, WallpaperAssetLoader.loadWallpapers(this));
         recyclerView.setAdapter(adapter);
@@ -182,7 +184,7 @@ public class WallpaperActivity extends AppCompatActivity {
             // apart. The layout params must be MarginLayoutParams.
             params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
             imageView.setLayoutParams(params);
-            com.a.a.c_2.b(context).a(item.url).a(imageView);
+            Glide.with(context).load(item.url).into(imageView);
         }
 
         @Override
@@ -212,7 +214,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     wallpapers.add(new WallpaperItem2("file:///android_asset/wps/" + photos[i]));
                 }
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return wallpapers;
         }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalvabex.uielements.SwipeItemLayout;
@@ -62,7 +63,7 @@ public class IOS11NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
                     // first equal item, so only that one is refreshed when duplicates exist.
                     notifyItemChanged(getData().indexOf(notificationItem) + getHeaderLayoutCount());
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -211,7 +212,7 @@ public class IOS11NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
                 });
                 ImageView imageView = (ImageView) helper.itemView.findViewById(R.id.ios11_notification_item_icon_imageView);
                 // The icon is loaded from the cached file for the notification's package.
-                com.a.a.c_2.b(context.getApplicationContext()).a(Uri.parse("file://" + AppIconCache.getIconPath(context.getApplicationContext(), notification.getPackageName()))).a(imageView);
+                com.bumptech.glide.Glide.with(context.getApplicationContext()).load(Uri.parse("file://" + AppIconCache.getIconPath(context.getApplicationContext(), notification.getPackageName()))).into(imageView);
                 break;
         }
     }
@@ -234,7 +235,7 @@ public class IOS11NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
                     iterator.remove();
                     notifyItemRemoved(index + getHeaderLayoutCount());
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -262,7 +263,7 @@ public class IOS11NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
                     iterator.remove();
                     notifyItemRemoved(index + getHeaderLayoutCount());
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -172,7 +172,7 @@ public class IOS12NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
                     }
                 });
                 ImageView imageView = (ImageView) helper.itemView.findViewById(R.id.ios12_notification_item_icon_imageView);
-                com.a.a.c_2.b(context.getApplicationContext()).a(Uri.parse("file://" + AppIconCache.getIconPath(context.getApplicationContext(), notification.getPackageName()))).a(imageView);
+                com.bumptech.glide.Glide.with(context.getApplicationContext()).load(Uri.parse("file://" + AppIconCache.getIconPath(context.getApplicationContext(), notification.getPackageName()))).into(imageView);
                 break;
         }
     }

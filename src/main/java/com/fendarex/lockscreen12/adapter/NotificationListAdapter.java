@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zalvabex.uielements.SwipeItemLayout;
 import com.fendarex.lockscreen12.dao.SettingDao;
 import com.fendarex.lockscreen12.model.Notification;
@@ -80,7 +80,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // Read on every bind, so a change to the privacy setting shows at the next redraw without
         // calling updateData.
-        boolean isPrivate = SettingDao.getInstance(mContext.getApplicationContext()).isPrivateNotification();
+        boolean isPrivate = SettingDao.loadPreferences(mContext.getApplicationContext()).isPrivateNotification();
         final ChildViewHolder childViewHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.ios12_notification_item_child, parent, false);
@@ -103,17 +103,16 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
         // In private mode the title becomes a fixed string and the content is blanked.
         childViewHolder.title.setText(isPrivate ? mContext.getResources().getString(R.string.private_notification_content) : notification.getTitle());
         childViewHolder.content.setText(isPrivate ? "" : notification.getContent());
-        childViewHolder.content.setVisibility(TextUtils.isEmpty(notification.getContent()) ? View.GONE : View.VISIBLE);
-        childViewHolder.content.setVisibility(isPrivate ? View.GONE : View.VISIBLE);
-        c_2.b(mContext)
-                .a(Uri.parse("file://"+AppIconCache.getIconPath(mContext.getApplicationContext(), notification.getPackageName())))
-                .a(childViewHolder.appIcon);
+        childViewHolder.content.setVisibility(isPrivate || TextUtils.isEmpty(notification.getContent()) ? View.GONE : View.VISIBLE);
+        Glide.with(mContext)
+                .load(Uri.parse("file://"+AppIconCache.getIconPath(mContext.getApplicationContext(), notification.getPackageName())))
+                .into(childViewHolder.appIcon);
         // Child 0 is the notification the group row already shows when expanded, so its row is
         // hidden here to avoid showing it twice.
         childViewHolder.container.setVisibility(childPosition <= 0 ? View.GONE : View.VISIBLE);
         // Set on every bind because rows are recycled; this replaces the delegate from the row's
         // previous binding.
-        childViewHolder.container.setDelegate(new SwipeItemLayout.Delegate() {
+        childViewHolder.container.setDelegate(new SwipeItemLayout.SwipeDelegate() {
             @Override
             public void onOpened(SwipeItemLayout swipeItemLayout) {
                 // Close the swiped item again shortly after it was opened
@@ -142,16 +141,16 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
             }
             // A row tap acts only for clearable notifications, and only when notification clicks
             // are enabled in settings.
-            if (notification.isClearable() && SettingDao.getInstance(mContext.getApplicationContext()).isNotificationClickEnabled()) {
+            if (notification.isClearable() && SettingDao.loadPreferences(mContext.getApplicationContext()).isNotificationClickEnabled()) {
                 // In private mode the controller gets the package name and post time instead of
                 // the notification being opened. Otherwise the notification is opened and then
                 // removed. Both are looked up by package name plus post time.
                 if (isPrivate) {
                     mController.setPageInfo(notification.getPackageName(), notification.getPostTime());
                 } else {
-                    NotificationService.openNotification(mContext.getApplicationContext(),
+                    NotificationService.sendViewBroadcast(mContext.getApplicationContext(),
                             notification.getPackageName(), notification.getPostTime());
-                    NotificationService.removeNotification(mContext.getApplicationContext(),
+                    NotificationService.sendCancelBroadcast(mContext.getApplicationContext(),
                             notification.getPackageName(), notification.getPostTime());
                 }
             }
@@ -163,9 +162,9 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
                 if (isPrivate) {
                     mController.setPageInfo(notification.getPackageName(), notification.getPostTime());
                 } else {
-                    NotificationService.openNotification(mContext.getApplicationContext(),
+                    NotificationService.sendViewBroadcast(mContext.getApplicationContext(),
                             notification.getPackageName(), notification.getPostTime());
-                    NotificationService.removeNotification(mContext.getApplicationContext(),
+                    NotificationService.sendCancelBroadcast(mContext.getApplicationContext(),
                             notification.getPackageName(), notification.getPostTime());
                 }
             }
@@ -173,7 +172,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
         });
         // Delete removes the notification whether or not it is clearable.
         childViewHolder.deleteAction.setOnClickListener(view -> {
-            NotificationService.removeNotification(mContext.getApplicationContext(),
+            NotificationService.sendCancelBroadcast(mContext.getApplicationContext(),
                     notification.getPackageName(), notification.getPostTime());
             childViewHolder.container.close();
         });
@@ -202,7 +201,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        boolean isPrivate = SettingDao.getInstance(mContext.getApplicationContext()).isPrivateNotification();
+        boolean isPrivate = SettingDao.loadPreferences(mContext.getApplicationContext()).isPrivateNotification();
         final GroupViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new GroupViewHolder();
@@ -261,8 +260,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
             viewHolder.parentPostTime.setText(NotificationHelper.formatTimeAgo(mContext, parentNotification.getPostTime()));
             viewHolder.parentTitle.setText(isPrivate ? mContext.getResources().getString(R.string.private_notification_content) : parentNotification.getTitle());
             viewHolder.parentContent.setText(isPrivate ? "" : parentNotification.getContent());
-            viewHolder.parentContent.setVisibility(TextUtils.isEmpty(parentNotification.getContent()) ? View.GONE : View.VISIBLE);
-            viewHolder.parentContent.setVisibility(isPrivate ? View.GONE : View.VISIBLE);
+            viewHolder.parentContent.setVisibility(isPrivate || TextUtils.isEmpty(parentNotification.getContent()) ? View.GONE : View.VISIBLE);
         } else {
             // An empty group shows only the notification-center heading inside the blank item.
             viewHolder.notificationCenter.setText(mContext.getResources().getString(R.string.notification_center));
@@ -290,9 +288,9 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
         }
         if (mChildNotifications.get(groupPosition) != null && !mChildNotifications.get(groupPosition).isEmpty()) {
             // The group icon uses the group's package name rather than a notification's.
-            c_2.b(mContext)
-                    .a(Uri.parse("file://"+AppIconCache.getIconPath(mContext.getApplicationContext(), mPackageNames.get(groupPosition))))
-                    .a(viewHolder.parentAppIcon);
+            Glide.with(mContext)
+                    .load(Uri.parse("file://"+AppIconCache.getIconPath(mContext.getApplicationContext(), mPackageNames.get(groupPosition))))
+                    .into(viewHolder.parentAppIcon);
         }
         viewHolder.topCollapse.setOnClickListener(view -> ((ExpandableListView)parent).collapseGroup(groupPosition));
         // Listeners are attached only if they were set before this row is bound. A listener set
@@ -303,7 +301,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
         if (mClearOutmodedListener != null) {
             viewHolder.clearOutmoded.setOnClickListener(view -> mClearOutmodedListener.onClearOutmoded());
         }
-        viewHolder.parentContainer.setDelegate(new SwipeItemLayout.Delegate() {
+        viewHolder.parentContainer.setDelegate(new SwipeItemLayout.SwipeDelegate() {
             @Override
             public void onOpened(SwipeItemLayout swipeItemLayout) {
                 // Close the swiped item again shortly after it was opened
@@ -333,13 +331,13 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
                     viewHolder.parentContainer.close();
                     return;
                 }
-                if (notification.isClearable() && SettingDao.getInstance(mContext.getApplicationContext()).isNotificationClickEnabled()) {
+                if (notification.isClearable() && SettingDao.loadPreferences(mContext.getApplicationContext()).isNotificationClickEnabled()) {
                     if (isPrivate) {
                         mController.setPageInfo(notification.getPackageName(), notification.getPostTime());
                     } else {
-                        NotificationService.openNotification(mContext.getApplicationContext(),
+                        NotificationService.sendViewBroadcast(mContext.getApplicationContext(),
                                 notification.getPackageName(), notification.getPostTime());
-                        NotificationService.removeNotification(mContext.getApplicationContext(),
+                        NotificationService.sendCancelBroadcast(mContext.getApplicationContext(),
                                 notification.getPackageName(), notification.getPostTime());
                     }
                 }
@@ -352,9 +350,9 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
                 if (isPrivate) {
                     mController.setPageInfo(notification.getPackageName(), notification.getPostTime());
                 } else {
-                    NotificationService.openNotification(mContext.getApplicationContext(),
+                    NotificationService.sendViewBroadcast(mContext.getApplicationContext(),
                             notification.getPackageName(), notification.getPostTime());
-                    NotificationService.removeNotification(mContext.getApplicationContext(),
+                    NotificationService.sendCancelBroadcast(mContext.getApplicationContext(),
                             notification.getPackageName(), notification.getPostTime());
                 }
                 viewHolder.parentContainer.close();
@@ -362,7 +360,7 @@ public class NotificationListAdapter extends BaseExpandableListAdapter {
         });
         viewHolder.parentDeleteAction.setOnClickListener(view -> {
             if (notification != null) {
-                NotificationService.removeNotification(mContext.getApplicationContext(),
+                NotificationService.sendCancelBroadcast(mContext.getApplicationContext(),
                         notification.getPackageName(), notification.getPostTime());
                 viewHolder.parentContainer.close();
             }

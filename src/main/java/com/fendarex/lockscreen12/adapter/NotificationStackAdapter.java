@@ -69,8 +69,8 @@ public class NotificationStackAdapter extends BaseAdapter {
         // Final visibility: the content is hidden when in private mode or when it is empty.
         holder.content.setVisibility(hidePrivateNotification || TextUtils.isEmpty(firstNotification.getContent()) ? View.GONE : View.VISIBLE);
 
-        com.a.a.c_2.b(this.context).a(Uri.parse("file://" + AppIconCache.getIconPath(this.context.getApplicationContext(), firstNotification.getPackageName())))
-                .a(holder.appIcon);
+        com.bumptech.glide.Glide.with(this.context).load(Uri.parse("file://" + AppIconCache.getIconPath(this.context.getApplicationContext(), firstNotification.getPackageName())))
+                .into(holder.appIcon);
 
         // Counts the notifications behind the first. For example, 4 notifications give getCount()
         // - 1 = 3 in the more_notification string.

@@ -152,7 +152,7 @@ public class SettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 holder.setText(R.id.settings_ain_ad_item_title_textView, settingAinAdItem.getTitle());
                 holder.setText(R.id.settings_ain_ad_item_content_textView, settingAinAdItem.getContent());
                 ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.settings_ain_ad_item_imageView);
-                com.a.a.c_2.b(context.getApplicationContext()).a(settingAinAdItem.getIcon()).a(imageView);
+                com.bumptech.glide.Glide.with(context.getApplicationContext()).load(settingAinAdItem.getIcon()).into(imageView);
                 holder.itemView.setOnClickListener(view -> {
                     if (adClickListener != null) {
                         adClickListener.onAdClick(settingAinAdItem);

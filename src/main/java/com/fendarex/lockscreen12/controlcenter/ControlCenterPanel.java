@@ -139,9 +139,9 @@ class ControlCenterPanel extends BaseViewHolder2 {
 
         AnimationListener animator = new AnimationListener();
         TouchAnimationHelper.PanelTouchConfig panelTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
-        // No touch animation on the panel background itself; the buttons inside get their own
-        // default config.
-        panelTouchConfig.animationEnabled = false;
+        // The panel background scales itself on touch (not its parent); the buttons inside get
+        // their own default config.
+        panelTouchConfig.useParentView = false;
         Animator.attachTouchAnimation(animator, panelTouchConfig);
         wirelessView.setOnTouchListener(animator.getTouchListener());
 
@@ -167,7 +167,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
 
         AnimationListener listener = new AnimationListener();
         TouchAnimationHelper.PanelTouchConfig config = new TouchAnimationHelper.PanelTouchConfig();
-        config.animationEnabled = false;
+        config.useParentView = false;
         Animator.attachTouchAnimation(listener, config);
         musicView.setOnTouchListener(listener.getTouchListener());
 
@@ -197,7 +197,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
         AnimationListener mirror = new AnimationListener();
         mirror.setClickListener(controlClickListener);
         TouchAnimationHelper.PanelTouchConfig mirrorConfig = new TouchAnimationHelper.PanelTouchConfig();
-        mirrorConfig.animationEnabled = false;
+        mirrorConfig.useParentView = false;
         Animator.attachTouchAnimation(mirror, mirrorConfig);
         mirrorView.setOnTouchListener(mirror.getTouchListener());
 
@@ -260,14 +260,14 @@ class ControlCenterPanel extends BaseViewHolder2 {
 
     private void updateAirplane() {
         airplaneButton.setBackground(UiElement.createRoundedDrawable(airplaneButton.getWidth() / 2,
-                UiElement.airplaneColor));
+                UiElement.darkOverlayAlt));
         airplaneImage.setVisibility(View.VISIBLE);
         airplaneImage.setImageResource(R.drawable.ios12_control_center_airplane);
     }
 
     private void updateCellular() {
         cellularButton.setBackground(UiElement.createRoundedDrawable(cellularButton.getWidth() / 2,
-                UiElement.cellularColor));
+                UiElement.green));
         cellularImage.setImageResource(R.drawable.ios12_control_center_cellular);
         cellularImage.setVisibility(View.VISIBLE);
     }
@@ -276,10 +276,10 @@ class ControlCenterPanel extends BaseViewHolder2 {
         if (SystemControls.isWifiEnabled(context)) {
             wifiImage.setImageResource(R.drawable.ios12_control_center_wifi_on);
             wifiButton.setBackground(UiElement.createRoundedDrawable(wifiButton.getWidth() / 2,
-                    UiElement.wifiOnColor));
+                    UiElement.primaryBlue));
         } else {
             wifiButton.setBackground(UiElement.createRoundedDrawable(wifiButton.getWidth() / 2,
-                    UiElement.wifiOffColor));
+                    UiElement.white));
             wifiImage.setImageResource(R.drawable.ios12_control_center_wifi_off);
         }
         wifiImage.setVisibility(View.VISIBLE);
@@ -289,11 +289,11 @@ class ControlCenterPanel extends BaseViewHolder2 {
         if (SystemControls.isBluetoothEnabled()) {
             bluetoothImage.setImageResource(R.drawable.ios12_control_center_bluetooth_on);
             bluetoothButton.setBackground(UiElement.createRoundedDrawable(bluetoothButton.getWidth() / 2,
-                    UiElement.bluetoothOnColor));
+                    UiElement.accentBlue));
         } else {
             bluetoothImage.setImageResource(R.drawable.ios12_control_center_bluetooth_off);
             bluetoothButton.setBackground(UiElement.createRoundedDrawable(bluetoothButton.getWidth() / 2,
-                    UiElement.bluetoothOffColor));
+                    UiElement.lightOverlay));
         }
         bluetoothImage.setVisibility(View.VISIBLE);
     }
@@ -647,7 +647,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
         handler.post(() -> {
             // Skipped while the user drags the volume bar, so a reset does not yank the thumb away
             // mid-gesture.
-            if (null != volumeSeekBar && !volumeSeekBar.dragging) {
+            if (null != volumeSeekBar && !volumeSeekBar.pressed) {
                 volumeSeekBar.setProgress(SystemControls.getVolumePercent(context));
             }
         });
@@ -673,7 +673,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
                 // On API 21 and up the command goes to the default EventBus as LockEvent(1) and no
                 // broadcast is sent. Below that, a music service command broadcast is used.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    EventBus.getDefault().c(new LockEvent(1));
+                    EventBus.getDefault().post(new LockEvent(1));
                     return;
                 }
                 Intent intent = new Intent("com.android.music.musicservicecommand");
@@ -694,7 +694,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
                 return;
             case R.id.ios12x_control_center_musicView_nextImageView:
                 if (Build.VERSION.SDK_INT >= 21) {
-                    EventBus.getDefault().c(new LockEvent(2));
+                    EventBus.getDefault().post(new LockEvent(2));
                     return;
                 }
                 Intent nextIntent = new Intent("com.android.music.musicservicecommand");
@@ -703,7 +703,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
                 return;
             case R.id.ios12x_control_center_musicView_prevImageView:
                 if (Build.VERSION.SDK_INT >= 21) {
-                    EventBus.getDefault().c(new LockEvent(3));
+                    EventBus.getDefault().post(new LockEvent(3));
                     return;
                 }
                 Intent prevIntent = new Intent("com.android.music.musicservicecommand");

@@ -21,14 +21,14 @@ import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.b_2;
-import com.facebook.ads.f;
-import com.facebook.ads.l;
-import com.google.android.gms.ads.c_2;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.d_2;
-import com.google.android.gms.ads.formats.m;
-import com.zalvabex.uielements.ios11.animation.PressAnimation;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalvabex.uielements.ios12.animation.AnimationListener;
 import com.zalvabex.uielements.ios11.animation.TouchAnimationHelper;
 import com.fendarex.lockscreen12.activity.LaunchActivity;
@@ -37,6 +37,7 @@ import com.fendarex.lockscreen12.dao.NotificationDao;
 import com.fendarex.lockscreen12.dao.SettingDao;
 import com.fendarex.lockscreen12.event.LockEvent;
 import com.fendarex.lockscreen12.model.AdmobTrack;
+import com.fendarex.lockscreen12.model.Notification;
 import com.fendarex.lockscreen12.theme.BaseViewHolder2;
 import com.fendarex.lockscreen12.music.MusicControllerView;
 import com.fendarex.lockscreen12.util.AdmobConfigLoader;
@@ -70,9 +71,9 @@ class HomeFragment extends BaseViewHolder2 {
     private View flashlightButton;
     private ImageView flashlightImage;
     private View facebookAdLayout;
-    private m admobNativeAd;
-    private l facebookNativeAd;
-    private b_2 facebookAdView;
+    private UnifiedNativeAd admobNativeAd;
+    private NativeAd facebookNativeAd;
+    private AdChoicesView facebookAdView;
 
     HomeFragment(View view, IosLockPage host) {
         super(view);
@@ -112,14 +113,14 @@ class HomeFragment extends BaseViewHolder2 {
         View cameraButton = view.findViewById(R.id.ios12x_lock_home_camera_button);
         AnimationListener ios12HomeCameraAnim = new AnimationListener();
         cameraButton.setOnTouchListener(ios12HomeCameraAnim.getTouchListener());
-        PressAnimation.PanelTouchConfig buttonC_t = new PressAnimation.PanelTouchConfig();
-        buttonC_t.scaleOnPress = false;
-        buttonC_t.scaleFactor = 1.5f;
-        TouchAnimationHelper.attach(ios12HomeCameraAnim, buttonC_t);
+        TouchAnimationHelper.PanelTouchConfig buttonC_t = new TouchAnimationHelper.PanelTouchConfig();
+        buttonC_t.useParentView = false;
+        buttonC_t.scale = 1.5f;
+        TouchAnimationHelper.attachTouchAnimation(ios12HomeCameraAnim, buttonC_t);
         cameraButton.setOnTouchListener(ios12HomeCameraAnim.getTouchListener());
         ios12HomeCameraAnim.setClickListener(v -> {
             handler.post(() -> {
-                host.alterWindow.launchApp("_____android.camera");
+                host.alterWindow.showAlert("_____android.camera");
             });
         });
 
@@ -127,10 +128,10 @@ class HomeFragment extends BaseViewHolder2 {
         flashlightImage = (ImageView) view.findViewById(R.id.ios12x_lock_home_flashlight_imageView);
         AnimationListener flashAnim = new AnimationListener();
         flashlightButton.setOnTouchListener(flashAnim.getTouchListener());
-        PressAnimation.PanelTouchConfig buttonF_t = new PressAnimation.PanelTouchConfig();
-        buttonF_t.scaleOnPress = false;
-        buttonF_t.scaleFactor = 1.5f;
-        TouchAnimationHelper.attach(flashAnim, buttonF_t);
+        TouchAnimationHelper.PanelTouchConfig buttonF_t = new TouchAnimationHelper.PanelTouchConfig();
+        buttonF_t.useParentView = false;
+        buttonF_t.scale = 1.5f;
+        TouchAnimationHelper.attachTouchAnimation(flashAnim, buttonF_t);
         flashlightButton.setOnTouchListener(flashAnim.getTouchListener());
         flashAnim.setClickListener(v -> {
             handler.post(() -> {
@@ -143,7 +144,7 @@ class HomeFragment extends BaseViewHolder2 {
         refreshTime();
     }
 
-    private void bindFacebookAd(l ad) {
+    private void bindFacebookAd(NativeAd ad) {
 
         LinearLayout adView = facebookAdLayout.findViewById(R.id.facebook_native_ad_container);
         ImageView adIcon = facebookAdLayout.findViewById(R.id.facebook_native_ad_icon);
@@ -160,30 +161,30 @@ class HomeFragment extends BaseViewHolder2 {
         View adViewOuter = facebookAdLayout.findViewById(R.id.google_native_ad_outer);
         adViewOuter.setVisibility(View.GONE);
 
-        ad.u();
+        ad.unregisterView();
 
         // The view is built once with the first ad it binds and is reused until onDetach clears
         // it.
         if (facebookAdView == null) {
-            facebookAdView = new b_2(context, ad, true);
+            facebookAdView = new AdChoicesView(context, ad, true);
         }
         // Clearing first keeps a re-bind from adding the reused view a second time. A view that
         // already has a parent cannot be added again.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(facebookAdView);
 
-        com.facebook.ads.m.c_2.a(adIcon, com.facebook.ads.m.c_2.AD_ICON);
-        com.facebook.ads.m.c_2.a(adTitle, com.facebook.ads.m.c_2.AD_TITLE);
-        com.facebook.ads.m.c_2.a(adBody, com.facebook.ads.m.c_2.AD_BODY);
-        com.facebook.ads.m.c_2.a(adMedia, com.facebook.ads.m.c_2.AD_MEDIA);
-        com.facebook.ads.m.c_2.a(adCallToAction, com.facebook.ads.m.c_2.AD_CALL_TO_ACTION);
+        NativeAdBase.NativeComponentTag.tagView(adIcon, NativeAdBase.NativeComponentTag.AD_ICON);
+        NativeAdBase.NativeComponentTag.tagView(adTitle, NativeAdBase.NativeComponentTag.AD_TITLE);
+        NativeAdBase.NativeComponentTag.tagView(adBody, NativeAdBase.NativeComponentTag.AD_BODY);
+        NativeAdBase.NativeComponentTag.tagView(adMedia, NativeAdBase.NativeComponentTag.AD_MEDIA);
+        NativeAdBase.NativeComponentTag.tagView(adCallToAction, NativeAdBase.NativeComponentTag.AD_CALL_TO_ACTION);
 
-        adTitle.setText(facebookNativeAd.n());
-        adBody.setText(facebookNativeAd.o());
-        adCallToAction.setText(facebookNativeAd.p());
+        adTitle.setText(facebookNativeAd.getAdvertiserName());
+        adBody.setText(facebookNativeAd.getAdBodyText());
+        adCallToAction.setText(facebookNativeAd.getAdCallToAction());
         // The call-to-action and its divider line are shown or hidden together by the same flag.
-        adCallToAction.setVisibility(facebookNativeAd.l() ? View.VISIBLE : View.GONE);
-        divLine.setVisibility(facebookNativeAd.l() ? View.VISIBLE : View.GONE);
+        adCallToAction.setVisibility(facebookNativeAd.hasCallToAction() ? View.VISIBLE : View.GONE);
+        divLine.setVisibility(facebookNativeAd.hasCallToAction() ? View.VISIBLE : View.GONE);
 
         // Only the container, icon and call-to-action are passed as clickable; title, body and
         // media are not in the list.
@@ -192,7 +193,7 @@ class HomeFragment extends BaseViewHolder2 {
         clickableViews.add(adIcon);
         clickableViews.add(adCallToAction);
 
-        facebookNativeAd.a(adView, adMedia, adIcon, clickableViews);
+        facebookNativeAd.registerViewForInteraction(adView, adMedia, adIcon, clickableViews);
     }
 
     private void loadAdmobAd(AdmobTrack adsTrack) {
@@ -206,10 +207,10 @@ class HomeFragment extends BaseViewHolder2 {
         }
         // Load Google ads...
         if ((GoogleTrack == null || GoogleTrack.getQuantity() != 0) && GoogleTrack != null) {
-            com.google.android.gms.ads.i.a(context, GoogleTrack.getAppid());
+            com.google.android.gms.ads.MobileAds.initialize(context, GoogleTrack.getAppid());
 
-            com.google.android.gms.ads.b_2 adLoader = new com.google.android.gms.ads.b_2.a_2(context, GoogleTrack.getId())
-                    .a((m.a_2) ad -> {
+            com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(context, GoogleTrack.getId())
+                    .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) ad -> {
                         Log.e("HomeFragment", "loadGoogleNativeAd");
 
                         admobNativeAd = ad;
@@ -220,36 +221,36 @@ class HomeFragment extends BaseViewHolder2 {
                         // and music header. onDetach removes it again.
                         listView.addHeaderView(facebookAdLayout);
                     })
-                    .a(new com.google.android.gms.ads.a_2() {
+                    .withAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a(int i) {
-                            super.a(i);
+                        public void onAdFailedToLoad(int i) {
+                            super.onAdFailedToLoad(i);
                             Log.e("HomeFragment", "onGoogleAdFailedToLoad: code " + i );
                         }
 
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             Log.e("HomeFragment", "onGoogleAdClosed");
                         }
 
                         @Override
-                        public void e() {
-                            // Opens LaunchActivity and then dismisses the lock window before
-                            // calling super.e().
+                        public void onAdClicked() {
+                            // Opens LaunchActivity and then unlocks before calling
+                            // super.onAdClicked().
                             LaunchActivity.start(HomeFragment.this.getContext(), "_____android.ads");
-                            host.getLockWindow().dismiss();
-                            super.e();
+                            host.getController().unlock();
+                            super.onAdClicked();
                         }
                     })
-                    .a(new d_2.a_2().a())
-                    .a();
+                    .withNativeAdOptions(new NativeAdOptions.Builder().build())
+                    .build();
 
-            adLoader.a(new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a());
+            adLoader.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         }
     }
 
-    private void bindAdmobAd(m ad) {
+    private void bindAdmobAd(UnifiedNativeAd ad) {
         FrameLayout adViewOuter = facebookAdLayout.findViewById(R.id.google_native_ad_outer);
         UnifiedNativeAdView adView = facebookAdLayout.findViewById(R.id.google_native_ad_container);
 
@@ -268,20 +269,20 @@ class HomeFragment extends BaseViewHolder2 {
 
         // Uses only the first image, and only when it has a drawable. Otherwise the layout's
         // existing icon stays.
-        if ((ad.b() != null && !ad.b().isEmpty()) &&
-                ad.b().get(0).a() != null) {
+        if ((ad.getImages() != null && !ad.getImages().isEmpty()) &&
+                ad.getImages().get(0).getDrawable() != null) {
 
-            adIcon.setImageDrawable(ad.b().get(0).a());
+            adIcon.setImageDrawable(ad.getImages().get(0).getDrawable());
         }
 
         // Title and body are set only when non-empty, so empty values leave the previous text in
         // place.
-        if (!TextUtils.isEmpty(ad.a())) {
-            adTitle.setText(ad.a());
+        if (!TextUtils.isEmpty(ad.getHeadline())) {
+            adTitle.setText(ad.getHeadline());
         }
 
-        if (!TextUtils.isEmpty(ad.c())) {
-            adText.setText(ad.c());
+        if (!TextUtils.isEmpty(ad.getBody())) {
+            adText.setText(ad.getBody());
         }
 
         // Called after the child views are filled and the call-to-action view is registered.
@@ -301,13 +302,13 @@ class HomeFragment extends BaseViewHolder2 {
         if ( (FacebookTrack != null && FacebookTrack.getQuantity() == 0) || FacebookTrack == null) {
             return;
         }
-        f.a( "YOUR_TEST_DEVICE_HASH");
+        AdSettings.addTestDevice( "YOUR_TEST_DEVICE_HASH");
 
-        facebookNativeAd = new l(context, FacebookTrack.getId());
+        facebookNativeAd = new NativeAd(context, FacebookTrack.getId());
 
-        facebookNativeAd.a(new com.facebook.ads.n() {
+        facebookNativeAd.setAdListener(new com.facebook.ads.NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Log.e("HomeFragment", "onAdLoaded");
                 // Ignores a load callback for any ad that is no longer the one held in
                 // facebookNativeAd, for example when a later load has replaced it.
@@ -321,39 +322,39 @@ class HomeFragment extends BaseViewHolder2 {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
-                Log.e("HomeFragment", "onError: " + adError.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                Log.e("HomeFragment", "onError: " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 Log.i("HomeFragment", "onAdClicked");
 
-                // Same as the Admob path: opens LaunchActivity, then dismisses the lock window.
+                // Same as the Admob path: opens LaunchActivity, then unlocks.
                 LaunchActivity.start(HomeFragment.this.getContext(), "_____android.ads");
-                host.getLockWindow().dismiss();
+                host.getController().unlock();
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 // Ad impression logged callback
                 Log.i("HomeFragment", "onLoggingImpression");
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
                 // Ad downloaded callback
                 Log.i("HomeFragment",  "onMediaDownloaded");
             }
         });
 
         // Request an ad
-        facebookNativeAd.i();
+        facebookNativeAd.loadAd();
     }
 
     private void refreshList() {
-        List<List<String>> allChildList = new ArrayList<>();
+        List<List<Notification>> allChildList = new ArrayList<>();
 
         // normal notice
         HashMap<String, List<String>> map = NotificationDao.getInstance().getAppNamesAndPackages(context, false);
@@ -361,24 +362,24 @@ class HomeFragment extends BaseViewHolder2 {
         // used for names and children.
         List<String> packages = map.get("pkn");
         for (String pkn : packages) {
-            List<String> list = NotificationDao.getInstance().getNotifications(context, false, pkn);
+            List<Notification> list = NotificationDao.getInstance().queryNotificationsByPackage(context, false, pkn);
             allChildList.add(list);
         }
 
-        List<List<String>> lines = new ArrayList<>();
-        List<String> emptyList = new ArrayList<>();
+        List<List<Notification>> lines = new ArrayList<>();
+        List<Notification> emptyList = new ArrayList<>();
         lines.add(emptyList);
 
         // before notice
-        List<List<String>> beforeChildList = new ArrayList<>();
+        List<List<Notification>> beforeChildList = new ArrayList<>();
         HashMap<String, List<String>> beforeMap = NotificationDao.getInstance().getAppNamesAndPackages(context, true);
         List<String> beforePackages = beforeMap.get("pkn");
         for (String pkn : beforePackages) {
-            List<String> list = NotificationDao.getInstance().getNotifications(context, true, pkn);
+            List<Notification> list = NotificationDao.getInstance().queryNotificationsByPackage(context, true, pkn);
             beforeChildList.add(list);
         }
 
-        List<List<String>> allLists = new ArrayList<>(allChildList);
+        List<List<Notification>> allLists = new ArrayList<>(allChildList);
         List<String> allNames = new ArrayList<>((Collection<String>) map.get("name"));
         List<String> allPackages = new ArrayList<>((Collection<String>) map.get("pkn"));
 
@@ -413,13 +414,13 @@ class HomeFragment extends BaseViewHolder2 {
         handler.post(() -> {
             DateText dt = new DateText(context);
             // update date
-            String dateString = dt.getDate();
+            String dateString = dt.getFullDate();
             dateText.setText(dateString);
             // update time
-            String time12Format = dt.getTime12();
+            String time12Format = dt.getTime12h();
             // The 24-hour setting is read on every refresh, so a change shows on the next tick or
             // settings change.
-            String timec = SettingDao.loadPreferences(context).isTwentyFourFormat() ? dt.getTime24() : time12Format;
+            String timec = SettingDao.loadPreferences(context).isTwentyFourFormat() ? dt.getTime24h() : time12Format;
             timeText.setText(timec);
 
             // The notification list is rebuilt on every time refresh, which includes each minute
@@ -464,9 +465,11 @@ class HomeFragment extends BaseViewHolder2 {
 
     @Override
     public void onDetach() {
+        context.unregisterReceiver(timeTickReceiver.get());
+        context.getContentResolver().unregisterContentObserver(timeObserver);
         musicController.onDetach();
         if (facebookNativeAd != null) {
-            facebookNativeAd.j();
+            facebookNativeAd.destroy();
         }
 
         // Dropping the view makes the next bind build a new one for the new ad.
@@ -474,7 +477,7 @@ class HomeFragment extends BaseViewHolder2 {
             facebookAdView = null;
         }
         if (admobNativeAd != null) {
-            admobNativeAd.k();
+            admobNativeAd.destroy();
         }
 
         // Removing the header here lets the next ad load add it again without a duplicate.

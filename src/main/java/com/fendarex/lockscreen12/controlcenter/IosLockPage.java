@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zalvabex.uielements.ios12x.SwipeDownView;
 import com.zalvabex.uielements.ios12x.SwipeToUnlockView;
 import com.fendarex.lockscreen12.event.LockEvent;
@@ -80,7 +81,7 @@ public class IosLockPage extends BaseTheme {
                 passCodePanel.show();
                 swipeDownView.setSwipeAble(false);
             } else {
-                controller.hide();
+                controller.unlock();
             }
         }
 
@@ -94,13 +95,13 @@ public class IosLockPage extends BaseTheme {
     private SwipeDownView.SwipeListener swipeDownListener = (int pos, int min, boolean cancel) -> {
         // pos is the pull distance and min is the distance at which the control center opens.
         // Example: min 400, pos 100 gives shade 0.25, home 0.75, and status bar side margins of a
-        // quarter of getStatusBarMargin().
+        // quarter of getOffset().
         float alphaV = Math.min(1, (float) pos / min);
         this.shadeView.setAlpha(alphaV);
         View v = this.homePanel.getView();
         float homeAlphaV = 1 - alphaV;
         v.setAlpha(homeAlphaV);
-        int offset = (int) (alphaV * this.controlCenterPanel.getStatusBarMargin());
+        int offset = (int) (alphaV * this.controlCenterPanel.getOffset());
         this.statusBarPanel.setMarginWidth(offset);
         View statusBarView = this.statusBarPanel.getView();
         if (statusBarView != null) {
@@ -154,7 +155,7 @@ public class IosLockPage extends BaseTheme {
             } else {
                 AppLaunchHelper.setAppLaunched(context.getApplicationContext(), false);
             }
-            controller.hide();
+            controller.unlock();
         }
     };
     private HomeFragment homePanel;
@@ -238,9 +239,9 @@ public class IosLockPage extends BaseTheme {
         WallpaperItem wallpaperItem = SettingDao.loadWallpaper(context.getApplicationContext());
         // A missing wallpaper item falls back to an empty URL string instead of null.
         String wallpaper = wallpaperItem != null ? wallpaperItem.getUrl() : "";
-        com.a.a.c_2.b(context.getApplicationContext())
-                .a(WallpaperUriResolver.resolveUri(context.getApplicationContext(), wallpaper))
-                .a(wallpaperView);
+        com.bumptech.glide.Glide.with(context.getApplicationContext())
+                .load(WallpaperUriResolver.resolveUri(context.getApplicationContext(), wallpaper))
+                .into(wallpaperView);
     }
 
     /**
@@ -282,14 +283,14 @@ public class IosLockPage extends BaseTheme {
                     swipeHintText.setText(R.string.ios11x_lock_swipe_unlock);
                 }
             } catch (Exception e){
-               com.google.a.a.a.a.a.a_2.a(e);
+               ThrowableExtension.printStackTrace(e);
             }
             loadWallpaper();
             // Runs after loadWallpaper, so the wallpaper view is made visible only once its image
             // has been requested.
             showLockScreen();
-            EventBus.getDefault().c(new LockEvent(8));
-            EventBus.getDefault().c(new LockEvent(9));
+            EventBus.getDefault().post(new LockEvent(8));
+            EventBus.getDefault().post(new LockEvent(9));
         });
     }
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fendarex.lockscreen12.theme.BaseViewHolder2;
 import com.fendarex.lockscreen12.theme.LockEventListener;
 import com.fendarex.lockscreen12.monitor.LayoutWaiter;
@@ -77,7 +78,7 @@ class PassCodePanel extends BaseViewHolder2 {
                         actionListener.onLockShown();
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 hintState = 0;
             } else {
@@ -89,7 +90,7 @@ class PassCodePanel extends BaseViewHolder2 {
                     }
                     enteredCode = newCode;
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             updateDisplay();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zalvabex.uielements.ios12.BatteryView;
 import com.zalvabex.uielements.ios12.WifiView;
 import com.fendarex.lockscreen12.theme.BaseViewHolder2;
@@ -80,7 +81,7 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
                         wifiView.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             });
         }
@@ -130,7 +131,7 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
                     wifiView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             if (SystemControls.isBluetoothEnabled()) {
                 bluetoothView.setVisibility(View.VISIBLE);
@@ -170,7 +171,7 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
 
     /**
      * The same width on both sides insets the content symmetrically. The control center pull
-     * drives it from 0 up to getStatusBarMargin().
+     * drives it from 0 up to getOffset().
      */
     void setMarginWidth(int width) {
         ViewGroup.LayoutParams lp = leftMarginView.getLayoutParams();

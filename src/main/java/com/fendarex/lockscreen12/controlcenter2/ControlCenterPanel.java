@@ -135,10 +135,10 @@ class ControlCenterPanel extends BaseViewHolder2 {
         bluetoothImage = panelView.findViewById(R.id.ios12x_control_center_wireless_bluetoothImageView);
         AnimationListener wirelessViewListener = new AnimationListener();
         TouchAnimationHelper.PanelTouchConfig panelTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
-        // The wireless and music blocks take touches without a press animation; their inner
+        // The wireless and music blocks scale themselves on touch (not their parent); their inner
         // buttons get their own animated listeners.
-        panelTouchConfig.animationEnabled = false;
-        Animator.attachAnimation(wirelessViewListener, panelTouchConfig);
+        panelTouchConfig.useParentView = false;
+        Animator.attachTouchAnimation(wirelessViewListener, panelTouchConfig);
         wirelessView.setOnTouchListener(wirelessViewListener.getTouchListener());
         autoRotateButton = panelView.findViewById(R.id.ios12x_control_center_autoRotateView);
 
@@ -160,8 +160,8 @@ class ControlCenterPanel extends BaseViewHolder2 {
 
         AnimationListener musicViewListener = new AnimationListener();
         TouchAnimationHelper.PanelTouchConfig panelTouchConfig1 = new TouchAnimationHelper.PanelTouchConfig();
-        panelTouchConfig1.animationEnabled = false;
-        Animator.attachAnimation(musicViewListener, panelTouchConfig1);
+        panelTouchConfig1.useParentView = false;
+        Animator.attachTouchAnimation(musicViewListener, panelTouchConfig1);
         musicView.setOnTouchListener(musicViewListener.getTouchListener());
 
         playPauseImage = panelView.findViewById(R.id.ios12x_control_center_musicView_play_pause_ImageView);
@@ -173,24 +173,24 @@ class ControlCenterPanel extends BaseViewHolder2 {
         AnimationListener nextLis = new AnimationListener();
         nextLis.setClickListener(buttonClickListener);
         nextImage.setOnTouchListener(nextLis.getTouchListener());
-        Animator.attachAnimation(nextLis, new TouchAnimationHelper.PanelTouchConfig());
+        Animator.attachTouchAnimation(nextLis, new TouchAnimationHelper.PanelTouchConfig());
 
         AnimationListener prevLis = new AnimationListener();
         prevLis.setClickListener(buttonClickListener);
         prevImage.setOnTouchListener(prevLis.getTouchListener());
-        Animator.attachAnimation(prevLis, new TouchAnimationHelper.PanelTouchConfig());
+        Animator.attachTouchAnimation(prevLis, new TouchAnimationHelper.PanelTouchConfig());
 
         AnimationListener playPauseLis = new AnimationListener();
         playPauseLis.setClickListener(buttonClickListener);
         playPauseImage.setOnTouchListener(playPauseLis.getTouchListener());
-        Animator.attachAnimation(playPauseLis, new TouchAnimationHelper.PanelTouchConfig());
+        Animator.attachTouchAnimation(playPauseLis, new TouchAnimationHelper.PanelTouchConfig());
 
         mirrorView = panelView.findViewById(R.id.ios12x_control_center_mirrorView);
         AnimationListener mirrorListener = new AnimationListener();
         mirrorListener.setClickListener(buttonClickListener);
         TouchAnimationHelper.PanelTouchConfig panelTouchConfig2 = new TouchAnimationHelper.PanelTouchConfig();
-        panelTouchConfig2.animationEnabled = false;
-        Animator.attachAnimation(mirrorListener, panelTouchConfig2);
+        panelTouchConfig2.useParentView = false;
+        Animator.attachTouchAnimation(mirrorListener, panelTouchConfig2);
         mirrorView.setOnTouchListener(mirrorListener.getTouchListener());
 
 
@@ -248,13 +248,13 @@ class ControlCenterPanel extends BaseViewHolder2 {
     private void updateAirplane() {
         // Half the width as corner radius makes the button round, so this depends on the button
         // already having a measured width.
-        airplaneButton.setBackground(UiElement.createRoundedDrawable(airplaneButton.getWidth() / 2, UiElement.airplaneColor));
+        airplaneButton.setBackground(UiElement.createRoundedDrawable(airplaneButton.getWidth() / 2, UiElement.darkOverlayAlt));
         airplaneImage.setVisibility(View.VISIBLE);
         airplaneImage.setImageResource(R.drawable.ios12_control_center_airplane);
     }
 
     private void updateCellular() {
-        cellularButton.setBackground(UiElement.createRoundedDrawable(cellularButton.getWidth() / 2, UiElement.cellularColor));
+        cellularButton.setBackground(UiElement.createRoundedDrawable(cellularButton.getWidth() / 2, UiElement.green));
         cellularImage.setImageResource(R.drawable.ios12_control_center_cellular);
         cellularImage.setVisibility(View.VISIBLE);
     }
@@ -262,9 +262,9 @@ class ControlCenterPanel extends BaseViewHolder2 {
     private void updateWifi() {
         if (SystemControls.isWifiEnabled(context)) {
             wifiImage.setImageResource(R.drawable.ios12_control_center_wifi_on);
-            wifiButton.setBackground(UiElement.createRoundedDrawable(wifiButton.getWidth() / 2, UiElement.wifiOnColor));
+            wifiButton.setBackground(UiElement.createRoundedDrawable(wifiButton.getWidth() / 2, UiElement.primaryBlue));
         } else {
-            wifiButton.setBackground(UiElement.createRoundedDrawable(wifiButton.getWidth() / 2, UiElement.wifiOffColor));
+            wifiButton.setBackground(UiElement.createRoundedDrawable(wifiButton.getWidth() / 2, UiElement.white));
             wifiImage.setImageResource(R.drawable.ios12_control_center_wifi_off);
         }
         wifiImage.setVisibility(View.VISIBLE);
@@ -273,10 +273,10 @@ class ControlCenterPanel extends BaseViewHolder2 {
     private void updateBluetooth() {
         if (SystemControls.isBluetoothEnabled()) {
             bluetoothImage.setImageResource(R.drawable.ios12_control_center_bluetooth_on);
-            bluetoothButton.setBackground(UiElement.createRoundedDrawable(bluetoothButton.getWidth() / 2, UiElement.bluetoothOnColor));
+            bluetoothButton.setBackground(UiElement.createRoundedDrawable(bluetoothButton.getWidth() / 2, UiElement.accentBlue));
         } else {
             bluetoothImage.setImageResource(R.drawable.ios12_control_center_bluetooth_off);
-            bluetoothButton.setBackground(UiElement.createRoundedDrawable(bluetoothButton.getWidth() / 2, UiElement.bluetoothOffColor));
+            bluetoothButton.setBackground(UiElement.createRoundedDrawable(bluetoothButton.getWidth() / 2, UiElement.lightOverlay));
         }
         bluetoothImage.setVisibility(View.VISIBLE);
     }
@@ -410,7 +410,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
             AnimationListener listener = new AnimationListener();
             listener.setClickListener(buttonClickListener);
             imageView.setOnTouchListener(listener.getTouchListener());
-            Animator.attachAnimation(listener, new TouchAnimationHelper.PanelTouchConfig());
+            Animator.attachTouchAnimation(listener, new TouchAnimationHelper.PanelTouchConfig());
         }
 
         RelativeLayout.LayoutParams titleLayoutParam = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
@@ -452,7 +452,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
             AnimationListener listener = new AnimationListener();
             listener.setClickListener(buttonClickListener);
             wirelessBtn.setOnTouchListener(listener.getTouchListener());
-            Animator.attachAnimation(listener, new TouchAnimationHelper.PanelTouchConfig());
+            Animator.attachTouchAnimation(listener, new TouchAnimationHelper.PanelTouchConfig());
         }
 
         updateBluetooth();
@@ -710,7 +710,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
         super.onReset();
         mainHandler.post(() -> {
             // Skipped while the user drags so the bar does not jump under the finger.
-            if (volumeSeekBar != null && !volumeSeekBar.dragging) {
+            if (volumeSeekBar != null && !volumeSeekBar.pressed) {
                 volumeSeekBar.setProgress(SystemControls.getVolumePercent(context));
             }
         });

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zalvabex.uielements.ios12x.SwipeDownView;
 import com.zalvabex.uielements.ios12x.SwipeToUnlockView;
 import com.fendarex.lockscreen12.event.LockEvent;
@@ -91,7 +92,7 @@ public class Ios12LockPage extends BaseTheme {
 				passCodeView.show();
 				swipeDownView.setSwipeAble(false);
 			} else {
-				controller.hide();
+				controller.unlock();
 			}
 		}
 
@@ -156,13 +157,13 @@ public class Ios12LockPage extends BaseTheme {
 			// A stored notification tag and a positive time are consumed once and then cleared.
 			// Without them, only the launch flag is reset.
 			if (!TextUtils.isEmpty(pageTag) && pageTime > 0) {
-				NotificationService.openNotification(
+				NotificationService.sendViewBroadcast(
 						context.getApplicationContext(), pageTag, pageTime);
 				clearPageInfo();
 			} else {
 				AppLaunchHelper.setAppLaunched(context.getApplicationContext(), false);
 			}
-			controller.hide();
+			controller.unlock();
 		}
 	};
 
@@ -251,9 +252,9 @@ public class Ios12LockPage extends BaseTheme {
 		} else {
 			uri = "";
 		}
-		com.a.a.c_2.b(context.getApplicationContext())
-				.a(WallpaperUriResolver.resolveUri(context.getApplicationContext(), uri))
-				.a(wallpaperView);
+		com.bumptech.glide.Glide.with(context.getApplicationContext())
+				.load(WallpaperUriResolver.resolveUri(context.getApplicationContext(), uri))
+				.into(wallpaperView);
 	}
 
 	@Override
@@ -301,12 +302,12 @@ public class Ios12LockPage extends BaseTheme {
 					swipeHintText.setText(R.string.ios11x_lock_swipe_unlock);
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			loadWallpaper();
 			resetLockState();
-			org.greenrobot.eventbus.c_2.a().c(new LockEvent(8));
-			org.greenrobot.eventbus.c_2.a().c(new LockEvent(9));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new LockEvent(8));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new LockEvent(9));
 
 		});
 	}

@@ -1,6 +1,6 @@
 package com.fendarex.lockscreen12.controlcenter2;
 
-import a.a.a.a.a.f;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,13 +24,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.b_2;
-import com.facebook.ads.l;
-import com.google.android.gms.ads.c_2;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.d_2;
-import com.google.android.gms.ads.formats.m;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalvabex.uielements.ios11.animation.TouchAnimationHelper;
 import com.zalvabex.uielements.ios12.animation.Animator;
 import com.zalvabex.uielements.ios12.animation.AnimationListener;
@@ -79,13 +81,13 @@ class LockHomeHolder extends BaseViewHolder2 {
     private ContentObserver settingsObserver = new SettingsObserver(new Handler());
 
     private View facebookAdContainer;
-    private b_2 adChoicesView;
+    private AdChoicesView adChoicesView;
 
     private Ios12LockPage host;
 
-    private l facebookNativeAd;
+    private NativeAd facebookNativeAd;
 
-    private m googleNativeAd;
+    private UnifiedNativeAd googleNativeAd;
 
     private IOS11NotificationAdapter notificationAdapter;
 
@@ -114,25 +116,25 @@ class LockHomeHolder extends BaseViewHolder2 {
         AnimationListener cameraAnimationListener = new AnimationListener();
         cameraButton.setOnTouchListener(cameraAnimationListener.getTouchListener());
         TouchAnimationHelper.PanelTouchConfig panelTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
-        panelTouchConfig.enabled = false;
+        panelTouchConfig.useParentView = false;
         panelTouchConfig.scale = 1.5f;
-        Animator.attach(cameraAnimationListener, panelTouchConfig);
+        Animator.attachTouchAnimation(cameraAnimationListener, panelTouchConfig);
         cameraButton.setOnTouchListener(cameraAnimationListener.getTouchListener());
         // Posting lets the touch handling finish before the camera is launched.
-        cameraAnimationListener.setOnClickListener(view -> mainHandler.post(() -> LockHomeHolder.this.host.alertWindow
-                .launch("_____android.camera")));
+        cameraAnimationListener.setClickListener(view -> mainHandler.post(() -> LockHomeHolder.this.host.alertWindow
+                .showAlert("_____android.camera")));
 
         flashlightButton = itemView.findViewById(R.id.ios12x_lock_home_flashlight_button);
         flashlightIcon = itemView.findViewById(R.id.ios12x_lock_home_flashlight_imageView);
         AnimationListener flashlightAnimationListener = new AnimationListener();
         flashlightButton.setOnTouchListener(flashlightAnimationListener.getTouchListener());
         TouchAnimationHelper.PanelTouchConfig flashlightPanelTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
-        flashlightPanelTouchConfig.enabled = false;
+        flashlightPanelTouchConfig.useParentView = false;
         flashlightPanelTouchConfig.scale = 1.5f;
-        Animator.attach(flashlightAnimationListener, flashlightPanelTouchConfig);
+        Animator.attachTouchAnimation(flashlightAnimationListener, flashlightPanelTouchConfig);
         flashlightButton.setOnTouchListener(flashlightAnimationListener.getTouchListener());
         // Toggle first, then read the state back, so the icon and background show the new state.
-        flashlightAnimationListener.setOnClickListener(v -> mainHandler.post(() -> {
+        flashlightAnimationListener.setClickListener(v -> mainHandler.post(() -> {
             SystemControls.toggleServiceState();
             updateFlashlightState();
         }));
@@ -142,7 +144,7 @@ class LockHomeHolder extends BaseViewHolder2 {
         notificationList.setLayoutManager(new LinearLayoutManager(context));
 
         ScrollView scrollView = (ScrollView) itemView.findViewById(R.id.ios11x_lock_home_scrollView);
-        f.a(scrollView);
+        OverScrollDecoratorHelper.setUpOverScroll(scrollView);
 
         notificationList.setAdapter(notificationAdapter);
 
@@ -159,7 +161,7 @@ class LockHomeHolder extends BaseViewHolder2 {
      * Fills the shared container from the field facebookNativeAd, not from the parameter. The load
      * callback calls this only when both are the same object.
      */
-    private void renderFacebookAd(l ad) {
+    private void renderFacebookAd(NativeAd ad) {
         LinearLayout facebookAd = facebookAdContainer.findViewById(R.id.facebook_native_ad_container);
         ImageView adIcon = facebookAdContainer.findViewById(R.id.facebook_native_ad_icon);
         FrameLayout adChoicesContainer = facebookAdContainer.findViewById(R.id.facebook_native_ad_logo_container);
@@ -172,10 +174,10 @@ class LockHomeHolder extends BaseViewHolder2 {
         facebookAd.setVisibility(View.VISIBLE);
         facebookAdContainer.findViewById(R.id.google_native_ad_outer).setVisibility(View.GONE);
 
-        ad.u();
+        ad.unregisterView();
 
         if (adChoicesView == null) {
-            adChoicesView = new b_2(context, ad, true);
+            adChoicesView = new AdChoicesView(context, ad, true);
         }
         // The ad-choices view is reused across renders. Clearing the container first detaches it,
         // because adding a view that already has a parent throws. It also stops a second copy from
@@ -183,24 +185,24 @@ class LockHomeHolder extends BaseViewHolder2 {
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView);
 
-        com.facebook.ads.m.c_2.a(adIcon, com.facebook.ads.m.c_2.AD_ICON);
-        com.facebook.ads.m.c_2.a(adTitle, com.facebook.ads.m.c_2.AD_TITLE);
-        com.facebook.ads.m.c_2.a(adBody, com.facebook.ads.m.c_2.AD_BODY);
-        com.facebook.ads.m.c_2.a(adMedia, com.facebook.ads.m.c_2.AD_MEDIA);
-        com.facebook.ads.m.c_2.a(adCallToAction, com.facebook.ads.m.c_2.AD_CALL_TO_ACTION);
+        NativeAdBase.NativeComponentTag.tagView(adIcon, NativeAdBase.NativeComponentTag.AD_ICON);
+        NativeAdBase.NativeComponentTag.tagView(adTitle, NativeAdBase.NativeComponentTag.AD_TITLE);
+        NativeAdBase.NativeComponentTag.tagView(adBody, NativeAdBase.NativeComponentTag.AD_BODY);
+        NativeAdBase.NativeComponentTag.tagView(adMedia, NativeAdBase.NativeComponentTag.AD_MEDIA);
+        NativeAdBase.NativeComponentTag.tagView(adCallToAction, NativeAdBase.NativeComponentTag.AD_CALL_TO_ACTION);
 
-        adTitle.setText(facebookNativeAd.n());
-        adBody.setText(facebookNativeAd.o());
-        adCallToAction.setText(facebookNativeAd.p());
+        adTitle.setText(facebookNativeAd.getAdvertiserName());
+        adBody.setText(facebookNativeAd.getAdBodyText());
+        adCallToAction.setText(facebookNativeAd.getAdCallToAction());
         // The call-to-action and its divider line are shown or hidden together.
-        adCallToAction.setVisibility(facebookNativeAd.l() ? View.VISIBLE : View.GONE);
-        adDivLine.setVisibility(facebookNativeAd.l() ? View.VISIBLE : View.GONE);
+        adCallToAction.setVisibility(facebookNativeAd.hasCallToAction() ? View.VISIBLE : View.GONE);
+        adDivLine.setVisibility(facebookNativeAd.hasCallToAction() ? View.VISIBLE : View.GONE);
 
         List<View> clickableViews = new ArrayList<View>();
         clickableViews.add(facebookAd);
         clickableViews.add(adIcon);
         clickableViews.add(adCallToAction);
-        facebookNativeAd.a(facebookAd, adMedia, adIcon, clickableViews);
+        facebookNativeAd.registerViewForInteraction(facebookAd, adMedia, adIcon, clickableViews);
 
     }
 
@@ -223,10 +225,10 @@ class LockHomeHolder extends BaseViewHolder2 {
             return;
         }
 
-        com.google.android.gms.ads.i.a(context, admobNativeBean.getAppid());
-        com.google.android.gms.ads.b_2 adLoader = new com.google.android.gms.ads.b_2.a_2(context,
+        com.google.android.gms.ads.MobileAds.initialize(context, admobNativeBean.getAppid());
+        com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(context,
                 admobNativeBean.getId())
-                .a((m.a_2) nativeAd -> {
+                .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
                     Log.e(className, "loadGoogleNativeAd");
                     googleNativeAd = nativeAd;
                     renderGoogleAd(googleNativeAd);
@@ -235,46 +237,46 @@ class LockHomeHolder extends BaseViewHolder2 {
                         // only once. A failed removal is reported and ignored.
                         notificationAdapter.removeHeaderView(facebookAdContainer);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     notificationAdapter.addHeaderView(facebookAdContainer);
 
                 })
-                .a(new com.google.android.gms.ads.a_2() {
+                .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         Log.e(className, "onGoogleAdFailedToLoad: code " + i);
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         Log.e(className, "onGoogleAdClosed");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClicked() {
                         // On this callback the ads target is launched and the lock screen
                         // unlocked, before the superclass handler runs.
                         LaunchActivity.start(getContext(), "_____android.ads");
-                        host.getLockController().unlock();
-                        super.e();
+                        host.getController().unlock();
+                        super.onAdClicked();
                     }
                 })
-                .a(
-                        new d_2.a_2()
-                                .a())
-                .a();
+                .withNativeAdOptions(
+                        new NativeAdOptions.Builder()
+                                .build())
+                .build();
 
-        adLoader.a(new c_2.a_2().b("YOUR_ADMOB_TEST_DEVICE_ID").a());
+        adLoader.loadAd(new AdRequest.Builder().addTestDevice("YOUR_ADMOB_TEST_DEVICE_ID").build());
     }
 
     /**
      * Shows the Google branch of the shared container and hides the Facebook branch.
      */
-    private void renderGoogleAd(m ad) {
+    private void renderGoogleAd(UnifiedNativeAd ad) {
         FrameLayout googleNativeAdOuter = (FrameLayout) facebookAdContainer.findViewById(R.id.google_native_ad_outer);
         UnifiedNativeAdView googleHeader = (UnifiedNativeAdView) facebookAdContainer.findViewById(R.id.google_native_ad_container);
         RelativeLayout googleNativeAdActionView = (RelativeLayout) facebookAdContainer.findViewById(R.id.google_native_action_view);
@@ -288,15 +290,15 @@ class LockHomeHolder extends BaseViewHolder2 {
 
         // The icon is set only when the image list is non-empty and its first entry has a
         // drawable. Empty title or body text leaves the previous text in place.
-        if (ad.b() != null && !ad.b().isEmpty() && ad.b().get(0).a() != null) {
-            googleNativeAdIcon.setImageDrawable(ad.b().get(0).a());
+        if (ad.getImages() != null && !ad.getImages().isEmpty() && ad.getImages().get(0).getDrawable() != null) {
+            googleNativeAdIcon.setImageDrawable(ad.getImages().get(0).getDrawable());
         }
 
-        if (!TextUtils.isEmpty(ad.a())) {
-            googleNativeAdTitle.setText(ad.a());
+        if (!TextUtils.isEmpty(ad.getHeadline())) {
+            googleNativeAdTitle.setText(ad.getHeadline());
         }
-        if (!TextUtils.isEmpty(ad.c())) {
-            googleNativeAdContent.setText(ad.c());
+        if (!TextUtils.isEmpty(ad.getBody())) {
+            googleNativeAdContent.setText(ad.getBody());
 
         }
         // Bound last, after the views are filled and the call-to-action view is registered.
@@ -322,14 +324,14 @@ class LockHomeHolder extends BaseViewHolder2 {
             return;
         }
         // Facebook Native Ad
-        com.facebook.ads.f.a("YOUR_FACEBOOK_TEST_DEVICE_HASH");
+        com.facebook.ads.AdSettings.addTestDevice("YOUR_FACEBOOK_TEST_DEVICE_HASH");
 
-        facebookNativeAd = new l(context,
+        facebookNativeAd = new NativeAd(context,
                 facebookNativeBean.getId());
 
-        facebookNativeAd.a(new com.facebook.ads.n() {
+        facebookNativeAd.setAdListener(new com.facebook.ads.NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Log.e(className, "onAdLoaded");
                 // Drops callbacks for an ad that is no longer the current one.
                 if (facebookNativeAd == null) {
@@ -342,7 +344,7 @@ class LockHomeHolder extends BaseViewHolder2 {
                 try {
                     notificationAdapter.removeHeaderView(facebookAdContainer);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 notificationAdapter.addHeaderView(facebookAdContainer);
@@ -350,30 +352,30 @@ class LockHomeHolder extends BaseViewHolder2 {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
-                Log.e(className, "onError: " + error.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+                Log.e(className, "onError: " + error.getErrorMessage());
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 Log.i(className, "onAdClicked");
                 // Logged as a click. It launches the ads target and unlocks the lock screen.
                 LaunchActivity.start(getContext(), "_____android.ads");
-                host.getLockController().unlock();
+                host.getController().unlock();
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 Log.i(className, "onLoggingImpression");
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
                 Log.i(className, "onMediaDownloaded");
             }
         });
         // Loading starts only after the listener is set, so no callback can be missed.
-        facebookNativeAd.i();
+        facebookNativeAd.loadAd();
     }
 
     /**
@@ -483,7 +485,7 @@ class LockHomeHolder extends BaseViewHolder2 {
                     notificationAdapter.updateItems(iosItems);
                     notificationAdapter.updateItemsAt(priorityItems, iosItems.size());
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             });
         }
@@ -532,17 +534,19 @@ class LockHomeHolder extends BaseViewHolder2 {
 
     @Override
     public void onDetach() {
+        context.unregisterReceiver(timeTickReceiver.get());
+        context.getContentResolver().unregisterContentObserver(settingsObserver);
         musicController.onDetach();
 
         if (facebookNativeAd != null) {
-            facebookNativeAd.j();
+            facebookNativeAd.destroy();
         }
         // Cleared so the next render builds an ad-choices view bound to the new ad.
         if (adChoicesView != null) {
             adChoicesView = null;
         }
         if (googleNativeAd != null) {
-            googleNativeAd.k();
+            googleNativeAd.destroy();
         }
 
         notificationAdapter.removeHeaderView(facebookAdContainer);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fendarex.lockscreen12.adapter.Ios12PassCodeAdapter;
 import com.fendarex.lockscreen12.monitor.LayoutWaiter;
 import com.fendarex.lockscreen12.dao.SettingDao;
@@ -87,7 +88,7 @@ class PassCodeView2 extends BaseViewHolder2 {
 						passCodeCallback.onLockShown();
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				hintState = 0;
 			} else {
@@ -99,7 +100,7 @@ class PassCodeView2 extends BaseViewHolder2 {
 					}
 					inputCode = temp;
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 			}
@@ -267,7 +268,7 @@ class PassCodeView2 extends BaseViewHolder2 {
 		lp.addRule(RelativeLayout.ALIGN_BASELINE);
 		centerLayout.setLayoutParams(lp);
 		// Stays invisible until show().
-		contentView.setVisibility(View.INVISIBLE);
+		view.setVisibility(View.INVISIBLE);
 	}
 
 	private void updateLabels() {
@@ -324,7 +325,7 @@ class PassCodeView2 extends BaseViewHolder2 {
 	@Override
 	public void show() {
 		super.show();
-		contentView.setVisibility(View.VISIBLE);
+		view.setVisibility(View.VISIBLE);
 		for (View v : dotViews) {
 			ExtendedViewAnimations.popIn(v);
 		}
@@ -340,7 +341,7 @@ class PassCodeView2 extends BaseViewHolder2 {
 	@Override
 	public void hide() {
 		super.hide();
-		contentView.setVisibility(View.INVISIBLE);
+		view.setVisibility(View.INVISIBLE);
 		if (keypadAdapter != null) {
 			keypadAdapter.stopEditMode();
 		}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zalvabex.uielements.ios12.BatteryView;
 import com.zalvabex.uielements.ios12.WifiView;
 import com.fendarex.lockscreen12.monitor.BatteryMonitor;
@@ -64,7 +65,7 @@ import com.fendarex.lockscreen12.util.SystemControls;
 						wifiView.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 			});
@@ -146,7 +147,7 @@ import com.fendarex.lockscreen12.util.SystemControls;
 					wifiView.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			if (SystemControls.isBluetoothEnabled()) {
@@ -241,12 +242,12 @@ import com.fendarex.lockscreen12.util.SystemControls;
 	 */
 	void resetMargins() {
 		setMarginWidth(0);
-		if (contentView.getLayoutParams() != null
-				&& contentView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentView
+		if (view.getLayoutParams() != null
+				&& view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view
 					.getLayoutParams();
 			layoutParams.topMargin = 0;
-			contentView.setLayoutParams(layoutParams);
+			view.setLayoutParams(layoutParams);
 		}
 	}
 

@@ -249,7 +249,7 @@ public class NotificationDao {
     }
 
     /**
-     * Sends a cancel broadcast, keyed by package and post time, for each stored outmoded
+     * Sends a cancel broadcast, keyed by package and post time, for each stored outmoded and new
      * notification of pkn. No rows are deleted here.
      */
     public void cancelNotificationsForPackage(Context context, String pkn) {
@@ -272,15 +272,15 @@ public class NotificationDao {
                 }
             }
         }
-        uri = Uri.parse("content://" + context.getPackageName() + ".dao.NotificationProvider/" + DatabaseHelper.DatabaseStructureMetaData.TABLE_OUTMODED_NOTIFICATION);
+        uri = Uri.parse("content://" + context.getPackageName() + ".dao.NotificationProvider/" + DatabaseHelper.DatabaseStructureMetaData.TABLE_NEW_NOTIFICATION);
         resolver = context.getApplicationContext().getContentResolver();
         if (resolver != null) {
             Cursor c = resolver.query(uri, null,
-                    DatabaseHelper.DatabaseStructureMetaData.OUTMODED_NOTIFICATION_COL1 + "=?", new String[]{pkn}, null);
+                    DatabaseHelper.DatabaseStructureMetaData.NEW_NOTIFICATION_COL1 + "=?", new String[]{pkn}, null);
             try {
                 while (c != null && c.moveToNext()) {
                     long postTime = c.getLong(c
-                            .getColumnIndex(DatabaseHelper.DatabaseStructureMetaData.OUTMODED_NOTIFICATION_COL5));
+                            .getColumnIndex(DatabaseHelper.DatabaseStructureMetaData.NEW_NOTIFICATION_COL5));
                     NotificationService.sendCancelBroadcast(context, pkn, postTime);
                 }
             } catch (Exception e) {

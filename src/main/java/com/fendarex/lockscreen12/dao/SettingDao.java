@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fendarex.lockscreen12.model.SettingPreferences;
 import com.fendarex.lockscreen12.model.SettingThemePreferences;
 import com.fendarex.lockscreen12.model.WallpaperItem;
@@ -67,7 +68,7 @@ public class SettingDao {
                         foregroundEnabled, notificationClickEnabled, passCodeValues, vibration, unlockSound, twentyFourFormat, batteryPercentage, carrier, privateNotification, musicControlEnabled);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -130,7 +131,7 @@ public class SettingDao {
                 db.insert(TABLE_PREFERENCES, null, values);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -169,7 +170,7 @@ public class SettingDao {
                 db.insert(TABLE_SLIDE_TEXT, null, values);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -203,7 +204,7 @@ public class SettingDao {
                 db.insert(TABLE_WALLPAPER, null, values);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -232,7 +233,7 @@ public class SettingDao {
                 wallpaper = new WallpaperItem(url, timestamp);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -267,7 +268,7 @@ public class SettingDao {
                 list.add(preferences);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();

@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fendarex.lockscreen12.event.LockEvent;
 import com.fendarex.lockscreen12.theme.BaseViewHolder2;
 import com.fendarex.lockscreen12.util.SystemControls;
@@ -39,7 +40,7 @@ public class MusicControllerView extends BaseViewHolder2 {
 	private boolean volumeTracking = false;
 	private static Handler handler = new Handler();
 	/**
-	 * Static, so the timer is shared by every instance. setListener in the playing state points it
+	 * Static, so the timer is shared by every instance. addListener in the playing state points it
 	 * at this view.
 	 */
 	private static TickTimer progressTimer = new TickTimer();
@@ -137,12 +138,12 @@ public class MusicControllerView extends BaseViewHolder2 {
 	}
 
 	/**
-	 * Splits millis into zero-padded "mm:ss". Seconds are rounded, not truncated: 65,400 ms gives
-	 * 1 minute and 5.4 s, so "01:05".
+	 * Splits millis into zero-padded "mm:ss". Seconds are truncated, not rounded: 65,600 ms gives
+	 * 1 minute and 5.6 s, so "01:05".
 	 */
 	private static String formatTime(long millis) {
 		long minutes = millis / 60000;
-		long scnds = Math.round((millis % 60000) / 1000f);
+		long scnds = (millis % 60000) / 1000;
 		String retval = "";
 		if (minutes < 10) {
 			retval += "0";
@@ -199,7 +200,7 @@ public class MusicControllerView extends BaseViewHolder2 {
 
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -244,8 +245,8 @@ public class MusicControllerView extends BaseViewHolder2 {
 					// view is hidden.
 					if (parts != null && 2 == parts.length && TextUtils.equals("", parts[0])
 							&& TextUtils.equals("", parts[1])) {
-						titleTextView.setText(R.string.music_default_artist);
-						artistTextView.setText(R.string.music_default_title);
+						titleTextView.setText(R.string.music_default_title);
+						artistTextView.setText(R.string.music_default_artist);
 
 						hide();
 					}
@@ -263,10 +264,10 @@ public class MusicControllerView extends BaseViewHolder2 {
 					switch (state) {
 						case 2:
 							playPauseImageView.setImageResource(R.drawable.ios12_music_controller_play);
-							// Cancel stops the ticks and clear drops the scheduled work, so no
+							// stopTimer stops the ticks and clearListeners drops the listeners, so no
 							// refreshes run while paused.
-							progressTimer.cancel();
-							progressTimer.clear();
+							progressTimer.stopTimer();
+							progressTimer.clearListeners();
 							break;
 						case 0:
 							// A stopped state hides the view only while it is not attached.
@@ -276,9 +277,9 @@ public class MusicControllerView extends BaseViewHolder2 {
 							break;
 						case 3:
 							playPauseImageView.setImageResource(R.drawable.ios12_music_controller_pause);
-							progressTimer.setListener(progressTask);
+							progressTimer.addListener(progressTask);
 							// First tick right away, then one every 1000 ms.
-							progressTimer.schedule(0L, 1000L);
+							progressTimer.startTimer(0L, 1000L);
 							// Playback starting brings the controller up, even if it was hidden.
 							if (view.getVisibility() != View.VISIBLE) {
 								show();
@@ -335,8 +336,8 @@ public class MusicControllerView extends BaseViewHolder2 {
 		super.hide();
 		view.setVisibility(View.GONE);
 		// A hidden view keeps no timer running.
-		progressTimer.cancel();
-		progressTimer.clear();
+		progressTimer.stopTimer();
+		progressTimer.clearListeners();
 	}
 
 	@Override

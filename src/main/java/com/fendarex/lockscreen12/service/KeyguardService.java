@@ -31,6 +31,7 @@ import com.fendarex.lockscreen12.dao.SettingDao;
 import com.fendarex.lockscreen12.event.LockEvent;
 import com.fendarex.lockscreen12.event.ScreenEvent;
 import com.fendarex.lockscreen12.theme.LockScreenController;
+import com.fendarex.lockscreen12.util.torch.TorchManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -332,6 +333,8 @@ public class KeyguardService extends AccessibilityService {
         // The controller is created only after all receivers are registered. Receivers that check
         // for null tolerate that gap.
         screenController = new LockScreenController(this);
+        // The flashlight tiles and buttons of every theme go through TorchManager.
+        TorchManager.getInstance().init(getApplicationContext());
         EventBus.getDefault().register(this);
         try {
             TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);

@@ -12,7 +12,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fendarex.lockscreen12.activity.LaunchActivity;
 import com.fendarex.lockscreen12.util.AppIconCache;
 import com.fendarex.lockscreen12.util.NotificationHelper;
@@ -93,7 +93,7 @@ public class NotificationService extends NotificationListenerService {
                         cancelByPackageAndTime(hiddenNotifications, pack, postTime);
                         refreshNotifications();
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			} else if (TextUtils.equals(getPackageName()
@@ -106,7 +106,7 @@ public class NotificationService extends NotificationListenerService {
                         openNotification(hiddenNotifications, pack, postTime);
                         refreshNotifications();
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			} else if (TextUtils.equals(getPackageName()
@@ -121,7 +121,7 @@ public class NotificationService extends NotificationListenerService {
 							}
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			} else if (TextUtils.equals(getPackageName()
@@ -132,7 +132,7 @@ public class NotificationService extends NotificationListenerService {
                         hiddenNotifications.clear();
 						cancelAllNotifications();
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			} else if (TextUtils.equals(getPackageName()
@@ -177,7 +177,7 @@ public class NotificationService extends NotificationListenerService {
 				if (NotificationHelper.isSameNotification(notification, sbn))
 					iterator.remove();
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class NotificationService extends NotificationListenerService {
 
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return false;
 	}
@@ -265,7 +265,7 @@ public class NotificationService extends NotificationListenerService {
 			NotificationDao.getInstance().saveNotifications(getApplicationContext(), NotificationHelper.toNotifications(getApplicationContext(), hiddenNotifications), true);
 			sendDataUpdateBroadcast(getApplicationContext());
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class NotificationService extends NotificationListenerService {
 							LaunchActivity.setLaunchSource(getApplicationContext(), "_____android.notification");
 							sbn.getNotification().contentIntent.send();
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					} else {
 						iterator.remove();
@@ -294,7 +294,7 @@ public class NotificationService extends NotificationListenerService {
 							sbn.getNotification().contentIntent.send();
 							KeyguardService.sendUnlockBroadcast(getApplicationContext());
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 					
@@ -356,7 +356,7 @@ public class NotificationService extends NotificationListenerService {
 				NotificationDao.getInstance().deleteNotification(getApplicationContext(), sbn.getPackageName(), sbn.getPostTime(), true);
 				sendDataUpdateBroadcast(getApplicationContext());
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -181,7 +181,9 @@ public class SwipeToControlCenterView extends RelativeLayout {
             // least 100, so it opens here and the drag is aborted.
             if (getHeight() - changedView.getBottom() >= changedView.getHeight()) {
                 atTop = true;
-                dragHelper.abort();
+                // A settle ends at this position by itself; abort() while settling would report
+                // the position again and re-enter this method.
+                if (dragHelper.getViewDragState() != ViewDragHelper.STATE_SETTLING) dragHelper.abort();
                 if (swipeListener != null) {
                     swipeListener.onOpened();
                     dragging = false;

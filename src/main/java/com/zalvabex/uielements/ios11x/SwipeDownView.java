@@ -1,8 +1,8 @@
 package com.zalvabex.uielements.ios11x;
 
 import android.content.Context;
-import android.support.v4.view.s;
-import android.support.v4.widget.q;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.zalvabex.uielements.R;
  */
 public class SwipeDownView extends RelativeLayout {
 
-    private q dragHelper;
+    private ViewDragHelper dragHelper;
     private DragCallback dragCallback;
     private SwipeListener swipeListener;
     /**
@@ -45,21 +45,21 @@ public class SwipeDownView extends RelativeLayout {
      */
     private void init() {
         dragCallback = new DragCallback();
-        dragHelper = q.a(this, 1f, dragCallback);
+        dragHelper = ViewDragHelper.create(this, 1f, dragCallback);
         setEnabled(true);
     }
 
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if (dragHelper.a(true)) {
-            s.c(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return dragHelper.a(event);
+        return dragHelper.shouldInterceptTouchEvent(event);
     }
 
     /**
@@ -91,11 +91,11 @@ public class SwipeDownView extends RelativeLayout {
         // A gesture that started off the handle returns false for all of its events, so they pass
         // through to the views below.
         if(touchOnHandle) {
-            // While dragHelper.a(true) returns true the event is not passed on, but it is still
+            // While dragHelper.continueSettling(true) returns true the event is not passed on, but it is still
             // consumed.
-            if( !dragHelper.a(true) ) {
+            if( !dragHelper.continueSettling(true) ) {
                 try {
-                    dragHelper.b(event);
+                    dragHelper.processTouchEvent(event);
                 } catch(Exception ex) {ex.printStackTrace(); }
             }
             return true;
@@ -113,7 +113,7 @@ public class SwipeDownView extends RelativeLayout {
     }
 
 
-    private class DragCallback extends q.a_2 {
+    private class DragCallback extends ViewDragHelper.Callback {
 
         /**
          * This is set on capture and cleared on release. While it is set, a second capture is
@@ -126,7 +126,7 @@ public class SwipeDownView extends RelativeLayout {
 
         // vertical clamp: the handle may not go below the bottom of this view
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             int newTop = child.getTop() + dy;
             // The top edge has no lower bound, but the bottom is limited. With a view 800 tall and
             // a handle 100 tall, any new top above 700 becomes 700.
@@ -135,8 +135,8 @@ public class SwipeDownView extends RelativeLayout {
 
         // the handle was released
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
-            super.a(releasedChild, xvel, yvel);
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
+            super.onViewReleased(releasedChild, xvel, yvel);
 
             // A release with downward velocity, or with the top at least one handle height down,
             // settles at twice the handle height. With a handle 100 tall, a release at top 100
@@ -151,16 +151,16 @@ public class SwipeDownView extends RelativeLayout {
                 targetTop = normalTop;
             }
             settlingOpen = targetTop == shadowTop;
-            dragHelper.a(releasedChild, 0, targetTop);
+            dragHelper.smoothSlideViewTo(releasedChild, 0, targetTop);
 
-            s.c(SwipeDownView.this);
+            ViewCompat.postInvalidateOnAnimation(SwipeDownView.this);
             handleCaptured = false;
         }
 
         // the handle position changed
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
-            super.a(changedView, left, top, dx, dy);
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+            super.onViewPositionChanged(changedView, left, top, dx, dy);
 
             if( swipeListener != null ) {
                 // Repeated positions are not reported. lastTop starts at 0 and is only updated
@@ -174,10 +174,10 @@ public class SwipeDownView extends RelativeLayout {
 
         // decides whether the touched child may be captured
         @Override
-        public boolean a(final View child, int pointerId) {
+        public boolean tryCaptureView(final View child, int pointerId) {
             // ensure dragHelper is not busy with another view. capture handle only
             if( child.getId() == R.id.ios11x_lock_swipe_down_handle &&
-                    !handleCaptured && !dragHelper.a(true) && swipeAble ) {
+                    !handleCaptured && !dragHelper.continueSettling(true) && swipeAble ) {
                 handleCaptured = true;
                 return true;
             }
@@ -186,8 +186,8 @@ public class SwipeDownView extends RelativeLayout {
 
         // a child was captured
         @Override
-        public void b(View capturedChild, int activePointerId) {
-            super.b(capturedChild, activePointerId);
+        public void onViewCaptured(View capturedChild, int activePointerId) {
+            super.onViewCaptured(capturedChild, activePointerId);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.zalvabex.uielements.ios11x;
 
 import android.content.Context;
-import android.support.v4.view.s;
-import android.support.v4.widget.q;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +19,7 @@ public class SwipeToUnlockView extends RelativeLayout {
     private static int handleId = R.id.ios11x_lock_swipe_to_unlock_handle;
     private static int indicatorId = R.id.ios11x_lock_indicator;
 
-    private q dragHelper;
+    private ViewDragHelper dragHelper;
     private DragCallback dragCallback;
     private SwipeListener swipeListener;
     private boolean protective = false;
@@ -46,7 +46,7 @@ public class SwipeToUnlockView extends RelativeLayout {
 
     private void init() {
         dragCallback = new DragCallback();
-        dragHelper = q.a(this, 0.5f, dragCallback);
+        dragHelper = ViewDragHelper.create(this, 0.5f, dragCallback);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class SwipeToUnlockView extends RelativeLayout {
         super.computeScroll();
         // The outcome is reported only after a release, and only while no drag is captured.
         // Because released stays true, every later pass that reaches this branch reports again.
-        if(dragHelper.a(true)) {
-            s.c(this);
+        if(dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         } else if( !dragCallback.handleCaptured && released ) {
             // settlement of the view is complete
             if(dragCallback.atProtectedPosition && swipeListener != null && !protective) {
@@ -75,7 +75,7 @@ public class SwipeToUnlockView extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return dragHelper.a(event);
+        return dragHelper.shouldInterceptTouchEvent(event);
     }
 
     /**
@@ -99,9 +99,9 @@ public class SwipeToUnlockView extends RelativeLayout {
         }
 
         if(touchOnHandle) {
-            if( !dragHelper.a(true) ) {
+            if( !dragHelper.continueSettling(true) ) {
                 try {
-                    dragHelper.b(event);
+                    dragHelper.processTouchEvent(event);
                 } catch(Exception ex) {ex.printStackTrace();  return true;}
             }
             return true;
@@ -117,7 +117,7 @@ public class SwipeToUnlockView extends RelativeLayout {
         this.swipeListener = swipeListener;
     }
 
-    private class DragCallback extends q.a_2 {
+    private class DragCallback extends ViewDragHelper.Callback {
         int targetTop;
         boolean handleCaptured = false;
         /**
@@ -128,21 +128,21 @@ public class SwipeToUnlockView extends RelativeLayout {
 
         // vertical clamp: the handle may not go below the bottom of this view
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             int newTop = child.getTop() + dy;
             return Math.min(newTop, getHeight()-child.getHeight());
         }
 
         // horizontal clamp
         @Override
-        public int b(View child, int left, int dx) {
-            return super.b(child, left, dx);
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
+            return super.clampViewPositionHorizontal(child, left, dx);
         }
 
         // a child was captured
         @Override
-        public void b(View capturedChild, int activePointerId) {
-            super.b(capturedChild, activePointerId);
+        public void onViewCaptured(View capturedChild, int activePointerId) {
+            super.onViewCaptured(capturedChild, activePointerId);
         }
 
         /**
@@ -152,10 +152,10 @@ public class SwipeToUnlockView extends RelativeLayout {
          * @param yvel  y velocity
          */
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             // When protective and already parked, the method returns early. In that case
             // handleCaptured and released are left unchanged.
-            super.a(releasedChild, xvel, yvel);
+            super.onViewReleased(releasedChild, xvel, yvel);
 
             // When you are protected and already at protected position
             // never move again, so return from the method
@@ -217,8 +217,8 @@ public class SwipeToUnlockView extends RelativeLayout {
             atProtectedPosition = targetTop == unlockTop;
 
             // animate to the target
-            dragHelper.a(releasedChild, 0, targetTop);
-            s.c(SwipeToUnlockView.this);
+            dragHelper.smoothSlideViewTo(releasedChild, 0, targetTop);
+            ViewCompat.postInvalidateOnAnimation(SwipeToUnlockView.this);
             handleCaptured = false;
             // Setting released lets computeScroll report the outcome once settling finishes.
             released = true;
@@ -229,8 +229,8 @@ public class SwipeToUnlockView extends RelativeLayout {
          * Moves the indicator with the handle and, when protective, cross-fades them
          */
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
-            super.a(changedView, left, top, dx, dy);
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+            super.onViewPositionChanged(changedView, left, top, dx, dy);
 
             View label = findViewById(indicatorId);
 
@@ -259,7 +259,7 @@ public class SwipeToUnlockView extends RelativeLayout {
                 // rule of protection - handle is at least its own height above the bottom
                 if(getHeight()-changedView.getBottom() >= changedView.getHeight()) {
                     atProtectedPosition = true;             // save for later
-                    dragHelper.b();                         // stop the drag
+                    dragHelper.abort();                         // stop the drag
                     if(swipeListener != null) {             // notify the listener
                         swipeListener.onSwipeComplete(true);
                         // These fields are reset only when a listener is set. Without a listener,
@@ -283,10 +283,10 @@ public class SwipeToUnlockView extends RelativeLayout {
 
         // decides whether the touched child may be captured
         @Override
-        public boolean a(final View child, int pointerId) {
+        public boolean tryCaptureView(final View child, int pointerId) {
             // ensure dragHelper is not busy with another view. capture handle only
             if( child.getId() == R.id.ios11x_lock_swipe_to_unlock_handle &&
-                    !handleCaptured && !dragHelper.a(true) ) {
+                    !handleCaptured && !dragHelper.continueSettling(true) ) {
                 handleCaptured = true;
                 // Clearing this on capture means each drag decides its own outcome.
                 atProtectedPosition = false;

@@ -1,8 +1,8 @@
 package com.zalvabex.uielements.ios12x;
 
 import android.content.Context;
-import android.support.v4.view.s;
-import android.support.v4.widget.q;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.zalvabex.uielements.R;
  */
 public class SwipeDownView extends RelativeLayout {
 
-    private q dragHelper;
+    private ViewDragHelper dragHelper;
     private DragCallback dragCallback;
     private SwipeListener swipeListener;
     /**
@@ -45,7 +45,7 @@ public class SwipeDownView extends RelativeLayout {
      */
     private void init() {
         dragCallback = new DragCallback();
-        dragHelper = q.a(this, 1f, dragCallback);
+        dragHelper = ViewDragHelper.create(this, 1f, dragCallback);
         setEnabled(true);
     }
 
@@ -55,7 +55,7 @@ public class SwipeDownView extends RelativeLayout {
     public void resetHandle() {
         // Any exception, such as one from a missing handle, is printed and ignored.
         try {
-            dragHelper.b();
+            dragHelper.abort();
             View view = findViewById(R.id.ios12x_lock_swipe_down_handle);
             // This class never changes the handle's alpha itself, so this reset only undoes
             // changes made elsewhere.
@@ -76,14 +76,14 @@ public class SwipeDownView extends RelativeLayout {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if (dragHelper.a(true)) {
-            s.c(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return dragHelper.a(event);
+        return dragHelper.shouldInterceptTouchEvent(event);
     }
 
     /**
@@ -114,9 +114,9 @@ public class SwipeDownView extends RelativeLayout {
 
         // Gestures that started off the handle return false, so they pass to the views below.
         if(touchOnHandle) {
-            if( !dragHelper.a(true) ) {
+            if( !dragHelper.continueSettling(true) ) {
                 try {
-                    dragHelper.b(event);
+                    dragHelper.processTouchEvent(event);
                 } catch(Exception ex) {ex.printStackTrace(); }
             }
             return true;
@@ -134,7 +134,7 @@ public class SwipeDownView extends RelativeLayout {
     }
 
 
-    private class DragCallback extends q.a_2 {
+    private class DragCallback extends ViewDragHelper.Callback {
 
         /**
          * Set on capture and cleared on release. A second capture is refused while it is set.
@@ -146,7 +146,7 @@ public class SwipeDownView extends RelativeLayout {
 
         // vertical clamp: the handle may not go below the bottom of this view
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             int newTop = child.getTop() + dy;
             // Example: view 800, handle 100. Any new top above 700 becomes 700, and there is no
             // limit upward.
@@ -155,14 +155,14 @@ public class SwipeDownView extends RelativeLayout {
 
         // a child was captured
         @Override
-        public void b(View capturedChild, int activePointerId) {
-            super.b(capturedChild, activePointerId);
+        public void onViewCaptured(View capturedChild, int activePointerId) {
+            super.onViewCaptured(capturedChild, activePointerId);
         }
 
         // the handle was released
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
-            super.a(releasedChild, xvel, yvel);
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
+            super.onViewReleased(releasedChild, xvel, yvel);
 
             // Example: handle 100. A release at top 100, or any downward release, settles at 200.
             // A release at top 99 moving up returns to 0.
@@ -176,16 +176,16 @@ public class SwipeDownView extends RelativeLayout {
                 targetTop = normalTop;
             }
             settlingOpen = targetTop == shadowTop;
-            dragHelper.a(releasedChild, 0, targetTop);
+            dragHelper.smoothSlideViewTo(releasedChild, 0, targetTop);
 
-            s.c(SwipeDownView.this);
+            ViewCompat.postInvalidateOnAnimation(SwipeDownView.this);
             handleCaptured = false;
         }
 
         // the handle position changed
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
-            super.a(changedView, left, top, dx, dy);
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+            super.onViewPositionChanged(changedView, left, top, dx, dy);
 
             if( swipeListener != null ) {
                 // Repeated tops are skipped. lastTop starts at 0 and is tracked only while a
@@ -199,10 +199,10 @@ public class SwipeDownView extends RelativeLayout {
 
         // decides whether the touched child may be captured
         @Override
-        public boolean a(final View child, int pointerId) {
+        public boolean tryCaptureView(final View child, int pointerId) {
             // ensure dragHelper is not busy with another view. capture handle only
             if( child.getId() == R.id.ios12x_lock_swipe_down_handle &&
-                    !handleCaptured && !dragHelper.a(true) && swipeAble ) {
+                    !handleCaptured && !dragHelper.continueSettling(true) && swipeAble ) {
                 handleCaptured = true;
                 return true;
             }

@@ -1,8 +1,8 @@
 package com.zalvabex.uielements.ios12x;
 
 import android.content.Context;
-import android.support.v4.view.s;
-import android.support.v4.widget.q;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +15,7 @@ public class SwipeToUnlockView extends RelativeLayout {
     private static int handleId = R.id.ios12x_lock_swipe_to_unlock_handle;
     private static int indicatorId = R.id.ios12x_lock_indicator;
 
-    private q dragHelper;
+    private ViewDragHelper dragHelper;
     private DragCallback dragCallback;
     private SwipeListener swipeListener;
     private boolean protective = false;
@@ -41,7 +41,7 @@ public class SwipeToUnlockView extends RelativeLayout {
 
     private void init() {
         dragCallback = new DragCallback();
-        dragHelper = q.a(this, 0.5f, dragCallback);
+        dragHelper = ViewDragHelper.create(this, 0.5f, dragCallback);
     }
 
     /**
@@ -50,7 +50,7 @@ public class SwipeToUnlockView extends RelativeLayout {
     public void moveToProtectedPosition() {
         // This method does nothing unless protective.
         if(!protective) return;
-        dragHelper.b();
+        dragHelper.abort();
         // Marking the handle as captured blocks touch capture during the move. It also keeps
         // computeScroll from reporting while the handle moves.
         dragCallback.handleCaptured = true;
@@ -60,8 +60,8 @@ public class SwipeToUnlockView extends RelativeLayout {
         // threshold exactly, so the position callback reports onSwipeComplete(true). It clears
         // handleCaptured only when a listener is set.
         int unlockTop = getHeight() - handle.getHeight() * 2;
-        dragHelper.a(handle, 0, unlockTop);
-        s.c(this);
+        dragHelper.smoothSlideViewTo(handle, 0, unlockTop);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     /**
@@ -86,7 +86,7 @@ public class SwipeToUnlockView extends RelativeLayout {
                 getHeight()
         );
         // stop any running drag
-        dragHelper.b();
+        dragHelper.abort();
         // Clearing released stops computeScroll from reporting until the next release.
         released = false;
     }
@@ -98,8 +98,8 @@ public class SwipeToUnlockView extends RelativeLayout {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if(dragHelper.a(true)) {
-            s.c(this);
+        if(dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         } else if( !dragCallback.handleCaptured && released ) {
             // settlement of the view is complete
             if(dragCallback.atProtectedPosition && swipeListener != null && !protective) {
@@ -121,7 +121,7 @@ public class SwipeToUnlockView extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return dragHelper.a(event);
+        return dragHelper.shouldInterceptTouchEvent(event);
     }
 
     /**
@@ -146,9 +146,9 @@ public class SwipeToUnlockView extends RelativeLayout {
         }
 
         if (touchOnHandle) {
-            if (!dragHelper.a(true)) {
+            if (!dragHelper.continueSettling(true)) {
                 try {
-                    dragHelper.b(event);
+                    dragHelper.processTouchEvent(event);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // The gesture stays consumed even when the event could not be handed over.
@@ -168,7 +168,7 @@ public class SwipeToUnlockView extends RelativeLayout {
         this.swipeListener = swipeListener;
     }
 
-    private class DragCallback extends q.a_2 {
+    private class DragCallback extends ViewDragHelper.Callback {
         boolean handleCaptured = false;
         /**
          * This is true after settling toward unlockTop or crossing the protective threshold. It is
@@ -179,7 +179,7 @@ public class SwipeToUnlockView extends RelativeLayout {
 
         // vertical clamp: the handle may not go below the bottom of this view
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             int newTop = child.getTop() + dy;
             return Math.min(newTop, getHeight() - child.getHeight());
         }
@@ -192,10 +192,10 @@ public class SwipeToUnlockView extends RelativeLayout {
          * @param yVel          y velocity
          */
         @Override
-        public void a(View releasedChild, float xVel, float yVel) {
+        public void onViewReleased(View releasedChild, float xVel, float yVel) {
             // If protective and already parked, the method returns early, and handleCaptured and
             // released keep their values.
-            super.a(releasedChild, xVel, yVel);
+            super.onViewReleased(releasedChild, xVel, yVel);
 
             // When you are protected and already at protected position
             // never move again, so return from the method
@@ -275,8 +275,8 @@ public class SwipeToUnlockView extends RelativeLayout {
             atProtectedPosition = targetTop == unlockTop;
 
             // animate to the target
-            dragHelper.a(releasedChild, 0, targetTop);
-            s.c(SwipeToUnlockView.this);
+            dragHelper.smoothSlideViewTo(releasedChild, 0, targetTop);
+            ViewCompat.postInvalidateOnAnimation(SwipeToUnlockView.this);
             handleCaptured = false;
             // Setting released lets computeScroll report once settling ends.
             released = true;
@@ -288,8 +288,8 @@ public class SwipeToUnlockView extends RelativeLayout {
          */
 
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
-            super.a(changedView, left, top, dx, dy);
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+            super.onViewPositionChanged(changedView, left, top, dx, dy);
             View indicator = findViewById(indicatorId);
             if (swipeListener != null) {
                 // The first argument is the handle's bottom edge, not its top.
@@ -319,7 +319,9 @@ public class SwipeToUnlockView extends RelativeLayout {
                     // Example: view 800, handle 100. This fires once the bottom reaches 700 or
                     // less.
                     atProtectedPosition = true;     // save for later
-                    dragHelper.b();                 // stop the drag
+                    // A settle ends at this position by itself; abort() while settling would
+                    // report the position again and re-enter this method.
+                    if (dragHelper.getViewDragState() != ViewDragHelper.STATE_SETTLING) dragHelper.abort(); // stop the drag
                     if (swipeListener != null) {    // notify the listener
                         swipeListener.onSwipeComplete(true);
                         // These fields are reset only when a listener is set. Without a listener
@@ -345,10 +347,10 @@ public class SwipeToUnlockView extends RelativeLayout {
 
         // decides whether the touched child may be captured
         @Override
-        public boolean a(final View child, int pointerId) {
+        public boolean tryCaptureView(final View child, int pointerId) {
             // ensure dragHelper is not busy with another view. capture handle only
             if (child.getId() == R.id.ios12x_lock_swipe_to_unlock_handle &&
-                    !handleCaptured && !dragHelper.a(true)) {
+                    !handleCaptured && !dragHelper.continueSettling(true)) {
                 handleCaptured = true;
                 // Clearing this on capture lets each drag set its own outcome.
                 atProtectedPosition = false;
@@ -359,14 +361,14 @@ public class SwipeToUnlockView extends RelativeLayout {
 
         // horizontal clamp
         @Override
-        public int b(View child, int left, int dx) {
-            return super.b(child, left, dx);
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
+            return super.clampViewPositionHorizontal(child, left, dx);
         }
 
         // a child was captured
         @Override
-        public void b(View capturedChild, int activePointerId) {
-            super.b(capturedChild, activePointerId);
+        public void onViewCaptured(View capturedChild, int activePointerId) {
+            super.onViewCaptured(capturedChild, activePointerId);
         }
 
     }

@@ -85,7 +85,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
                 // skipped.
                 if (Build.VERSION.SDK_INT >= 21) {
                     // Play / pause command
-                    EventBus.getDefault().c(new LockEvent(1));
+                    EventBus.getDefault().post(new LockEvent(1));
 
                     return;
                 }
@@ -118,7 +118,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
             case R.id.ios11_control_center_musicView_nextImageView:
                 if (Build.VERSION.SDK_INT >= 21) {
                     // Next track command
-                    EventBus.getDefault().c(new LockEvent(2));
+                    EventBus.getDefault().post(new LockEvent(2));
                 } else {
                     musicIntent = new Intent("com.android.music.musicservicecommand");
                     musicIntent.putExtra("command", "next");
@@ -129,7 +129,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
             case R.id.ios11_control_center_musicView_prevImageView:
                 if (Build.VERSION.SDK_INT >= 21) {
                     // Previous track command
-                    EventBus.getDefault().c(new LockEvent(3));
+                    EventBus.getDefault().post(new LockEvent(3));
                 } else {
                     musicIntent = new Intent("com.android.music.musicservicecommand");
                     musicIntent.putExtra("command", "previous");
@@ -404,11 +404,11 @@ class ControlCenterHolder extends BaseViewHolder2 {
         wifiImage = container.findViewById(R.id.ios11_control_center_wireless_wifiImageView);
         bluetoothButton = container.findViewById(R.id.ios11_control_center_wireless_bluetoothButton);
         bluetoothImage = container.findViewById(R.id.ios11_control_center_wireless_bluetoothImageView);
-        // The wireless tile animates on touch without scaling and has no click handler. Its four
-        // buttons carry their own listeners.
+        // The wireless tile scales itself on touch (not its parent) and has no click handler. Its
+        // four buttons carry their own listeners.
         TouchListenerHelper touchListenerHelper = new TouchListenerHelper();
         TouchAnimationHelper.PanelTouchConfig panelTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
-        panelTouchConfig.scaleOnTouch=false;
+        panelTouchConfig.useParentView=false;
 
         TouchAnimationHelper.attachTouchAnimation(touchListenerHelper, panelTouchConfig);
         wirelessView.setOnTouchListener(touchListenerHelper.getTouchListener());
@@ -431,7 +431,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
         // Add touch listener
         touchListenerHelper = new TouchListenerHelper();
         panelTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
-        panelTouchConfig.scaleOnTouch=false;
+        panelTouchConfig.useParentView=false;
         TouchAnimationHelper.attachTouchAnimation(touchListenerHelper, panelTouchConfig);
         musicView.setOnTouchListener(touchListenerHelper.getTouchListener());
         playPauseImage = container.findViewById(R.id.ios11_control_center_musicView_play_pause_ImageView);
@@ -459,7 +459,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
         touchListenerHelper = new TouchListenerHelper();
         touchListenerHelper.setClickListener(buttonClickListener);
          panelTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
-        panelTouchConfig.scaleOnTouch=false;
+        panelTouchConfig.useParentView=false;
         TouchAnimationHelper.attachTouchAnimation(touchListenerHelper, panelTouchConfig);
         mirrorView.setOnTouchListener(touchListenerHelper.getTouchListener());
 
@@ -683,7 +683,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
         mainHandler.post(() -> {
             // Skipped while the user is dragging the volume bar, so a reset does not move the
             // thumb under their finger.
-            if (volumeSeekBar != null && !volumeSeekBar.tracking) {
+            if (volumeSeekBar != null && !volumeSeekBar.pressed) {
                 volumeSeekBar.setProgress(SystemControls.getVolumePercent(context));
             }
         });

@@ -1,6 +1,6 @@
 package com.fendarex.lockscreen12.b.controlcenter;
 
-import a.a.a.a.a.f;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.Ilock.Ios10.Iphonelockscreen.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fendarex.lockscreen12.adapter.IOS11NotificationAdapter;
 import com.fendarex.lockscreen12.dao.NotificationDao;
 import com.fendarex.lockscreen12.dao.SettingDao;
@@ -42,7 +43,7 @@ class HomePageView extends BaseViewHolder2 {
     private TextView timeText;
     private TextView dateText;
     private ShimmerTextView slideText;
-    private com.romainpiel.shimmer.b_2 shimmer;
+    private com.romainpiel.shimmer.Shimmer shimmer;
     private MusicControllerView musicController;
     private IOS11NotificationAdapter notificationAdapter;
     private RecyclerView notificationList;
@@ -91,8 +92,8 @@ class HomePageView extends BaseViewHolder2 {
         dateText.setTypeface(regularTypeface);
         slideText.setTypeface(regularTypeface);
 
-        shimmer = new com.romainpiel.shimmer.b_2();
-        shimmer.a(2800).b(500);
+        shimmer = new com.romainpiel.shimmer.Shimmer();
+        shimmer.setDuration(2800).setStartDelay(500);
 
         musicController = new MusicControllerView(view.findViewById(R.id.ios11_music_controller));
 
@@ -101,7 +102,7 @@ class HomePageView extends BaseViewHolder2 {
         notificationList.setLayoutManager(new LinearLayoutManager(context));
 
         ScrollView scrollView = (ScrollView) view.findViewById(R.id.ios11_lock_home_scrollView);
-        f.a(scrollView);
+        OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         notificationList.setAdapter(notificationAdapter);
         // Lets the list scroll as part of the enclosing ScrollView instead of on its own.
         notificationList.setNestedScrollingEnabled(false);
@@ -152,7 +153,7 @@ class HomePageView extends BaseViewHolder2 {
                 // Adapter exceptions are caught so a failed update does not propagate.
                 notificationAdapter.updateItemsAt(priorityItems, items.size());
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -186,7 +187,7 @@ class HomePageView extends BaseViewHolder2 {
                 .getString(R.string.ios11_lock_swipe_unlock) : slide;
 
         slideText.setText(unlockSlideText);
-        shimmer.a(slideText);
+        shimmer.start(slideText);
 
         refreshClock();
         musicController.onAttach();
@@ -212,7 +213,7 @@ class HomePageView extends BaseViewHolder2 {
         context.unregisterReceiver(timeReceiver.get());
         context.getContentResolver().unregisterContentObserver(timeObserver);
         if (shimmer != null) {
-            shimmer.a();
+            shimmer.cancel();
         }
         musicController.onDetach();
     }

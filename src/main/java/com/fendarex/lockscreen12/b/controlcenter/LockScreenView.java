@@ -175,12 +175,12 @@ public class LockScreenView extends BaseTheme {
             pageDots.addView(view, params);
         }
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // The shade darkens only while arg0 is 0 and a non-empty passcode is enabled, with
             // alpha = 1 - arg1. For example, 0.25 gives 0.75. Every other callback resets it to 0.
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 // Darken the background only when scrolling towards an enabled passcode page
                 float alpha = 0;
                 if (arg0 == 0) {
@@ -194,10 +194,10 @@ public class LockScreenView extends BaseTheme {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 SettingPreferences preferences = SettingDao.loadPreferences(context);
-                // With no usable passcode, landing on page 0 unlocks directly after 300 ms instead
-                // of showing the keypad.
+                // With no usable passcode, landing on page 0 goes through onLockChanged after 300 ms
+                // instead of showing the keypad, so a pending notification still opens.
                 if (!preferences.isPassCodeEnabled()
                         || preferences.getPassCodeValues() == null
                         || preferences.getPassCodeValues().length() <= 0) {
@@ -206,7 +206,7 @@ public class LockScreenView extends BaseTheme {
 
                             @Override
                             public void run() {
-                                controller.unlock();
+                                pageCallback.onLockChanged();
                             }
                         }, 300);
                     }
@@ -250,7 +250,7 @@ public class LockScreenView extends BaseTheme {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -261,9 +261,9 @@ public class LockScreenView extends BaseTheme {
         if (item != null) {
             uri = item.getUrl();
         }
-        com.a.a.c_2.b(context.getApplicationContext())
-                .a(WallpaperUriResolver.resolveUri(context.getApplicationContext(), uri))
-                .a(wallpaper);
+        com.bumptech.glide.Glide.with(context.getApplicationContext())
+                .load(WallpaperUriResolver.resolveUri(context.getApplicationContext(), uri))
+                .into(wallpaper);
     }
 
     @Override
@@ -282,8 +282,8 @@ public class LockScreenView extends BaseTheme {
                 }
                 alterWindow.onAttach();
                 loadWallpaper();
-                org.greenrobot.eventbus.c_2.a().c(new LockEvent(8));
-                org.greenrobot.eventbus.c_2.a().c(new LockEvent(9));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LockEvent(8));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LockEvent(9));
             }
         });
     }
@@ -304,7 +304,7 @@ public class LockScreenView extends BaseTheme {
         // Keeps the tag and time for onLockChanged, which broadcasts them after the passcode
         // unlock.
         super.setPageInfo(pageAppTag, pageTime);
-        viewPager.a(0, true);
+        viewPager.setCurrentItem(0, true);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.fendarex.lockscreen12.event.LockEvent;
 import com.fendarex.lockscreen12.theme.BaseViewHolder2;
 import com.fendarex.lockscreen12.util.SystemControls;
 import com.fendarex.lockscreen12.util.TickTimer;
-import com.fendarex.lockscreen12.dao.SettingsDao;
+import com.fendarex.lockscreen12.dao.SettingDao;
 import com.fendarex.lockscreen12.service.KeyguardService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -138,12 +138,12 @@ public class MusicControllerView extends BaseViewHolder2 {
     }
 
     /**
-     * Converts milliseconds to "MM:SS" with seconds rounded. For example, 125400 gives 2 minutes
-     * and round(5.4) = 5, so "02:05". Minutes are not capped: 3900000 gives "65:00".
+     * Converts milliseconds to "MM:SS" with seconds truncated. For example, 125400 gives 2 minutes
+     * and 5 seconds, so "02:05". Minutes are not capped: 3900000 gives "65:00".
      */
     private static String formatTime(long time) {
         long minutes = time / 60000;
-        long seconds = Math.round((time % 60000) / 1000.0f);
+        long seconds = (time % 60000) / 1000;
 
         String result = "";
         if (minutes < 10) {
@@ -204,7 +204,7 @@ public class MusicControllerView extends BaseViewHolder2 {
     @Override
     public void onAttach() {
         // Attach can hide the controller when the setting is off, but never shows it.
-        boolean musicEnabled = SettingsDao.getPreferences(getContext().getApplicationContext()).isMusicControlEnabled();
+        boolean musicEnabled = SettingDao.loadPreferences(getContext().getApplicationContext()).isMusicControlEnabled();
 
         if (!musicEnabled) {
             hide();
@@ -243,8 +243,8 @@ public class MusicControllerView extends BaseViewHolder2 {
                     }
                     // Two empty strings mean no track: reset the texts and hide.
                     if (data != null && 2 == data.length && TextUtils.equals("", data[0]) && TextUtils.equals("", data[1])) {
-                        titleView.setText(R.string.music_default_artist);
-                        artistView.setText(R.string.music_default_title);
+                        titleView.setText(R.string.music_default_title);
+                        artistView.setText(R.string.music_default_artist);
                         hide();
                     }
                 });
@@ -288,7 +288,7 @@ public class MusicControllerView extends BaseViewHolder2 {
 
     @Override
     public void onDetach() {
-        boolean musicEnabled = SettingsDao.getPreferences(getContext().getApplicationContext()).isMusicControlEnabled();
+        boolean musicEnabled = SettingDao.loadPreferences(getContext().getApplicationContext()).isMusicControlEnabled();
         if (!musicEnabled) {
             hide();
         }
@@ -301,7 +301,7 @@ public class MusicControllerView extends BaseViewHolder2 {
 
         // The setting is checked after super.show(). When the setting is off, the view ends up
         // GONE even though show was requested.
-        boolean musicEnabled = SettingsDao.getPreferences(getContext().getApplicationContext()).isMusicControlEnabled();
+        boolean musicEnabled = SettingDao.loadPreferences(getContext().getApplicationContext()).isMusicControlEnabled();
         if (!musicEnabled) {
             view.setVisibility(View.GONE);
             return;

@@ -17,7 +17,7 @@ import com.fendarex.lockscreen12.theme.BaseViewHolder2;
 import com.fendarex.lockscreen12.util.FontProvider;
 import com.fendarex.lockscreen12.util.ViewAnimations;
 import com.fendarex.lockscreen12.monitor.LayoutWaiter;
-import com.fendarex.lockscreen12.dao.SettingsDao;
+import com.fendarex.lockscreen12.dao.SettingDao;
 import com.fendarex.lockscreen12.model.SettingPreferences;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ class PassCodeView2 extends BaseViewHolder2 {
             // If no dots have been built yet, dotViews is empty and the first digit already
             // triggers the comparison.
             if (enteredCode.length() >= dotViews.size()) {
-                String code = SettingsDao.getPreferences(context).getPassCodeValues();
+                String code = SettingDao.loadPreferences(context).getPassCodeValues();
 
                 if (enteredCode.equals(code)) {
                     // A match notifies the listener after 300 ms.
@@ -242,7 +242,7 @@ class PassCodeView2 extends BaseViewHolder2 {
             }
         }
 
-        SettingPreferences sp = SettingsDao.getPreferences(context.getApplicationContext());
+        SettingPreferences sp = SettingDao.loadPreferences(context.getApplicationContext());
         String passCode = sp.getPassCodeValues();
         boolean passCodeEnabled = sp.isPassCodeEnabled();
         // Visible only with a non-empty, enabled stored code. This runs on every refresh, so it
@@ -261,7 +261,7 @@ class PassCodeView2 extends BaseViewHolder2 {
         refreshState();
 
         if (dotsContainer != null) {
-            String passCode = SettingsDao.getPreferences(context).getPassCodeValues();
+            String passCode = SettingDao.loadPreferences(context).getPassCodeValues();
             // An empty stored code keeps the previous codeLength.
             if (passCode.length() > 0) {
                 codeLength = passCode.length();

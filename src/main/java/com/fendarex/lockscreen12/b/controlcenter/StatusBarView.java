@@ -19,7 +19,7 @@ import com.fendarex.lockscreen12.monitor.BatteryMonitor;
 import com.fendarex.lockscreen12.monitor.NetworkMonitor;
 import com.fendarex.lockscreen12.util.FontProvider;
 import com.fendarex.lockscreen12.util.SystemControls;
-import com.fendarex.lockscreen12.dao.SettingsDao;
+import com.fendarex.lockscreen12.dao.SettingDao;
 import com.fendarex.lockscreen12.model.Battery;
 
 /**
@@ -129,13 +129,13 @@ class StatusBarView extends BaseViewHolder2 implements BatteryMonitor.BatteryLis
                 bluetoothIcon.setVisibility(View.INVISIBLE);
             }
 
-            String carrier = SettingsDao.getPreferences(context2).getCarrier();
+            String carrier = SettingDao.loadPreferences(context2).getCarrier();
             // An empty stored carrier is shown as "Carrier".
             if (carrier.length() == 0) {
                 carrier = "Carrier";
             }
             carrierText.setText(carrier);
-            boolean showBatteryPercentage = SettingsDao.getPreferences(context2).isBatteryPercentage();
+            boolean showBatteryPercentage = SettingDao.loadPreferences(context2).isBatteryPercentage();
             if (showBatteryPercentage) {
                 batteryPercentText.setVisibility(View.VISIBLE);
             } else {

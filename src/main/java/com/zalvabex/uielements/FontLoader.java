@@ -1,0 +1,35 @@
+package com.zalvabex.uielements;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+/**
+ * Loads the keypad font from the app's assets once and keeps it. Falls back to the default
+ * typeface when the asset is missing.
+ */
+public class FontLoader {
+
+    private static final String FONT_PATH = "fonts/SF-UI-Display-Regular.otf";
+
+    private static final FontLoader INSTANCE = new FontLoader();
+
+    private Typeface typeface;
+
+    private FontLoader() {
+    }
+
+    public static FontLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public Typeface getTypeface(Context context) {
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(context.getAssets(), FONT_PATH);
+            } catch (RuntimeException e) {
+                typeface = Typeface.DEFAULT;
+            }
+        }
+        return typeface;
+    }
+}
