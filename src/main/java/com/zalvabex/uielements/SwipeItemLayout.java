@@ -112,6 +112,15 @@ public class SwipeItemLayout extends ViewGroup {
         return true;
     }
 
+    /**
+     * The card scrolls right (opens) until the actions show and left (closes) until it is back, so
+     * a pager above leaves those drags to it.
+     */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return direction > 0 ? cardLeft > -actionsWidth : cardLeft < 0;
+    }
+
     public boolean isOpened() {
         return opened;
     }

@@ -1,24 +1,32 @@
 package com.fendarex.lockscreen12;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.IBinder;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.Ilock.Ios10.Iphonelockscreen.R;
 import com.fendarex.lockscreen12.service.KeyguardService;
 import com.fendarex.lockscreen12.service.MusicControlService;
 import com.fendarex.lockscreen12.service.NotificationService;
@@ -26,13 +34,17 @@ import com.fendarex.lockscreen12.service.NotificationService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +79,24 @@ public final class Device {
     }
 
     /**
+     * As on a fresh install: modifying system settings waits for the user (its app-op in the
+     * default mode, so Settings.System.canWrite asks for the WRITE_SETTINGS grant).
+     */
+    public static void freshInstall() {
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_DEFAULT);
+    }
+
+    /**
      * Creates and starts KeyguardService the way the system binds an enabled accessibility service;
      * its bind to MusicControlService reaches that listener's own binder.
      */
     public static KeyguardService startKeyguard() {
+        // The phone's back camera has a flash unit (the torch the flashlight buttons switch).
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
         Intent music = new Intent(app(), MusicControlService.class);
         IBinder binder = Robolectric.buildService(MusicControlService.class, music).create().get().onBind(music);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(music, music.getComponent(), binder);
@@ -97,11 +123,20 @@ public final class Device {
         shadowOf(app().getPackageManager()).installPackage(info);
     }
 
+    /** Another app with an activity for the action, as a phone has its dialer, camera, settings. */
+    public static void installActivity(String action) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.app";
+        info.activityInfo.name = action;
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+    }
+
     /** Posts a notification of another (installed) app to the listener, as the system does. */
     public static StatusBarNotification post(NotificationService listener, String pkg, int id, String title, String text, long postTime) {
         install(pkg);
         PendingIntent content = PendingIntent.getActivity(app(), id, new Intent(Intent.ACTION_VIEW).setPackage(pkg), 0);
-        Notification notification = new Notification.Builder(app(), "default").setSmallIcon(android.R.drawable.star_on)
+        Notification notification = new Notification.Builder(app(), "default").setSmallIcon(R.drawable.icon)
                 .setContentTitle(title).setContentText(text).setContentIntent(content).build();
         StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, 0, 0, notification,
                 Process.myUserHandle(), null, postTime);
@@ -139,11 +174,70 @@ public final class Device {
         return view;
     }
 
+    /** Lays the view out at its window's size (as the WindowManager does), else at screen size. */
     public static void layout(View view) {
         DisplayMetrics metrics = app().getResources().getDisplayMetrics();
-        view.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+        boolean window = view.getLayoutParams() instanceof WindowManager.LayoutParams;
+        int width = window && view.getLayoutParams().width > 0 ? view.getLayoutParams().width : metrics.widthPixels;
+        int height = window && view.getLayoutParams().height > 0 ? view.getLayoutParams().height : metrics.heightPixels;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    /**
+     * Lets MILLIS pass while the display draws the view every 16 ms, as the window's renderer does:
+     * view animations advance (their clock is the drawing time) and ViewDragHelper settles.
+     */
+    public static void frames(View view, long millis) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            Object attachInfo = ReflectionHelpers.getField(view, "mAttachInfo");
+            if (attachInfo != null) {
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            }
+            view.draw(new Canvas(bitmap));
+        }
+    }
+
+    /** A finger taps TARGET (in its upper middle) on the WINDOW holding it. */
+    public static void tap(View window, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + Math.min(30, target.getHeight() / 2f);
+        long down = SystemClock.uptimeMillis();
+        touch(window, MotionEvent.ACTION_DOWN, x, y, down);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        touch(window, MotionEvent.ACTION_UP, x, y, down);
+        idle();
+    }
+
+    /** A finger drags on the WINDOW from (x0, y0) to (x1, y1) in 200 ms and lifts; 600 ms of frames follow. */
+    public static void drag(View window, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        touch(window, MotionEvent.ACTION_DOWN, x0, y0, down);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            touch(window, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, down);
+        }
+        touch(window, MotionEvent.ACTION_UP, x1, y1, down);
+        frames(window, 600);
+    }
+
+    private static void touch(View window, int action, float x, float y, long down) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Lets the app's background threads (EventBus, Glide) work until CONDITION holds, at most 5 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     /** Draws the view (real pixels under NATIVE graphics) into target/screenshots/NAME.png. */

@@ -484,6 +484,8 @@ class LockHomeHolder extends BaseViewHolder2 {
                 try {
                     notificationAdapter.updateItems(iosItems);
                     notificationAdapter.updateItemsAt(priorityItems, iosItems.size());
+                    // New rows go in at the top; the list keeps its first row in place unless told.
+                    LockHomeHolder.this.notificationList.scrollToPosition(0);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }

@@ -110,7 +110,7 @@ public class KeyguardService extends AccessibilityService {
     /**
      * This is registered in onCreate before screenController is assigned, so an early screen
      * broadcast can meet a null controller. The catch absorbs that as well as any failure in the
-     * controller.
+     * controller. Screen off during a ringing or active call does not lock, as in lockIfNotInCall.
      */
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 
@@ -119,7 +119,7 @@ public class KeyguardService extends AccessibilityService {
             try {
                 if (TextUtils.equals(Intent.ACTION_SCREEN_ON, intent.getAction())) {
                     screenController.onResume();
-                } else if (TextUtils.equals(Intent.ACTION_SCREEN_OFF, intent.getAction())) {
+                } else if (TextUtils.equals(Intent.ACTION_SCREEN_OFF, intent.getAction()) && callState == TelephonyManager.CALL_STATE_IDLE) {
                     screenController.relock();
                 }
             } catch (Exception e) {

@@ -135,4 +135,20 @@ public class Api23Controller extends Camera2Controller {
             notifyTorchState(torchOn);
         }
     }
+
+    /**
+     * Once the fallback has taken over, its torch is the one that is on or off.
+     */
+    @Override
+    public synchronized boolean isTorchOn() {
+        return usingFallback ? fallback.isTorchOn() : torchOn;
+    }
+
+    /**
+     * Closes the fallback's camera, if it opened one; the torch-mode API holds nothing.
+     */
+    @Override
+    public void release() {
+        fallback.release();
+    }
 }
