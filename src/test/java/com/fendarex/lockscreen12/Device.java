@@ -30,6 +30,7 @@ import com.Ilock.Ios10.Iphonelockscreen.R;
 import com.fendarex.lockscreen12.service.KeyguardService;
 import com.fendarex.lockscreen12.service.MusicControlService;
 import com.fendarex.lockscreen12.service.NotificationService;
+import com.fendarex.lockscreen12.util.torch.TorchManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +98,8 @@ public final class Device {
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        // Each test is a new process: its torch is not chosen yet.
+        ReflectionHelpers.setStaticField(TorchManager.class, "INSTANCE", null);
         Intent music = new Intent(app(), MusicControlService.class);
         IBinder binder = Robolectric.buildService(MusicControlService.class, music).create().get().onBind(music);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(music, music.getComponent(), binder);
