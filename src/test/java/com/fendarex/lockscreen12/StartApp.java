@@ -3,6 +3,7 @@ package com.fendarex.lockscreen12;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -72,6 +73,11 @@ public class StartApp {
         Activity settings = start(shadowOf(launcher).getNextStartedActivity());
         Device.screenshot(settings.getWindow().getDecorView(), "settings");
 
+        // the phone already has the two apps whose notifications arrive below
+        Device.install("com.example.mail");
+        Device.install("com.example.chat");
+        Device.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         Device.startKeyguard();
         NotificationService listener = Device.startNotificationListener();
         long now = System.currentTimeMillis();
