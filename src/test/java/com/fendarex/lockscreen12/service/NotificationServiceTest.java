@@ -62,7 +62,7 @@ public class NotificationServiceTest {
         long now = System.currentTimeMillis();
         StatusBarNotification mail = Device.post(listener, "com.example.mail", 1, "Hello", "First mail", now - 60000);
         android.app.Notification own = new android.app.Notification.Builder(app, "default")
-                .setSmallIcon(android.R.drawable.star_on).setContentTitle("Own").build();
+                .setSmallIcon(com.Ilock.Ios10.Iphonelockscreen.R.drawable.icon).setContentTitle("Own").build();
         listener.onNotificationPosted(new StatusBarNotification(app.getPackageName(), app.getPackageName(), 7, null, 0, 0,
                 own, Process.myUserHandle(), null, now));
         Device.idle();

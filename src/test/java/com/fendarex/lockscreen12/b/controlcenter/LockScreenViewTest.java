@@ -4,8 +4,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -89,15 +87,6 @@ public class LockScreenViewTest {
         Device.idle();
         Device.layout(lock);
         shadowOf(app).clearNextStartedActivities();
-    }
-
-    /** Another app with an activity for the action, as a phone has its camera, dialer, settings. */
-    private void installActivity(String action) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.app";
-        info.activityInfo.name = action;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
     }
 
     @SuppressWarnings("unchecked")
@@ -330,7 +319,7 @@ public class LockScreenViewTest {
 
     @Test
     public void cameraPageLaunchesTheCameraThroughTheAlert() {
-        installActivity(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+        Device.installActivity(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
         lockScreen();
         ViewPager pager = find(R.id.ios11_lock_viewpager);
         pager.setCurrentItem(2, true);
