@@ -4,8 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 /**
- * Loads the keypad font from the app's assets once and keeps it. Falls back to the default
- * typeface when the asset is missing.
+ * Loads the keypad font from the app's assets once and keeps it.
  */
 public class FontLoader {
 
@@ -24,11 +23,7 @@ public class FontLoader {
 
     public Typeface getTypeface(Context context) {
         if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(context.getAssets(), FONT_PATH);
-            } catch (RuntimeException e) {
-                typeface = Typeface.DEFAULT;
-            }
+            typeface = Typeface.createFromAsset(context.getAssets(), FONT_PATH);
         }
         return typeface;
     }

@@ -35,15 +35,12 @@ import java.util.List;
  */
 public class LaunchActivity extends AppCompatActivity {
 
-    private static String launchSource;
-
     private PermissionAdapter adapter;
 
     /**
      * Marks the app as launched from the lock screen, so pressing home or recents relocks.
      */
     public static void setLaunchSource(Context context, String source) {
-        launchSource = source;
         AppLaunchHelper.setAppLaunched(context, true);
     }
 

@@ -18,12 +18,15 @@ import com.fendarex.lockscreen12.dao.SettingDao;
 import com.fendarex.lockscreen12.e.ConfirmDialog;
 import com.fendarex.lockscreen12.e.InputDialog;
 import com.fendarex.lockscreen12.e.SlideToUnlockDialog;
+import com.fendarex.lockscreen12.event.ScreenEvent;
 import com.fendarex.lockscreen12.model.SettingAinAdItem;
 import com.fendarex.lockscreen12.model.SettingExpandableItem;
 import com.fendarex.lockscreen12.model.SettingItem;
 import com.fendarex.lockscreen12.model.SettingPreferences;
 import com.fendarex.lockscreen12.model.SettingThemeItem;
 import com.fendarex.lockscreen12.service.KeyguardService;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +101,8 @@ public class SettingsActivity extends AppCompatActivity {
     private void save(SettingItem item) {
         SettingDao.savePreferences(this, preferences);
         adapter.updateItem(item);
+        // A lock screen already built redraws its rows with the saved settings.
+        EventBus.getDefault().post(new ScreenEvent());
     }
 
     private void onThemeClick(SettingItem item) {

@@ -74,7 +74,7 @@ public class WallpaperActivity extends AppCompatActivity {
     /**
      * Picks an ad network by weight. The quantities are summed and a random number in [0, total)
      * is checked against cumulative bounds. For example, with Admob 1 and Facebook 2, total is 3:
-     * 0 and 1 take the Admob branch, and 2 takes the Facebook branch.
+     * 0 takes the Admob branch, and 1 and 2 take the Facebook branch.
      */
     private void showInterstitialAd() {
         AdmobTrack admobTrack = AdmobConfigLoader.loadAdmobTrack(this);
@@ -103,10 +103,10 @@ public class WallpaperActivity extends AppCompatActivity {
         }
         Random random = new Random();
         int number = random.nextInt(total);
-        if (number <= googleNumber) {
+        if (number < googleNumber) {
             Log.e("WallpaperActivity", "showInterstitialAd: ShowGoogleInterstitialAd");
             showAdmobInterstitial(admobTrack);
-        } else if (number <= googleNumber + facebookNumber) {
+        } else if (number < googleNumber + facebookNumber) {
             Log.e("WallpaperActivity", "showInterstitialAd: ShowFacebookInterstitialAd");
         }
     }

@@ -241,6 +241,7 @@ public class IosLockPage extends BaseTheme {
         String wallpaper = wallpaperItem != null ? wallpaperItem.getUrl() : "";
         com.bumptech.glide.Glide.with(context.getApplicationContext())
                 .load(WallpaperUriResolver.resolveUri(context.getApplicationContext(), wallpaper))
+                .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(wallpaperItem != null ? wallpaperItem.getTimestamp() : 0)))
                 .into(wallpaperView);
     }
 

@@ -254,6 +254,7 @@ public class Ios12LockPage extends BaseTheme {
 		}
 		com.bumptech.glide.Glide.with(context.getApplicationContext())
 				.load(WallpaperUriResolver.resolveUri(context.getApplicationContext(), uri))
+				.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(wallpaperItem != null ? wallpaperItem.getTimestamp() : 0)))
 				.into(wallpaperView);
 	}
 

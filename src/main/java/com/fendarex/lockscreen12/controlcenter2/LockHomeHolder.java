@@ -408,15 +408,14 @@ class LockHomeHolder extends BaseViewHolder2 {
         if (totalWeight == 0) {
             return;
         }
-        // Example: Admob 2, Facebook 2, total 4. A roll of 0–2 picks Admob and a roll of 3 picks
-        // Facebook. With an Admob weight of 0, a roll of 0 still picks Admob, but
-        // loadGoogleNativeAd then returns without loading.
+        // Example: Admob 2, Facebook 2, total 4. A roll of 0–1 picks Admob and a roll of 2–3
+        // picks Facebook.
         int randomNumber = new Random().nextInt(totalWeight);
 
-        if (randomNumber <= googleAdWeight) {
+        if (randomNumber < googleAdWeight) {
             Log.e(className, "loadNativeAds: LoadGoogleNative");
             loadGoogleNativeAd(admobTrack);
-        } else if (randomNumber <= googleAdWeight + facebookAdWeight) {
+        } else if (randomNumber < googleAdWeight + facebookAdWeight) {
             Log.e(className, "loadNativeAds: LoadFacebookNative");
             loadFacebookNativeAd(admobTrack);
         }

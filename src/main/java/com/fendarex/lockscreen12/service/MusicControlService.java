@@ -262,9 +262,9 @@ public class MusicControlService extends NotificationListenerService implements 
         // This seeds paused from whether music is already playing when the service starts.
         paused = audioManager.isMusicActive();
 
-        // Title and artist both start from the music_default_title string.
+        // Title and artist start from their default strings.
         title = getString(R.string.music_default_title);
-        artist = getString(R.string.music_default_title);
+        artist = getString(R.string.music_default_artist);
 
         // Starting KeyguardService runs its onStartCommand, which binds back to this service when
         // the notification listener is enabled.

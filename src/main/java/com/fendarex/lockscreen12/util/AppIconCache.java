@@ -145,10 +145,9 @@ public class AppIconCache {
                             App app = new App(packageName, appName, packageName);
                             NotificationDao.getInstance().insertAppIfAbsent(context.getApplicationContext(), app);
 
-                            // RGB_565 has no alpha channel, so transparent parts of the icon
-                            // become opaque, at 2 bytes per pixel. For example, 192x192 takes
-                            // 73,728 bytes.
-                            Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.RGB_565);
+                            // ARGB_8888 keeps transparency at 4 bytes per pixel, as in
+                            // cacheAllIcons.
+                            Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(bitmap);
                             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
                             icon.draw(canvas);

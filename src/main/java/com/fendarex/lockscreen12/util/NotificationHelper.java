@@ -323,7 +323,7 @@ public class NotificationHelper {
                 if (i1.getPriority() == i2.getPriority()) {
                     // Within one priority, the larger timestamp comes first, so the newest is on
                     // top.
-                    return (int) (i2.getTimestamp() - i1.getTimestamp());
+                    return Long.compare(i2.getTimestamp(), i1.getTimestamp());
                 }
 
                 // Lower priority first: flat items (-1), then today (0), then yesterday (1), and
@@ -336,7 +336,7 @@ public class NotificationHelper {
     private static void sortByPostTimeDesc(List<Notification> items) {
         Collections.sort(items, (n1, n2) -> {
             // Newest post first.
-            return (int) (n2.getPostTime() - n1.getPostTime());
+            return Long.compare(n2.getPostTime(), n1.getPostTime());
         });
     }
 }

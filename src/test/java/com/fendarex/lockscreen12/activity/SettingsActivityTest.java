@@ -17,6 +17,7 @@ import com.fendarex.lockscreen12.dao.SettingDao;
 import com.fendarex.lockscreen12.model.SettingPreferences;
 import com.fendarex.lockscreen12.model.SettingThemePreferences;
 import com.fendarex.lockscreen12.service.KeyguardService;
+import com.fendarex.lockscreen12.service.NotificationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +170,49 @@ public class SettingsActivityTest {
             assertTrue(((TextView) lock.findViewById(R.id.ios12x_lock_home_time_textView)).getText().toString().startsWith("3:"));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The title of the first notification row on the lock screen, as drawn now. */
+    private static String firstTitle(View lock, RecyclerView rows) {
+        Device.layout(lock);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(i);
+            TextView title = holder == null ? null : holder.itemView.findViewById(R.id.ios11_notification_item_title_textView);
+            if (title != null) {
+                return title.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void hidingNotificationContentRedrawsTheRowsOfAnAlreadyBuiltLockScreen() throws Exception {
+        Device.grantAll();
+        Device.startKeyguard();
+        NotificationService listener = Device.startNotificationListener();
+        Device.post(listener, "com.example.mail", 1, "Lunch?", "At noon", System.currentTimeMillis());
+        String hidden = Device.app().getString(R.string.private_notification_content);
+        int[] lists = {0, R.id.ios11_lock_home_recyclerView, R.id.ios11x_lock_home_recyclerView};
+        for (int theme = 1; theme < lists.length; theme++) {
+            SettingPreferences preferences = saved();
+            preferences.setUsingThemeIndex(theme);
+            preferences.setPrivateNotification(false);
+            SettingDao.savePreferences(Device.app(), preferences);
+            Device.screenOff();
+            View lock = Device.overlay();
+            RecyclerView rows = lock.findViewById(lists[theme]);
+            assertEquals("Lunch?", firstTitle(lock, rows));
+            KeyguardService.sendUnlockBroadcast(Device.app());
+            Device.idle();
+
+            open();
+            assertTrue(toggle("Hide notification content"));
+            Device.screenOff();
+            Device.await(() -> hidden.equals(firstTitle(lock, rows)));
+            assertEquals(hidden, firstTitle(lock, rows));
+            KeyguardService.sendUnlockBroadcast(Device.app());
+            Device.idle();
         }
     }
 

@@ -143,6 +143,13 @@ public class ControlCenterPanelTest implements ServiceConnection {
 
     @Test
     public void wirelessTilesAndAppsGoThroughTheAlertWindowAndFlashlightTogglesTheTorch() {
+        // a drag across the mirroring tile is no tap: it opens nothing
+        View mirror = lock.findViewById(R.id.ios12x_control_center_mirrorView);
+        int[] at = new int[2];
+        mirror.getLocationInWindow(at);
+        float y = at[1] + mirror.getHeight() / 2f;
+        Device.drag(lock, at[0] + 5, y, at[0] + mirror.getWidth() - 5, y);
+        assertEquals(View.GONE, shown(lock, R.id.ios12x_lock_alter_window));
         for (int id : new int[]{R.id.ios12x_control_center_wireless_airplaneButton, R.id.ios12x_control_center_wireless_cellularButton,
                 R.id.ios12x_control_center_mirrorView}) {
             tap(id);

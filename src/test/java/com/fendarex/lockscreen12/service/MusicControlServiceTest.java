@@ -12,6 +12,7 @@ import android.media.session.ISessionController;
 import android.media.session.PlaybackState;
 import android.view.KeyEvent;
 
+import com.Ilock.Ios10.Iphonelockscreen.R;
 import com.fendarex.lockscreen12.Device;
 import com.fendarex.lockscreen12.event.LockEvent;
 
@@ -106,7 +107,8 @@ public class MusicControlServiceTest {
         KeyguardService keyguard = Device.startKeyguard();
         EventBus.getDefault().register(this);
         EventBus.getDefault().post(new LockEvent(8));
-        answer(6);
+        assertArrayEquals(new String[]{Device.app().getString(R.string.music_default_title), Device.app().getString(R.string.music_default_artist)},
+                (String[]) answer(6));
         EventBus.getDefault().post(new LockEvent(9));
         answer(7);
 

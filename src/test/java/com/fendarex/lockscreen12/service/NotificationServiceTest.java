@@ -2,6 +2,8 @@ package com.fendarex.lockscreen12.service;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -134,6 +136,8 @@ public class NotificationServiceTest {
         assertFalse(iconCached("com.example.chat"));
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.chat");
         assertTrue(iconCached("com.example.chat"));
+        // its icon keeps its transparent corners, as the icons cached at start do
+        assertEquals(0, Color.alpha(BitmapFactory.decodeFile(AppIconCache.getIconPath(app, "com.example.chat")).getPixel(0, 0)));
         assertTrue(appRows().contains("com.example.chat=Chat"));
 
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.chat");

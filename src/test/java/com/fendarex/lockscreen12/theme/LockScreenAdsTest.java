@@ -7,8 +7,11 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 
 import com.fendarex.lockscreen12.Device;
+import com.fendarex.lockscreen12.activity.WallpaperActivity;
 import com.fendarex.lockscreen12.dao.NotificationDao;
+import com.fendarex.lockscreen12.dao.SettingDao;
 import com.fendarex.lockscreen12.model.AdmobTrack;
+import com.fendarex.lockscreen12.model.SettingPreferences;
 import com.fendarex.lockscreen12.service.KeyguardService;
 import com.fendarex.lockscreen12.util.AdmobConfigLoader;
 import com.umeng.analytics.AnalyticsConfig;
@@ -16,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,5 +136,24 @@ public class LockScreenAdsTest {
         cacheNativeNetwork("Facebook");
         Device.screenOff();
         assertTrue(logged("onError"));
+    }
+
+    @Test
+    public void aConfigWithAdmobWeightZeroPicksFacebookInThemePhoneXAndTheWallpaperScreen() throws Exception {
+        Device.grantAll();
+        NotificationDao.getInstance().setFunctionalDescriptionNeedShow(app, false);
+        String onlyFacebook = "[{\"ad\":\"Admob\",\"appid\":\"a\",\"id\":\"g\",\"quantity\":0},"
+                + "{\"ad\":\"Facebook\",\"appid\":\"a\",\"id\":\"f\",\"quantity\":1}]";
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), ("{\"native_11\":" + onlyFacebook + ",\"interstitial\":" + onlyFacebook + "}").getBytes());
+        SettingPreferences p = SettingDao.loadPreferences(app);
+        p.setUsingThemeIndex(2);
+        SettingDao.savePreferences(app, p);
+        Device.startKeyguard();
+        Device.screenOff();
+        assertTrue(ShadowLog.getLogsForTag("LockHomeHolder").stream().anyMatch(item -> item.msg.equals("loadNativeAds: LoadFacebookNative")));
+
+        Robolectric.buildActivity(WallpaperActivity.class).setup();
+        assertTrue(ShadowLog.getLogsForTag("WallpaperActivity").stream().anyMatch(item -> item.msg.equals("showInterstitialAd: ShowFacebookInterstitialAd")));
     }
 }

@@ -90,7 +90,7 @@ public class NotificationHelperTest {
     public void ungroupedNotificationsAreAFlatNewestFirstList() {
         long now = System.currentTimeMillis();
         List<GraceItem> items = NotificationHelper.groupNotifications(context,
-                new ArrayList<>(Arrays.asList(posted("a", now - DAY), posted("b", now))), false);
+                new ArrayList<>(Arrays.asList(posted("a", now - 30 * DAY), posted("b", now))), false);
 
         assertEquals(2, items.size());
         assertEquals("b", ((GraceNotificationItem) items.get(0)).getNotification().getPackageName());

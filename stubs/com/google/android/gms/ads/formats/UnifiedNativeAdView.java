@@ -8,22 +8,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Container of a native ad's views; keeps the ad and its call-to-action view.
+ * Container of a native ad's views; no ad ever fills it.
  */
 public class UnifiedNativeAdView extends FrameLayout {
-
-    private View callToActionView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
     public void setNativeAd(UnifiedNativeAd ad) {
-        nativeAd = ad;
     }
 }

@@ -263,6 +263,7 @@ public class LockScreenView extends BaseTheme {
         }
         com.bumptech.glide.Glide.with(context.getApplicationContext())
                 .load(WallpaperUriResolver.resolveUri(context.getApplicationContext(), uri))
+                .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(item != null ? item.getTimestamp() : 0)))
                 .into(wallpaper);
     }
 

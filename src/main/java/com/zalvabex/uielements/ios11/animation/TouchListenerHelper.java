@@ -39,16 +39,12 @@ public class TouchListenerHelper {
                     downTime = System.currentTimeMillis();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // Each move updates the reference point, so the click distance is measured
-                    // from the last move to the release, not from the first touch.
-                    downX = x;
-                    downY = y;
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     // click
                     float distance = (float) Math.sqrt((x - downX) * (x - downX) + (y - downY) * (y - downY));
-                    // A click needs less than 8 dp between the last position and the release,
+                    // A click needs less than 8 dp between the touch-down point and the release,
                     // within 1.5 s of the down event.
                     if (distance < dpToPx(v.getContext(), 8) && System.currentTimeMillis() - downTime < 1500) {
                         if (clickListener != null) {
