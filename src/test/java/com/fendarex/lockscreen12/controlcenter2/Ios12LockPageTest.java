@@ -343,7 +343,9 @@ public class Ios12LockPageTest {
 
         // no longer asked: the camera opens at once, and the ad slot now asks for an ad (no fill)
         lockScreen();
-        assertEquals("onGoogleAdFailedToLoad: code 3", ShadowLog.getLogsForTag("LockHomeHolder").get(1).msg);
+        // the bundled config weighs both networks 1:1, so either one is asked
+        String noFill = ShadowLog.getLogsForTag("LockHomeHolder").get(1).msg;
+        assertTrue(noFill, noFill.equals("onGoogleAdFailedToLoad: code 3") || noFill.equals("onError: No fill"));
         RecyclerView list = lock.findViewById(R.id.ios11x_lock_home_recyclerView);
         assertEquals(0, ((IOS11NotificationAdapter) list.getAdapter()).getHeaderLayoutCount());
         Device.tap(lock, camera);
