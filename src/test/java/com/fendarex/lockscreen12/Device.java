@@ -5,6 +5,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -12,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
@@ -46,6 +49,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +141,7 @@ public final class Device {
     }
 
     /** Posts a notification of another (installed) app to the listener, as the system does. */
-    public static StatusBarNotification post(NotificationService listener, String pkg, int id, String title, String text, long postTime) {
+    public static StatusBarNotification post(NotificationService listener, String pkg, int id, CharSequence title, CharSequence text, long postTime) {
         install(pkg);
         PendingIntent content = PendingIntent.getActivity(app(), id, new Intent(Intent.ACTION_VIEW).setPackage(pkg), 0);
         Notification notification = new Notification.Builder(app(), "default").setSmallIcon(R.drawable.icon)
@@ -229,10 +234,17 @@ public final class Device {
         frames(window, 600);
     }
 
-    private static void touch(View window, int action, float x, float y, long down) {
+    /** One touch event of the gesture that went down at DOWN, delivered to the WINDOW. */
+    public static void touch(View window, int action, float x, float y, long down) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         window.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The receivers registered for ACTION and the observers of system settings, "receivers+observers". */
+    public static String listeners(String action) {
+        return shadowOf(app()).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction(action)).count()
+                + "+" + shadowOf(app().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size();
     }
 
     /** Lets the app's background threads (EventBus, Glide) work until CONDITION holds, at most 5 s. */
@@ -241,6 +253,34 @@ public final class Device {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /**
+     * The app as built with other assets: ENTRIES are pairs of asset path and content, and only
+     * these are in it.
+     */
+    public static Context builtWithAssets(String... entries) throws IOException {
+        File apk = new File(app().getCacheDir(), "assets.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry("assets/" + entries[i]));
+                zip.write(entries[i + 1].getBytes());
+            }
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        Resources resources = new Resources(assets, app().getResources().getDisplayMetrics(), app().getResources().getConfiguration());
+        return new ContextWrapper(app()) {
+            @Override
+            public Resources getResources() {
+                return resources;
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
     }
 
     /** Draws the view (real pixels under NATIVE graphics) into target/screenshots/NAME.png. */

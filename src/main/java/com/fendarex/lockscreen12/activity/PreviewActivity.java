@@ -34,6 +34,15 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     /**
+     * The menu is a single instance: one left open here would block every later one.
+     */
+    @Override
+    protected void onDestroy() {
+        PreviewMenuDialog.getInstance().dismiss();
+        super.onDestroy();
+    }
+
+    /**
      * 0 lock screen, 1 home screen, 2 both, 3 cancel (the screen stays open).
      */
     private void onMenuItemSelected(int which) {

@@ -205,6 +205,17 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
+     * The dialogs are single instances: one left open here would block every later one.
+     */
+    @Override
+    protected void onDestroy() {
+        ConfirmDialog.getInstance().dismiss();
+        InputDialog.getInstance().dismiss();
+        SlideToUnlockDialog.getInstance().dismiss();
+        super.onDestroy();
+    }
+
+    /**
      * Stores the code only when it has 4 digits, as the keypads check. Asked from the pass code
      * switch, it also turns the pass code on.
      */

@@ -21,6 +21,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
         if (url == null || url.length() == 0) {
             finish();
+            return;
         }
 
         WebView webView = (WebView) findViewById(R.id.webView);

@@ -177,8 +177,10 @@ public class IOS12NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
         }
     }
 
-    protected IOS12NotificationAdapter() {
+    protected IOS12NotificationAdapter(Context context, BaseTheme theme) {
         super(null);
+        this.context = context;
+        this.theme = theme;
     }
 
 }

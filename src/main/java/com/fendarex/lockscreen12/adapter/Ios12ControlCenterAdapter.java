@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of control-center tiles, visible only in edit mode. Size and corner radius are applied only
- * when a cell is inflated, so cells created earlier keep their old values after setItemSize.
+ * Grid of control-center tiles, visible only in edit mode. Size and corner radius are applied on
+ * every bind, so cells created earlier take the values of a later setItemSize.
  */
 public class Ios12ControlCenterAdapter extends BaseAdapter {
     private LayoutInflater inflater;
@@ -89,14 +89,14 @@ public class Ios12ControlCenterAdapter extends BaseAdapter {
             holder = new Ios12AppViewHolder();
 
             holder.panelButton = convertView.findViewById(R.id.ios12_control_center_apps_item_panelButton);
-            holder.panelButton.setRadius(this.cornerRadius);
-            holder.panelButton.getLayoutParams().width = this.itemWidth;
-            holder.panelButton.getLayoutParams().height = this.itemHeight;
 
             convertView.setTag(holder);
         } else {
             holder = (Ios12AppViewHolder) convertView.getTag();
         }
+        holder.panelButton.setRadius(this.cornerRadius);
+        holder.panelButton.getLayoutParams().width = this.itemWidth;
+        holder.panelButton.getLayoutParams().height = this.itemHeight;
         final ControlCenterApp app = this.apps.get(i);
         holder.panelButton.setOnClickListener(view -> {
             if (clickListener != null) {

@@ -90,15 +90,14 @@ public class Ios12PassCodeAdapter extends BaseAdapter {
             holder = new Ios12PassCodeViewHolder();
 
             holder.passCodeView = convertView.findViewById(R.id.ios12_passCode_item_passCodeView);
-            // Size is applied only at inflation; views already created keep their size after
-            // setItemSize.
-            holder.passCodeView.getLayoutParams().width = this.itemWidth;
-            holder.passCodeView.getLayoutParams().height = this.itemHeight;
 
             convertView.setTag(holder);
         } else {
             holder = (Ios12PassCodeViewHolder) convertView.getTag();
         }
+        // Size is applied on every bind, so views created before setItemSize take the new size.
+        holder.passCodeView.getLayoutParams().width = this.itemWidth;
+        holder.passCodeView.getLayoutParams().height = this.itemHeight;
         final PassCode passCode = this.passCodes.get(i);
         holder.passCodeView.setNumberValue(passCode.getNumber());
         holder.passCodeView.setLetterValue(passCode.getText());

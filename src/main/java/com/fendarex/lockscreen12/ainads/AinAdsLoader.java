@@ -95,7 +95,8 @@ public class AinAdsLoader {
     }
 
     /**
-     * Returns the URL entries from the config asset, or an empty list when parsing throws.
+     * Returns the URL entries from the config asset, or an empty list when the asset is empty or
+     * parsing throws.
      */
     private static List<AinUrl> getUrls(Context context) {
         try {
@@ -103,7 +104,9 @@ public class AinAdsLoader {
             Type type = new TypeToken<ArrayList<AinUrl>>() {
             }.getType();
             List<AinUrl> urls = new Gson().fromJson(assetText, type);
-            return urls;
+            if (urls != null) {
+                return urls;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -149,6 +152,7 @@ public class AinAdsLoader {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     } finally {
+                        response.close();
                         if (callback != null) {
                             callback.onComplete(url, ads);
                         }

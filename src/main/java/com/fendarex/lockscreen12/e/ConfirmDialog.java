@@ -57,8 +57,8 @@ public class ConfirmDialog {
             ConfirmCallback callback,
             Object data) {
         try {
-            // The field is cleared only by the dismiss listener. A dialog that is still open
-            // blocks any new one.
+            // The field is cleared by the dismiss listener, or when building fails. A dialog that
+            // is still open blocks any new one.
             if (dialog == null) {
                 dialog = new AlertDialog.Builder(context).create();
                 // show() comes before setContentView so the custom layout replaces the
@@ -108,8 +108,10 @@ public class ConfirmDialog {
                 });
             }
         } catch (Exception e) {
-            // Any failure while building is printed and swallowed. The caller gets no signal.
+            // Any failure while building is printed and swallowed. The caller gets no signal, and
+            // the next call builds a fresh dialog.
             e.printStackTrace();
+            dialog = null;
         }
     }
 

@@ -158,11 +158,15 @@ public class SlideToUnlockDialog {
         protected void bindItem(BaseViewHolder viewHolder, SlideItem source) {
             viewHolder.setText(R.id.slide_to_unlock_window_item_title_textView, source.getTitle());
             EditText editText = viewHolder.itemView.findViewById(R.id.slide_to_unlock_window_item_content_editText);
+            // A recycled field drops the watcher of the item it showed before.
+            if (editText.getTag() != null) {
+                editText.removeTextChangedListener((TextWatcher) editText.getTag());
+            }
             editText.setHint(source.getHint());
             editText.setText(source.getContent());
             // Keeps the row's SlideItem in sync with each keystroke. The confirm handler reads
             // these items rather than the views.
-            editText.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -178,7 +182,9 @@ public class SlideToUnlockDialog {
                     String text = editText.getText().toString();
                     source.setContent(text);
                 }
-            });
+            };
+            editText.addTextChangedListener(watcher);
+            editText.setTag(watcher);
         }
 
         @Override

@@ -132,12 +132,17 @@ public class MusicControlService extends NotificationListenerService implements 
                 };
                 break;
             case 2:
-                paused = true;
-                runnable = () -> sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+                // The flags are written on the main thread only, as the playback callbacks do.
+                runnable = () -> {
+                    paused = true;
+                    sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+                };
                 break;
             case 3:
-                paused = true;
-                runnable = () -> sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+                runnable = () -> {
+                    paused = true;
+                    sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+                };
                 break;
             case 4:
                 runnable = () -> audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
@@ -286,6 +291,8 @@ public class MusicControlService extends NotificationListenerService implements 
 
         remoteController = null;
         audioManager = null;
+        // Keys and volume changes still queued would meet the cleared fields.
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -221,10 +221,10 @@ public class NotificationService extends NotificationListenerService {
 						|| sbn.getNotification().extras == null) {
 					return false;
 				} else {
-					String title = sbn.getNotification().extras
-							.getString(Notification.EXTRA_TITLE);
-					String text = sbn.getNotification().extras
-							.getString(Notification.EXTRA_TEXT);
+					CharSequence title = sbn.getNotification().extras
+							.getCharSequence(Notification.EXTRA_TITLE);
+					CharSequence text = sbn.getNotification().extras
+							.getCharSequence(Notification.EXTRA_TEXT);
 					if ((title == null || title.length() <= 0)
 							&& (text == null || text.length() <= 0)) {
 						return false;
@@ -316,7 +316,8 @@ public class NotificationService extends NotificationListenerService {
 		intentFilter.addAction(getPackageName() + ".notification.view");
 		intentFilter.addAction(getPackageName() + ".notification.lock");
 		intentFilter.addAction(getPackageName() + ".notification.unlock");
-		registerReceiver(receiver, intentFilter);
+		// Only senders holding this app's signature permission reach the receiver.
+		registerReceiver(receiver, intentFilter, getPackageName() + ".permission.NOTIFICATION", null);
 
 		AppIconCache.cacheAllIcons(handler, getApplicationContext());
 

@@ -34,8 +34,8 @@ public class AdmobConfigLoader {
         String jsonString;
         String cacheFolder = context.getFilesDir() + File.separator + "admob";
         File file = new File(cacheFolder + File.separator + "admob_default.json");
-        // A file shorter than 10 bytes is treated as absent, which also covers a truncated
-        // download.
+        // A file shorter than 10 bytes, such as the empty one a sync creates before its download
+        // lands, is treated as absent.
         if (file.exists() && file.length() >= 10) {
             // 10分鐘更新一次
             if ((System.currentTimeMillis() - file.lastModified()) > 1000 * 60 * 10) {
@@ -163,17 +163,20 @@ public class AdmobConfigLoader {
                         if (response.body() != null) {
                             InputStream is = response.body().byteStream();
                             FileOutputStream os = null;
+                            File downloadFile = new File(cacheFolder, "admob_default.json.download");
                             try {
-                                // FileOutputStream truncates the existing file. A download that
-                                // breaks off leaves a partial file, and loadAdmobTrack falls back
-                                // to the asset only if that file is under 10 bytes.
-                                os = new FileOutputStream(localCacheFile);
+                                // The download goes to its own file and replaces the cache only
+                                // once complete, so a download that breaks off leaves the cache
+                                // as it was.
+                                os = new FileOutputStream(downloadFile);
                                 int length;
                                 byte[] buffer = new byte[1024];
                                 while ((length = is.read(buffer)) > 0) {
                                     os.write(buffer, 0, length);
                                 }
                                 os.flush();
+                                os.close();
+                                downloadFile.renameTo(localCacheFile);
                             } catch (Exception ex) {
                                 ThrowableExtension.printStackTrace(ex);
                             } finally {
@@ -186,6 +189,8 @@ public class AdmobConfigLoader {
                     }
                 } catch (Exception ex) {
                     ThrowableExtension.printStackTrace(ex);
+                } finally {
+                    response.close();
                 }
             }
         });

@@ -130,6 +130,9 @@ public class AppIconCache {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // As in cacheAllIcons, a failing icon (createBitmap throws for an intrinsic size of
+                // -1) is logged and does not reach the handler's thread.
+                try {
                     PackageManager pm = context.getApplicationContext().getPackageManager();
                     List<PackageInfo> packageInfoList = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
                     BitmapFactory.Options options;
@@ -179,7 +182,9 @@ public class AppIconCache {
                             break;
                         }
                     }
-
+                } catch (Exception ex) {
+                    ThrowableExtension.printStackTrace(ex);
+                }
             }
         });
     }

@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Turns status-bar notifications into app models, then groups and sorts them into list items.
@@ -272,8 +273,8 @@ public class NotificationHelper {
                 text = statusBarNotification.getNotification().tickerText.toString();
             }
         } else {
-            title = statusBarNotification.getNotification().extras.getString(android.app.Notification.EXTRA_TITLE);
-            text = statusBarNotification.getNotification().extras.getString(android.app.Notification.EXTRA_TEXT);
+            title = Objects.toString(statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE), null);
+            text = Objects.toString(statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT), null);
         }
 
         // An app entry with an empty name falls back to the package name.

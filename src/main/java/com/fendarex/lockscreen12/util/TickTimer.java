@@ -1,9 +1,9 @@
 package com.fendarex.lockscreen12.util;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One daemon Timer thread calls every listener on each tick, so onTick runs on that thread.
@@ -18,7 +18,8 @@ public class TickTimer {
     private boolean stopped;
 
     public TickTimer() {
-        listeners = new ArrayList<>();
+        // A tick iterates a snapshot, so listeners removed from another thread cannot break it.
+        listeners = new CopyOnWriteArrayList<>();
         stopped = true;
         timer = new Timer(true);
     }
@@ -41,8 +42,8 @@ public class TickTimer {
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).onTick();
+                    for (TickListener listener : listeners) {
+                        listener.onTick();
                     }
                 }
             };

@@ -159,6 +159,7 @@ public class PanelSeekBar extends PressAnimatedView {
 
         canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        canvas.restore();
 
         if (icon != null) {
             float iconWidth = width - radius * 2;
@@ -179,8 +180,6 @@ public class PanelSeekBar extends PressAnimatedView {
 
             Rect drawRect = new Rect(0, 0, icon.getWidth(), icon.getHeight());
             RectF showRect = new RectF((width - iconWidth) / 2, height - (radius + iconHeight), (width + iconWidth) / 2, height - radius);
-
-            canvas.restore();
 
             canvas.drawBitmap(icon, drawRect, showRect, paint);
         }

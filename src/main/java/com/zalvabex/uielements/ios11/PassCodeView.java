@@ -149,8 +149,8 @@ public class PassCodeView extends View {
         paint.setStyle(Paint.Style.STROKE);
 
         // Both text blocks are radius wide and centered on centerX. The text size equals the block
-        // height.
-        paint.setTextSize(numberBlockRect.height());
+        // height, capped at maxTextHeight for the number.
+        paint.setTextSize(Math.min(numberBlockRect.height(), maxTextHeight));
 
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         // fm.top is negative and fm.bottom positive, so this centers the glyph box vertically in

@@ -192,9 +192,9 @@ public abstract class PressAnimatedView extends View {
 
                     // click
                     float distance = (float) Math.sqrt((x - touchDownX) * (x - touchDownX) + (y - touchDownY) * (y - touchDownY));
-                    // A click needs less than 8 dp of movement and a hold under 1.5 s. Clicks are
-                    // detected only when animation is enabled.
-                    if (distance < dpToPx(8) && System.currentTimeMillis() - touchDownTime < 1500) {
+                    // A click needs a release (not a cancel), less than 8 dp of movement and a hold
+                    // under 1.5 s. Clicks are detected only when animation is enabled.
+                    if (event.getAction() == MotionEvent.ACTION_UP && distance < dpToPx(8) && System.currentTimeMillis() - touchDownTime < 1500) {
                         if (clickListener != null) {
                             clickListener.onClick(this);
                         }

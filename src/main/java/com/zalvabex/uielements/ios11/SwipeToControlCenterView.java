@@ -58,11 +58,12 @@ public class SwipeToControlCenterView extends RelativeLayout {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        // Keeps the settle animation running frame by frame. Once it ends, onClosed fires only
-        // after a release and only if the handle is not at the top.
+        // Keeps the settle animation running frame by frame. Once it ends, onClosed fires once
+        // after a release, and only if the handle is not at the top.
         if (dragHelper.continueSettling(true)) {
             ViewCompat.postInvalidateOnAnimation(this);
         } else if (!dragCallback.dragging && settled && !dragCallback.atTop && swipeListener != null) {
+            settled = false;
             swipeListener.onClosed();
         }
     }
@@ -186,9 +187,9 @@ public class SwipeToControlCenterView extends RelativeLayout {
                 if (dragHelper.getViewDragState() != ViewDragHelper.STATE_SETTLING) dragHelper.abort();
                 if (swipeListener != null) {
                     swipeListener.onOpened();
-                    dragging = false;
-                    settled = true;
                 }
+                dragging = false;
+                settled = true;
             }
         }
 

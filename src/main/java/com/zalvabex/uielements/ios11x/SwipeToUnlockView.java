@@ -24,8 +24,8 @@ public class SwipeToUnlockView extends RelativeLayout {
     private SwipeListener swipeListener;
     private boolean protective = false;
     /**
-     * This is set by a release or by the protective stop. In this class it is never set back to
-     * false.
+     * This is set by a release or by the protective stop, and cleared once computeScroll has
+     * reported the outcome.
      */
     private boolean released = false;
 
@@ -52,11 +52,11 @@ public class SwipeToUnlockView extends RelativeLayout {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        // The outcome is reported only after a release, and only while no drag is captured.
-        // Because released stays true, every later pass that reaches this branch reports again.
+        // The outcome is reported once after a release, and only while no drag is captured.
         if(dragHelper.continueSettling(true)) {
             ViewCompat.postInvalidateOnAnimation(this);
         } else if( !dragCallback.handleCaptured && released ) {
+            released = false;
             // settlement of the view is complete
             if(dragCallback.atProtectedPosition && swipeListener != null && !protective) {
                 // Only non-protective completions are reported here. Protective completion is
@@ -259,13 +259,13 @@ public class SwipeToUnlockView extends RelativeLayout {
                 // rule of protection - handle is at least its own height above the bottom
                 if(getHeight()-changedView.getBottom() >= changedView.getHeight()) {
                     atProtectedPosition = true;             // save for later
-                    dragHelper.abort();                         // stop the drag
+                    // A settle ends at this position by itself; abort() while settling would
+                    // report the position again and re-enter this method.
+                    if (dragHelper.getViewDragState() != ViewDragHelper.STATE_SETTLING) dragHelper.abort(); // stop the drag
+                    handleCaptured = false;
+                    released = true;
                     if(swipeListener != null) {             // notify the listener
                         swipeListener.onSwipeComplete(true);
-                        // These fields are reset only when a listener is set. Without a listener,
-                        // the handle stays captured.
-                        handleCaptured = false;
-                        released = true;
                         return;
                     }
                 }

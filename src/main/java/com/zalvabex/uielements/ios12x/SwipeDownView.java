@@ -56,6 +56,8 @@ public class SwipeDownView extends RelativeLayout {
         // Any exception, such as one from a missing handle, is printed and ignored.
         try {
             dragHelper.abort();
+            // abort() ends a drag without a release callback, so the capture is cleared here.
+            dragCallback.handleCaptured = false;
             View view = findViewById(R.id.ios12x_lock_swipe_down_handle);
             // This class never changes the handle's alpha itself, so this reset only undoes
             // changes made elsewhere.
@@ -137,7 +139,8 @@ public class SwipeDownView extends RelativeLayout {
     private class DragCallback extends ViewDragHelper.Callback {
 
         /**
-         * Set on capture and cleared on release. A second capture is refused while it is set.
+         * Set on capture and cleared on release or by resetHandle. A second capture is refused
+         * while it is set.
          */
         boolean handleCaptured = false;
         boolean settlingOpen = false; // true if the handle is settling to its lower position

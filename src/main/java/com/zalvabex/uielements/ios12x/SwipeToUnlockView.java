@@ -20,7 +20,8 @@ public class SwipeToUnlockView extends RelativeLayout {
     private SwipeListener swipeListener;
     private boolean protective = false;
     /**
-     * This is set by a release or by the protective stop, and cleared only by resetLayout.
+     * This is set by a release or by the protective stop, and cleared by resetLayout or once
+     * computeScroll has reported the outcome.
      */
     private boolean released = false;
 
@@ -57,8 +58,8 @@ public class SwipeToUnlockView extends RelativeLayout {
         dragCallback.atProtectedPosition = false;
         View handle = findViewById(handleId);
         // Example: view 800, handle 100 gives top 600 and bottom 700. That meets the protective
-        // threshold exactly, so the position callback reports onSwipeComplete(true). It clears
-        // handleCaptured only when a listener is set.
+        // threshold exactly, so the position callback clears handleCaptured and reports
+        // onSwipeComplete(true).
         int unlockTop = getHeight() - handle.getHeight() * 2;
         dragHelper.smoothSlideViewTo(handle, 0, unlockTop);
         ViewCompat.postInvalidateOnAnimation(this);
@@ -101,15 +102,15 @@ public class SwipeToUnlockView extends RelativeLayout {
         if(dragHelper.continueSettling(true)) {
             ViewCompat.postInvalidateOnAnimation(this);
         } else if( !dragCallback.handleCaptured && released ) {
-            // settlement of the view is complete
+            // settlement of the view is complete; its outcome is reported once
+            released = false;
             if(dragCallback.atProtectedPosition && swipeListener != null && !protective) {
                 // Only non-protective completions are reported here. Protective completion comes
                 // from the position callback.
                 swipeListener.onSwipeComplete(protective);
             }
             if(!dragCallback.atProtectedPosition && swipeListener != null) {
-                // This is reported on every pass that reaches this branch after a release that did
-                // not end at unlockTop.
+                // This is reported after a release that did not end at unlockTop.
                 swipeListener.onSwipeCancel(protective);
             }
         }
@@ -322,12 +323,10 @@ public class SwipeToUnlockView extends RelativeLayout {
                     // A settle ends at this position by itself; abort() while settling would
                     // report the position again and re-enter this method.
                     if (dragHelper.getViewDragState() != ViewDragHelper.STATE_SETTLING) dragHelper.abort(); // stop the drag
+                    handleCaptured = false;
+                    released = true;
                     if (swipeListener != null) {    // notify the listener
                         swipeListener.onSwipeComplete(true);
-                        // These fields are reset only when a listener is set. Without a listener
-                        // the handle stays captured.
-                        handleCaptured = false;
-                        released = true;
                         return;
                     }
                 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,6 +129,20 @@ public class WallpaperActivityTest {
                 Device.idle();
             }
         }
+    }
+
+    /** The preview turned while its menu is open: the new screen's tap opens its own menu. */
+    @Test
+    public void aMenuOpenWhileThePreviewTurnsLeavesTheNextMenuWorking() {
+        Intent intent = new Intent(Device.app(), PreviewActivity.class).putExtra("image_url", "file:///android_asset/wps/wallpaper_1.png");
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        preview.get().findViewById(R.id.preview_imageView).performClick();
+        preview.recreate();
+        preview.get().findViewById(R.id.preview_imageView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.preview_menu_set_homescreen).performClick();
+        Device.idle();
+        assertTrue(preview.get().isFinishing());
+        assertNotNull(homeWallpaper());
     }
 
     @Test

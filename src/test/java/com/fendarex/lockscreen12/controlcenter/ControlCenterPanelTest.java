@@ -11,8 +11,10 @@ import android.media.RemoteControlClient;
 import android.media.RemoteController;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -149,6 +151,12 @@ public class ControlCenterPanelTest implements ServiceConnection {
         mirror.getLocationInWindow(at);
         float y = at[1] + mirror.getHeight() / 2f;
         Device.drag(lock, at[0] + 5, y, at[0] + mirror.getWidth() - 5, y);
+        assertEquals(View.GONE, shown(lock, R.id.ios12x_lock_alter_window));
+        // nor is a touch cancelled right after it went down
+        long down = SystemClock.uptimeMillis();
+        Device.touch(mirror, MotionEvent.ACTION_DOWN, 10, 10, down);
+        Device.touch(mirror, MotionEvent.ACTION_CANCEL, 10, 10, down);
+        Device.frames(lock, 100);
         assertEquals(View.GONE, shown(lock, R.id.ios12x_lock_alter_window));
         for (int id : new int[]{R.id.ios12x_control_center_wireless_airplaneButton, R.id.ios12x_control_center_wireless_cellularButton,
                 R.id.ios12x_control_center_mirrorView}) {

@@ -137,10 +137,13 @@ public class IosLockPageTest {
         assertEquals(Device.app().getString(R.string.ios11x_lock_swipe_unlock), text(lock, R.id.ios12x_lock_indicator_swipe_to_unlock_textView));
         assertWallpaper(lock, "wps/" + Device.app().getAssets().list("wps")[0]);
 
+        String listening = Device.listeners(Intent.ACTION_TIME_TICK);
         swipeUp(lock);
         SettingDao.saveSlideText(Device.app(), new SettingThemePreferences(0, "Slide me"));
         SettingDao.saveWallpaper(Device.app(), new WallpaperItem("wps/wallpaper_2.png", System.currentTimeMillis()));
         Device.screenOff();
+        // the page's clock receiver and settings observer went with the unlock
+        assertEquals(listening, Device.listeners(Intent.ACTION_TIME_TICK));
         assertEquals("Slide me", text(lock, R.id.ios12x_lock_indicator_swipe_to_unlock_textView));
         assertWallpaper(lock, "wps/wallpaper_2.png");
     }

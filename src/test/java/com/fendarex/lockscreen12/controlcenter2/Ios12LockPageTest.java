@@ -196,11 +196,15 @@ public class Ios12LockPageTest {
         assertEquals(wallpaper, wallpaperCorner());
         assertEquals("[1@-1, 1@-1]", rows().toString());
 
+        String listening = Device.listeners(Intent.ACTION_TIME_TICK);
+
         // seen on the last lock: older, under a "Yesterday" header; posted since: new and flat
         swipeUp();
         Device.post(listener, MAIL, 3, "Hello", "How are you?", now);
         SettingDao.saveSlideText(app, new SettingThemePreferences(2, "Open up"));
         lockScreen();
+        // the page's clock receiver and settings observer went with the last unlock
+        assertEquals(listening, Device.listeners(Intent.ACTION_TIME_TICK));
         Device.frames(lock, 500);
         Device.screenshot(lock, "phonex-notifications");
         assertEquals("Open up", hint.getText().toString());

@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.Html;
 import android.view.View;
 
 import com.fendarex.lockscreen12.Device;
@@ -62,7 +64,9 @@ public class NotificationServiceTest {
         NotificationService listener = Device.startNotificationListener();
         Device.screenOff();
         long now = System.currentTimeMillis();
-        StatusBarNotification mail = Device.post(listener, "com.example.mail", 1, "Hello", "First mail", now - 60000);
+        // its app styles the title and the text
+        StatusBarNotification mail = Device.post(listener, "com.example.mail", 1, Html.fromHtml("<b>Hello</b>", Html.FROM_HTML_MODE_LEGACY),
+                Html.fromHtml("<i>First mail</i>", Html.FROM_HTML_MODE_LEGACY), now - 60000);
         android.app.Notification own = new android.app.Notification.Builder(app, "default")
                 .setSmallIcon(com.Ilock.Ios10.Iphonelockscreen.R.drawable.icon).setContentTitle("Own").build();
         listener.onNotificationPosted(new StatusBarNotification(app.getPackageName(), app.getPackageName(), 7, null, 0, 0,
@@ -143,5 +147,11 @@ public class NotificationServiceTest {
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.chat");
         assertFalse(iconCached("com.example.chat"));
         assertFalse(appRows().contains("com.example.chat=Chat"));
+
+        // an icon with no size of its own (a plain colour) can't be drawn; the app still gets its row
+        Device.install("com.example.flat");
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.flat", new ColorDrawable(Color.RED));
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.flat");
+        assertTrue(appRows().contains("com.example.flat=Flat"));
     }
 }

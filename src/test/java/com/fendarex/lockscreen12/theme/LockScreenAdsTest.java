@@ -2,9 +2,6 @@ package com.fendarex.lockscreen12.theme;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 
 import com.fendarex.lockscreen12.Device;
 import com.fendarex.lockscreen12.activity.WallpaperActivity;
@@ -25,16 +22,15 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,27 +49,8 @@ public class LockScreenAdsTest {
 
     /** The app as built with an admob/ad_config.json that names this URL. */
     private Context builtWithAdServer(String url) throws IOException {
-        File apk = new File(app.getCacheDir(), "assets.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("assets/admob/ad_config.json"));
-            zip.write(("{\"admob\":\"" + url + "\"}").getBytes());
-            zip.putNextEntry(new ZipEntry("assets/admob/admob_default.json"));
-            zip.write(AdmobConfigLoader.readAsset(app, "admob/admob_default.json").getBytes());
-        }
-        AssetManager assets = new AssetManager();
-        assets.addAssetPath(apk.getPath());
-        Resources resources = new Resources(assets, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration());
-        return new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                return resources;
-            }
-
-            @Override
-            public Context getApplicationContext() {
-                return this;
-            }
-        };
+        return Device.builtWithAssets("admob/ad_config.json", "{\"admob\":\"" + url + "\"}",
+                "admob/admob_default.json", AdmobConfigLoader.readAsset(app, "admob/admob_default.json"));
     }
 
     /** Waits for the download (off the main thread) to land in the cache, then loads. */
@@ -89,6 +66,7 @@ public class LockScreenAdsTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(REMOTE));
         server.enqueue(new MockResponse().setBody(REMOTE.replace("remote", "refreshed")));
+        server.enqueue(new MockResponse().setBody(REMOTE.replace("remote", "broken")).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         try {
             AdmobConfigLoader.loadAdmobTrack(app);
@@ -104,6 +82,18 @@ public class LockScreenAdsTest {
             AdmobConfigLoader.loadAdmobTrack(context);
             assertEquals("refreshed", awaitCache(context, "refreshed").getNativeX().get(0).getId());
             assertEquals(2, server.getRequestCount());
+
+            // a download that breaks off halfway leaves the copy before it
+            cache.setLastModified(System.currentTimeMillis() - 11 * 60 * 1000);
+            AdmobConfigLoader.loadAdmobTrack(context);
+            for (int i = 0; i < 50 && server.getRequestCount() < 3; i++) {
+                Thread.sleep(100);
+            }
+            byte[] before = Files.readAllBytes(cache.toPath());
+            for (int i = 0; i < 10 && Arrays.equals(before, Files.readAllBytes(cache.toPath())); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("refreshed", AdmobConfigLoader.loadAdmobTrack(context).getNativeX().get(0).getId());
         } finally {
             server.shutdown();
         }

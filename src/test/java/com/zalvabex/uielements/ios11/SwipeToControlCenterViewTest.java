@@ -29,6 +29,17 @@ public class SwipeToControlCenterViewTest {
         event.recycle();
     }
 
+    /** A finger drags the handle from Y0 to Y1 in 10 px steps, STEP ms apart, and lifts. */
+    public static void drag(View view, float y0, float y1, long step) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, y0, 0);
+        int moves = (int) Math.abs(y1 - y0) / 10;
+        for (int i = 1; i <= moves; i++) {
+            touch(view, t, MotionEvent.ACTION_MOVE, y0 + (y1 - y0) * i / moves, step * i);
+        }
+        touch(view, t, MotionEvent.ACTION_UP, y1, step * (moves + 1));
+    }
+
     @Test
     public void fastUpwardFlingOpensOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -40,7 +51,11 @@ public class SwipeToControlCenterViewTest {
         swipeView.addView(handle, params);
         activity.setContentView(swipeView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
         shadowOf(Looper.getMainLooper()).idle();
+        // with no listener yet, a drag up to the open height; the handle is put back
+        drag(swipeView, 350, 230, 30);
+        swipeView.resetHandlePosition();
         int[] opened = {0};
+        int[] closed = {0};
         swipeView.setSwipeListener(new SwipeToControlCenterView.SwipeListener() {
             @Override
             public void onOpened() {
@@ -53,8 +68,19 @@ public class SwipeToControlCenterViewTest {
 
             @Override
             public void onClosed() {
+                closed[0]++;
             }
         });
+
+        // the handle can be dragged again: a short slow drag settles back and reports closed
+        // once, however often the view redraws after
+        drag(swipeView, 350, 320, 100);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            swipeView.computeScroll();
+        }
+        assertEquals(300, handle.getTop());
+        assertEquals(1, closed[0]);
 
         // 50 px up (less than the handle's height) in 40 ms: a fling, released before opening
         long t = SystemClock.uptimeMillis();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.zalvabex.uielements.R;
+import com.zalvabex.uielements.ios11.SwipeToControlCenterViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SwipeToUnlockViewTest {
 
-    private static View addBottomChild(RelativeLayout parent, int id, int height) {
+    public static View addBottomChild(RelativeLayout parent, int id, int height) {
         View child = new View(parent.getContext());
         child.setId(id);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -33,8 +34,16 @@ public class SwipeToUnlockViewTest {
         return child;
     }
 
+    /** 100 frames of 16 ms, each ending with the view's computeScroll. */
+    public static void frames(View view) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.computeScroll();
+        }
+    }
+
     @Test
-    public void moveToProtectedPositionCompletesOnce() {
+    public void eachOutcomeIsReportedOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SwipeToUnlockView swipeView = new SwipeToUnlockView(activity);
         addBottomChild(swipeView, R.id.ios12x_lock_indicator, 50);
@@ -42,6 +51,7 @@ public class SwipeToUnlockViewTest {
         activity.setContentView(swipeView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
         shadowOf(Looper.getMainLooper()).idle();
         List<Boolean> completed = new ArrayList<>();
+        List<Boolean> cancelled = new ArrayList<>();
         swipeView.setSwipeListener(new SwipeToUnlockView.SwipeListener() {
             @Override
             public void onSwipeChanged(int top, int height, boolean protective) {
@@ -54,8 +64,16 @@ public class SwipeToUnlockViewTest {
 
             @Override
             public void onSwipeCancel(boolean protective) {
+                cancelled.add(protective);
             }
         });
+
+        // a short slow drag settles back, cancelled once however often the view redraws after
+        SwipeToControlCenterViewTest.drag(swipeView, 350, 320, 100);
+        frames(swipeView);
+        assertEquals(300, handle.getTop());
+        assertEquals(Collections.singletonList(false), cancelled);
+
         swipeView.setProtective(true);
 
         // the handle settles one handle height up, where the protective stop aborts the settle

@@ -13,7 +13,10 @@ public class LegacyCameraController extends TorchController {
     }
 
     private Camera openAndStartTorch() {
-        camera = Camera.open();
+        // A camera still held from the preview mode is reused; opening it again would throw.
+        if (camera == null) {
+            camera = Camera.open();
+        }
         if (camera == null) {
             return null;
         }
@@ -55,6 +58,7 @@ public class LegacyCameraController extends TorchController {
         camera.setParameters(parameters);
         camera.stopPreview();
         camera.release();
+        camera = null;
     }
 
     /**
@@ -69,6 +73,7 @@ public class LegacyCameraController extends TorchController {
                 }
                 // Cleared only if closing succeeded; parameters are kept.
                 camera = null;
+                torchOn = false;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -88,8 +93,8 @@ public class LegacyCameraController extends TorchController {
     }
 
     /**
-     * With preview false, every on opens a new camera and starts the preview, and every off fully
-     * closes it.
+     * With preview false, every on opens a camera (or takes the one still held) and starts the
+     * preview, and every off fully closes it.
      */
     public void applyTorch(boolean enabled, boolean preview) {
         // A request for the current state does nothing and notifies no one.

@@ -44,9 +44,9 @@ public class TouchListenerHelper {
                 case MotionEvent.ACTION_CANCEL:
                     // click
                     float distance = (float) Math.sqrt((x - downX) * (x - downX) + (y - downY) * (y - downY));
-                    // A click needs less than 8 dp between the touch-down point and the release,
-                    // within 1.5 s of the down event.
-                    if (distance < dpToPx(v.getContext(), 8) && System.currentTimeMillis() - downTime < 1500) {
+                    // A click needs a release (not a cancel) less than 8 dp from the touch-down
+                    // point, within 1.5 s of the down event.
+                    if (event.getAction() == MotionEvent.ACTION_UP && distance < dpToPx(v.getContext(), 8) && System.currentTimeMillis() - downTime < 1500) {
                         if (clickListener != null) {
                             clickListener.onClick(v);
                         }
