@@ -235,7 +235,6 @@ public class SwipeToUnlockView extends RelativeLayout {
             View label = findViewById(indicatorId);
 
             if(swipeListener != null) {
-                // The first argument is the handle's bottom edge, not its top.
                 swipeListener.onSwipeChanged(changedView.getBottom(), changedView.getHeight(), protective);
             }
             if(protective) {
@@ -298,10 +297,7 @@ public class SwipeToUnlockView extends RelativeLayout {
     }
 
     public interface SwipeListener {
-        /**
-         * top receives the handle's bottom edge.
-         */
-        void onSwipeChanged(int top, int height, boolean protective);
+        void onSwipeChanged(int bottom, int height, boolean protective);
         void onSwipeComplete(boolean protective);
         void onSwipeCancel(boolean protective);
     }

@@ -293,7 +293,6 @@ public class SwipeToUnlockView extends RelativeLayout {
             super.onViewPositionChanged(changedView, left, top, dx, dy);
             View indicator = findViewById(indicatorId);
             if (swipeListener != null) {
-                // The first argument is the handle's bottom edge, not its top.
                 swipeListener.onSwipeChanged(changedView.getBottom(), changedView.getHeight(), protective);
             }
             if (protective) {
@@ -373,10 +372,7 @@ public class SwipeToUnlockView extends RelativeLayout {
     }
 
     public interface SwipeListener {
-        /**
-         * top receives the handle's bottom edge.
-         */
-        void onSwipeChanged(int top, int height, boolean protective);
+        void onSwipeChanged(int bottom, int height, boolean protective);
 
         void onSwipeComplete(boolean protective);
 

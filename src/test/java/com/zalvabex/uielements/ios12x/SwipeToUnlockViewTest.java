@@ -54,7 +54,7 @@ public class SwipeToUnlockViewTest {
         List<Boolean> cancelled = new ArrayList<>();
         swipeView.setSwipeListener(new SwipeToUnlockView.SwipeListener() {
             @Override
-            public void onSwipeChanged(int top, int height, boolean protective) {
+            public void onSwipeChanged(int bottom, int height, boolean protective) {
             }
 
             @Override
