@@ -145,7 +145,7 @@ public class BatteryView extends View {
         if (isCharging() && showChargingIcon && chargingIcon != null) {
             // The icon spans the full view height, keeps its aspect ratio and is centered over the
             // whole track, not over the filled part.
-            final float imageWidth = (float) chargingIcon.getWidth() / (float) chargingIcon.getHeight() * height;
+            final float imageWidth = (float) chargingIcon.getWidth() / chargingIcon.getHeight() * height;
             final Rect imageRect = new Rect(0, 0, chargingIcon.getWidth(), chargingIcon.getHeight());
             final RectF rect = new RectF(percentRectF.left + (maxPercentWidth - imageWidth) / 2f, 0, percentRectF.left + (maxPercentWidth + imageWidth) / 2f, height);
 

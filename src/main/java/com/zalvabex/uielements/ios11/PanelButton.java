@@ -156,7 +156,7 @@ public class PanelButton extends PressAnimatedView {
 
             // Paint alpha also applies to drawBitmap. Opaque white keeps the icon from taking on
             // the background color's alpha.
-            paint.setColor(Color.argb(0xff, 0xff, 0xff, 0xff));
+            paint.setColor(Color.WHITE);
             canvas.drawBitmap(bitmap, drawRect, showRect, paint);
         }
     }

@@ -77,7 +77,7 @@ public class TouchAnimationHelper {
                         // Reads the helper's down time before the helper resets it, because the
                         // helper calls this callback before its own UP handling.
                         if (System.currentTimeMillis() - touchListenerHelper.getDownTime() < downDuration) {
-                            final View finalTarget1 = target;
+                            final View releasedTarget = target;
 
                             // The listener of the running scale-down is replaced, so the scale-up
                             // waits for it to finish.
@@ -88,11 +88,11 @@ public class TouchAnimationHelper {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    finalTarget1.clearAnimation();
+                                    releasedTarget.clearAnimation();
                                     Animation scaleUpAnimation = new ScaleAnimation(scale, 1, scale, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                     scaleUpAnimation.setFillAfter(true);
                                     scaleUpAnimation.setDuration(upDuration);
-                                    finalTarget1.startAnimation(scaleUpAnimation);
+                                    releasedTarget.startAnimation(scaleUpAnimation);
                                 }
 
                                 @Override
