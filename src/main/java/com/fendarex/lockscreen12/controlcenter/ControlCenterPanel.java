@@ -445,8 +445,8 @@ class ControlCenterPanel extends BaseViewHolder2 {
         panelInnerMargin = dpToPx(15);
         // Each button has a left margin and no right margin, so two columns use 15+51+15+51 = 132
         // of a 147 panel, leaving 15 on the right. The button size is (147-45)/2 = 51.
-        int widthWithOffset = wirelessParams.width - 3 * panelInnerMargin;
-        buttonSize = widthWithOffset / 2;
+        int widthLessMargins = wirelessParams.width - 3 * panelInnerMargin;
+        buttonSize = widthLessMargins / 2;
         View[] wirelessButtons = {airplaneButton, cellularButton, wifiButton, bluetoothButton};
         ImageView[] wirelessImages = {airplaneImage,
                 cellularImage, wifiImage, bluetoothImage};

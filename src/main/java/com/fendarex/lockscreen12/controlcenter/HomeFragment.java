@@ -113,10 +113,10 @@ class HomeFragment extends BaseViewHolder2 {
         View cameraButton = view.findViewById(R.id.ios12x_lock_home_camera_button);
         AnimationListener ios12HomeCameraAnim = new AnimationListener();
         cameraButton.setOnTouchListener(ios12HomeCameraAnim.getTouchListener());
-        TouchAnimationHelper.PanelTouchConfig buttonC_t = new TouchAnimationHelper.PanelTouchConfig();
-        buttonC_t.useParentView = false;
-        buttonC_t.scale = 1.5f;
-        TouchAnimationHelper.attachTouchAnimation(ios12HomeCameraAnim, buttonC_t);
+        TouchAnimationHelper.PanelTouchConfig cameraTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
+        cameraTouchConfig.useParentView = false;
+        cameraTouchConfig.scale = 1.5f;
+        TouchAnimationHelper.attachTouchAnimation(ios12HomeCameraAnim, cameraTouchConfig);
         cameraButton.setOnTouchListener(ios12HomeCameraAnim.getTouchListener());
         ios12HomeCameraAnim.setClickListener(v -> {
             handler.post(() -> {
@@ -128,10 +128,10 @@ class HomeFragment extends BaseViewHolder2 {
         flashlightImage = (ImageView) view.findViewById(R.id.ios12x_lock_home_flashlight_imageView);
         AnimationListener flashAnim = new AnimationListener();
         flashlightButton.setOnTouchListener(flashAnim.getTouchListener());
-        TouchAnimationHelper.PanelTouchConfig buttonF_t = new TouchAnimationHelper.PanelTouchConfig();
-        buttonF_t.useParentView = false;
-        buttonF_t.scale = 1.5f;
-        TouchAnimationHelper.attachTouchAnimation(flashAnim, buttonF_t);
+        TouchAnimationHelper.PanelTouchConfig flashlightTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
+        flashlightTouchConfig.useParentView = false;
+        flashlightTouchConfig.scale = 1.5f;
+        TouchAnimationHelper.attachTouchAnimation(flashAnim, flashlightTouchConfig);
         flashlightButton.setOnTouchListener(flashAnim.getTouchListener());
         flashAnim.setClickListener(v -> {
             handler.post(() -> {
@@ -223,9 +223,9 @@ class HomeFragment extends BaseViewHolder2 {
                     })
                     .withAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            Log.e("HomeFragment", "onGoogleAdFailedToLoad: code " + i );
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            Log.e("HomeFragment", "onGoogleAdFailedToLoad: code " + errorCode );
                         }
 
                         @Override
@@ -264,8 +264,8 @@ class HomeFragment extends BaseViewHolder2 {
 
 
         adViewOuter.setVisibility(View.VISIBLE);
-        View adViewAnother = facebookAdLayout.findViewById(R.id.facebook_native_ad_container);
-        adViewAnother.setVisibility(View.GONE);
+        View facebookAdContainer = facebookAdLayout.findViewById(R.id.facebook_native_ad_container);
+        facebookAdContainer.setVisibility(View.GONE);
 
         // Uses only the first image, and only when it has a drawable. Otherwise the layout's
         // existing icon stays.
@@ -366,9 +366,9 @@ class HomeFragment extends BaseViewHolder2 {
             allChildList.add(list);
         }
 
-        List<List<Notification>> lines = new ArrayList<>();
+        List<List<Notification>> blankGroup = new ArrayList<>();
         List<Notification> emptyList = new ArrayList<>();
-        lines.add(emptyList);
+        blankGroup.add(emptyList);
 
         // before notice
         List<List<Notification>> beforeChildList = new ArrayList<>();
@@ -387,7 +387,7 @@ class HomeFragment extends BaseViewHolder2 {
         // a blank separator group named com.expand.expand_blank_type with package "null". The
         // separator is added only when earlier groups exist.
         if (!beforeChildList.isEmpty()) {
-            allLists.addAll(lines);
+            allLists.addAll(blankGroup);
             allNames.add("com.expand.expand_blank_type");
             allPackages.add("null");
             allLists.addAll(beforeChildList);
@@ -525,7 +525,7 @@ class HomeFragment extends BaseViewHolder2 {
         protected BroadcastReceiver createReceiver() {
             return new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context context2, Intent intent) {
+                public void onReceive(Context ctx, Intent intent) {
                     refreshTime();
                 }
             };

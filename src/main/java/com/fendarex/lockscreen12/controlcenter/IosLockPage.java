@@ -47,14 +47,14 @@ public class IosLockPage extends BaseTheme {
         // Any movement sets swipeStarted, so animateSwipeHint stops replaying the hint until
         // onPause clears the flag.
         @Override
-        public void onSwipeChanged(int pos, int min, boolean intercept) {
+        public void onSwipeChanged(int pos, int min, boolean protective) {
             swipeStarted = true;
             if (swipeHintText.getVisibility() != View.INVISIBLE) {
                 swipeHintText.setVisibility(View.INVISIBLE);
             }
             swipeHintText.clearAnimation();
             swipeHintIcon.clearAnimation();
-            if (intercept) {
+            if (protective) {
                 // Example: view height 1000, pos 850, min 300 gives heightD 150 and alpha 0.5. At
                 // pos 700 or above the distance alpha reaches 1, so home is fully transparent and
                 // the shade fully opaque.
@@ -73,11 +73,11 @@ public class IosLockPage extends BaseTheme {
             }
         }
 
-        // A completed swipe opens the passcode pad and disables the pull-down, so the control
+        // A protective lock opens the passcode pad and disables the pull-down, so the control
         // center cannot be pulled over the keypad. Otherwise the controller hides the lock.
         @Override
-        public void onSwipeComplete(boolean completed) {
-            if (completed) {
+        public void onSwipeComplete(boolean protective) {
+            if (protective) {
                 passCodePanel.show();
                 swipeDownView.setSwipeAble(false);
             } else {
@@ -86,13 +86,13 @@ public class IosLockPage extends BaseTheme {
         }
 
         @Override
-        public void onSwipeCancel(boolean force) {
+        public void onSwipeCancel(boolean protective) {
             showLockScreen();
         }
     };
 
     // Listener for the swipe down view that pulls the control center.
-    private SwipeDownView.SwipeListener swipeDownListener = (int pos, int min, boolean cancel) -> {
+    private SwipeDownView.SwipeListener swipeDownListener = (int pos, int min, boolean atTop) -> {
         // pos is the pull distance and min is the distance at which the control center opens.
         // Example: min 400, pos 100 gives shade 0.25, home 0.75, and status bar side margins of a
         // quarter of getOffset().

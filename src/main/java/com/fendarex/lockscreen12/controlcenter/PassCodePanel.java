@@ -116,12 +116,12 @@ class PassCodePanel extends BaseViewHolder2 {
         };
 
         keypadAdapter = new Ios12PassCodeAdapter(keypadGrid.getContext());
-        keypadAdapter.setOnPassCodeClickListener(code -> {
+        keypadAdapter.setOnPassCodeClickListener(key -> {
             // Keys with a negative number are not digits and are ignored.
-            if (code.getNumber() < 0) {
+            if (key.getNumber() < 0) {
                 return;
             }
-            enteredCode = enteredCode + code.getNumber();
+            enteredCode = enteredCode + key.getNumber();
             for (int i = 0; i < dotViews.size(); i++) {
                 if (i < enteredCode.length()) {
                     dotViews.get(i).setBackgroundResource(R.drawable.ios12_pass_code_dot_fill);

@@ -44,7 +44,7 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
     private View leftMarginView;
     private View rightMarginView;
 
-    private Context context3;
+    private Context viewContext;
     private BatteryMonitor batteryMonitor;
     private NetworkMonitor statusMonitor;
     private NetworkMonitor.NetworkListener networkListener = new NetworkMonitor.NetworkListenerAdapter() {
@@ -73,7 +73,7 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
                     wifiView.setVisibility(View.GONE);
                 }
                 try {
-                    ConnectivityManager cm = (ConnectivityManager) context3.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager cm = (ConnectivityManager) viewContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     if (wifiNetwork != null && wifiNetwork.isConnected()) {
                         wifiView.setVisibility(View.VISIBLE);
@@ -96,8 +96,8 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
 
     StatusBarPanel(View view) {
         super(view);
-        this.context3 = view.getContext();
-        statusMonitor = new NetworkMonitor(context3);
+        this.viewContext = view.getContext();
+        statusMonitor = new NetworkMonitor(viewContext);
         wifiView = (WifiView) view.findViewById(R.id.ios12x_statusBar_wifi_imageView);
         bluetoothView = (ImageView) view.findViewById(R.id.ios12x_statusBar_bluetooth_imageView);
         carrierText = (TextView) view.findViewById(R.id.ios12x_statusBar_carrier_textView);
@@ -109,7 +109,7 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
         leftMarginView = view.findViewById(R.id.ios12x_statusBar_left_margin_view);
         rightMarginView = view.findViewById(R.id.ios12x_statusBar_right_margin_view);
 
-        Typeface typeface = FontProvider.getInstance().getRegularTypeface(context3.getApplicationContext());
+        Typeface typeface = FontProvider.getInstance().getRegularTypeface(viewContext.getApplicationContext());
         carrierText.setTypeface(typeface);
         cellularText.setTypeface(typeface);
         batteryPercentText.setTypeface(typeface);
@@ -123,7 +123,7 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
         mainHandler.post(() -> {
             try {
                 ConnectivityManager cm =
-                        (ConnectivityManager) context3.getSystemService(Context.CONNECTIVITY_SERVICE);
+                        (ConnectivityManager) viewContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.isConnected()) {
                     wifiView.setVisibility(View.VISIBLE);
@@ -138,14 +138,14 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
             } else {
                 bluetoothView.setVisibility(View.INVISIBLE);
             }
-            String carrier = SettingDao.loadPreferences(context3).getCarrier();
+            String carrier = SettingDao.loadPreferences(viewContext).getCarrier();
             // An empty carrier preference shows the literal "Carrier".
             if (carrier.length() == 0) {
                 carrier = "Carrier";
             }
             carrierText.setText(carrier);
 
-            if (SettingDao.loadPreferences(context3).isBatteryPercentage()) {
+            if (SettingDao.loadPreferences(viewContext).isBatteryPercentage()) {
                 batteryPercentText.setVisibility(View.VISIBLE);
             } else {
                 batteryPercentText.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
     @Override
     public void onAttach() {
         if (batteryMonitor == null) {
-            batteryMonitor = new BatteryMonitor(context3);
+            batteryMonitor = new BatteryMonitor(viewContext);
             batteryMonitor.addListener(this);
         }
         batteryMonitor.register();
