@@ -224,8 +224,8 @@ public class MusicControllerView extends BaseViewHolder2 {
 
 			case 10:
 				handler.post(() -> {
-					boolean show = (boolean) event.getData();
-					if (show) {
+					boolean clientCleared = (boolean) event.getData();
+					if (clientCleared) {
 						hide();
 					}
 				});
