@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
+import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v7.widget.GridLayout;
@@ -537,11 +538,11 @@ class ControlCenterPanel extends BaseViewHolder2 {
                     // icon as it is but is still stored, which makes the next title event fall
                     // back to the defaults.
                     switch (newPlayState) {
-                        case 2: {
+                        case PlaybackState.STATE_PAUSED: {
                             playPauseImage.setImageResource(R.drawable.ios12_control_center_music_play);
                             break;
                         }
-                        case 3: {
+                        case PlaybackState.STATE_PLAYING: {
                             playPauseImage.setImageResource(R.drawable.ios12_control_center_music_pause);
                             break;
                         }
@@ -566,8 +567,8 @@ class ControlCenterPanel extends BaseViewHolder2 {
                         // as present. Since playState starts at -1, the default strings are shown
                         // until a state event arrives.
                         if ((!TextUtils.equals("", titleArtist[0]) || !TextUtils.equals("", titleArtist[1]))
-                                && (playState == 2 ||
-                                playState == 3)) {
+                                && (playState == PlaybackState.STATE_PAUSED ||
+                                playState == PlaybackState.STATE_PLAYING)) {
                             titleText.setText(titleArtist[0]);
                             artistText.setText(titleArtist[1]);
                             return;
@@ -672,7 +673,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
             case R.id.ios12x_control_center_musicView_play_pause_ImageView:
                 // On API 21 and up the command goes to the default EventBus as LockEvent(1) and no
                 // broadcast is sent. Below that, a music service command broadcast is used.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     EventBus.getDefault().post(new LockEvent(1));
                     return;
                 }
@@ -693,7 +694,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
                 }, 200);
                 return;
             case R.id.ios12x_control_center_musicView_nextImageView:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     EventBus.getDefault().post(new LockEvent(2));
                     return;
                 }
@@ -702,7 +703,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
                 context.sendBroadcast(nextIntent);
                 return;
             case R.id.ios12x_control_center_musicView_prevImageView:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     EventBus.getDefault().post(new LockEvent(3));
                     return;
                 }
