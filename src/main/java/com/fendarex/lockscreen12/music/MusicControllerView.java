@@ -1,5 +1,6 @@
 package com.fendarex.lockscreen12.music;
 
+import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -260,22 +261,21 @@ public class MusicControllerView extends BaseViewHolder2 {
 
 					int state = (int) event.getData();
 
-					// 0 stopped, 2 paused, 3 playing
 					switch (state) {
-						case 2:
+						case PlaybackState.STATE_PAUSED:
 							playPauseImageView.setImageResource(R.drawable.ios12_music_controller_play);
 							// stopTimer stops the ticks and clearListeners drops the listeners, so no
 							// refreshes run while paused.
 							progressTimer.stopTimer();
 							progressTimer.clearListeners();
 							break;
-						case 0:
+						case PlaybackState.STATE_NONE:
 							// A stopped state hides the view only while it is not attached.
 							if (!resumed) {
 								hide();
 							}
 							break;
-						case 3:
+						case PlaybackState.STATE_PLAYING:
 							playPauseImageView.setImageResource(R.drawable.ios12_music_controller_pause);
 							progressTimer.addListener(progressTask);
 							// First tick right away, then one every 1000 ms.
