@@ -388,8 +388,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
         autoRotateButton.setRadius(radius);
         dndButton.setRadius(radius);
 
-        Context applicationContext = context.getApplicationContext();
-        int panelBackgroundColor = applicationContext.getResources().getColor(R.color.ios12_panel_default_normal);
+        int panelBackgroundColor = context.getApplicationContext().getResources().getColor(R.color.ios12_panel_default_normal);
 
         // Each view gets its own drawable, since a Drawable instance reports invalidation to only
         // one owner view.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
-import android.graphics.Typeface;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -46,7 +45,6 @@ import com.fendarex.lockscreen12.util.FontProvider;
 import com.fendarex.lockscreen12.util.SystemControls;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -98,10 +96,8 @@ class HomeFragment extends BaseViewHolder2 {
         timeText = (TextView) timeHeaderPart.findViewById(R.id.ios12x_lock_home_time_textView);
         dateText = (TextView) timeHeaderPart.findViewById(R.id.ios12x_lock_home_date_textView);
 
-        Typeface typeface_thin = FontProvider.getInstance().getThinTypeface(context);
-        Typeface typeface_light = FontProvider.getInstance().getRegularTypeface(context);
-        timeText.setTypeface(typeface_thin);
-        dateText.setTypeface(typeface_light);
+        timeText.setTypeface(FontProvider.getInstance().getThinTypeface(context));
+        dateText.setTypeface(FontProvider.getInstance().getRegularTypeface(context));
 
         musicController = new MusicControllerView(musicHeaderPart);
 
@@ -210,7 +206,7 @@ class HomeFragment extends BaseViewHolder2 {
             com.google.android.gms.ads.MobileAds.initialize(context, GoogleTrack.getAppid());
 
             com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(context, GoogleTrack.getId())
-                    .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) ad -> {
+                    .forUnifiedNativeAd(ad -> {
                         Log.e("HomeFragment", "loadGoogleNativeAd");
 
                         admobNativeAd = ad;
@@ -380,8 +376,8 @@ class HomeFragment extends BaseViewHolder2 {
         }
 
         List<List<Notification>> allLists = new ArrayList<>(allChildList);
-        List<String> allNames = new ArrayList<>((Collection<String>) map.get("name"));
-        List<String> allPackages = new ArrayList<>((Collection<String>) map.get("pkn"));
+        List<String> allNames = new ArrayList<>(map.get("name"));
+        List<String> allPackages = new ArrayList<>(map.get("pkn"));
 
         // The three lists must stay index-aligned for the adapter. Earlier notifications sit after
         // a blank separator group named com.expand.expand_blank_type with package "null". The
@@ -414,14 +410,12 @@ class HomeFragment extends BaseViewHolder2 {
         handler.post(() -> {
             DateText dt = new DateText(context);
             // update date
-            String dateString = dt.getFullDate();
-            dateText.setText(dateString);
+            dateText.setText(dt.getFullDate());
             // update time
             String time12Format = dt.getTime12h();
             // The 24-hour setting is read on every refresh, so a change shows on the next tick or
             // settings change.
-            String timec = SettingDao.loadPreferences(context).isTwentyFourFormat() ? dt.getTime24h() : time12Format;
-            timeText.setText(timec);
+            timeText.setText(SettingDao.loadPreferences(context).isTwentyFourFormat() ? dt.getTime24h() : time12Format);
 
             // The notification list is rebuilt on every time refresh, which includes each minute
             // tick.

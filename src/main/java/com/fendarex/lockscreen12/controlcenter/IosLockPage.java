@@ -1,6 +1,5 @@
 package com.fendarex.lockscreen12.controlcenter;
 
-import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -213,8 +212,7 @@ public class IosLockPage extends BaseTheme {
         swipeHintText = (TextView) rootView.findViewById(R.id.ios12x_lock_indicator_swipe_to_unlock_textView);
         swipeHintIcon = (ImageView) rootView.findViewById(R.id.ios12x_lock_indicator_swipe_to_unlock_imageView);
         swipeHintText.setVisibility(View.INVISIBLE);
-        Typeface typeface = FontProvider.getInstance().getRegularTypeface(context.getApplicationContext());
-        swipeHintText.setTypeface(typeface);
+        swipeHintText.setTypeface(FontProvider.getInstance().getRegularTypeface(context.getApplicationContext()));
 
         alterWindow = new AlertWindowHolder(this, rootView.findViewById(R.id.ios12x_lock_alter_window));
     }

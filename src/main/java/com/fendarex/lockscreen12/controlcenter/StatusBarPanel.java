@@ -203,8 +203,7 @@ class StatusBarPanel extends BaseViewHolder2 implements BatteryMonitor.BatteryLi
                 batteryView.setBatteryState(info.getStatus(), info.getLevel(), info.getScale());
             }
             if (batteryPercentText != null && info != null) {
-                String power = info.getBatteryPercentage() + "%";
-                batteryPercentText.setText(power);
+                batteryPercentText.setText(info.getBatteryPercentage() + "%");
             }
         });
     }
