@@ -151,17 +151,17 @@ class ControlCenterPanel extends BaseViewHolder2 {
 
         // Brightness writes go through the handler. The slider's starting position is set from the
         // current brightness in onAttach, not here.
-        brightnessSeekBar.setProgressListener((i) -> {
-            mainHandler.post(() -> SystemControls.setBrightnessPercent(context, i));
+        brightnessSeekBar.setProgressListener((percent) -> {
+            mainHandler.post(() -> SystemControls.setBrightnessPercent(context, percent));
         });
 
         volumeSeekBar.setProgress(SystemControls.getVolumePercent(context));
         volumeSeekBar.setProgressListener(percent -> mainHandler.post(() -> SystemControls.setVolumePercent(context, percent)));
 
         AnimationListener musicViewListener = new AnimationListener();
-        TouchAnimationHelper.PanelTouchConfig panelTouchConfig1 = new TouchAnimationHelper.PanelTouchConfig();
-        panelTouchConfig1.useParentView = false;
-        Animator.attachTouchAnimation(musicViewListener, panelTouchConfig1);
+        TouchAnimationHelper.PanelTouchConfig musicTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
+        musicTouchConfig.useParentView = false;
+        Animator.attachTouchAnimation(musicViewListener, musicTouchConfig);
         musicView.setOnTouchListener(musicViewListener.getTouchListener());
 
         playPauseImage = panelView.findViewById(R.id.ios12x_control_center_musicView_play_pause_ImageView);
@@ -188,9 +188,9 @@ class ControlCenterPanel extends BaseViewHolder2 {
         mirrorView = panelView.findViewById(R.id.ios12x_control_center_mirrorView);
         AnimationListener mirrorListener = new AnimationListener();
         mirrorListener.setClickListener(buttonClickListener);
-        TouchAnimationHelper.PanelTouchConfig panelTouchConfig2 = new TouchAnimationHelper.PanelTouchConfig();
-        panelTouchConfig2.useParentView = false;
-        Animator.attachTouchAnimation(mirrorListener, panelTouchConfig2);
+        TouchAnimationHelper.PanelTouchConfig mirrorTouchConfig = new TouchAnimationHelper.PanelTouchConfig();
+        mirrorTouchConfig.useParentView = false;
+        Animator.attachTouchAnimation(mirrorListener, mirrorTouchConfig);
         mirrorView.setOnTouchListener(mirrorListener.getTouchListener());
 
 
@@ -429,7 +429,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
 
         // Two wireless buttons fit per row, each with a left margin of innerPadding plus one
         // trailing gap. In the example (441-135)/2 = 153.
-        int wifiBtnSize = (wirelessParams.width - 3 * innerPadding) / 2;
+        int wirelessBtnSize = (wirelessParams.width - 3 * innerPadding) / 2;
 
         View[] wirelessBtns = {airplaneButton, cellularButton, wifiButton, bluetoothButton};
         ImageView[] wirelessImages = {airplaneImage, cellularImage, wifiImage, bluetoothImage};
@@ -439,15 +439,15 @@ class ControlCenterPanel extends BaseViewHolder2 {
             // cast to GridLayout.LayoutParams; a different parent type would throw
             // ClassCastException here.
             GridLayout.LayoutParams gridLp = (GridLayout.LayoutParams) wirelessBtn.getLayoutParams();
-            gridLp.width = wifiBtnSize;
-            gridLp.height = wifiBtnSize;
+            gridLp.width = wirelessBtnSize;
+            gridLp.height = wirelessBtnSize;
             gridLp.setMargins(innerPadding, innerPadding, 0, 0);
             wirelessBtn.setLayoutParams(gridLp);
 
             ImageView image = wirelessImages[i];
             RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
-            iconParams.width = wifiBtnSize;
-            iconParams.height = wifiBtnSize;
+            iconParams.width = wirelessBtnSize;
+            iconParams.height = wirelessBtnSize;
             image.setLayoutParams(iconParams);
             AnimationListener listener = new AnimationListener();
             listener.setClickListener(buttonClickListener);

@@ -55,7 +55,7 @@ public class Ios12LockPage extends BaseTheme {
 	private SwipeToUnlockView.SwipeListener swipeToUnlockListener = new SwipeToUnlockView.SwipeListener() {
 
 		@Override
-		public void onSwipeChanged(int y, int h, boolean t) {
+		public void onSwipeChanged(int y, int h, boolean protective) {
 			swiping = true;
 
 			if (swipeHintText.getVisibility() != ViewGroup.INVISIBLE) {
@@ -66,7 +66,7 @@ public class Ios12LockPage extends BaseTheme {
 
 			// Fade mode: alpha = |viewHeight - y| / h, capped at 1. Example: height 1000, y 700, h
 			// 600 gives 300/600 = 0.5, so home and shade are both at half opacity.
-			if (t) {
+			if (protective) {
 				float alpha = Math.min(
 						Math.abs((float) (swipeToUnlockView.getHeight() - y))
 								/ h, 1f);
@@ -85,10 +85,10 @@ public class Ios12LockPage extends BaseTheme {
 		}
 
 		@Override
-		public void onSwipeComplete(boolean b) {
+		public void onSwipeComplete(boolean protective) {
 			// Protected unlock: the keypad opens and swipe-down is disabled so the control centre
 			// cannot be pulled over it. Unprotected unlock hides the controller directly.
-			if (b) {
+			if (protective) {
 				passCodeView.show();
 				swipeDownView.setSwipeAble(false);
 			} else {
@@ -97,7 +97,7 @@ public class Ios12LockPage extends BaseTheme {
 		}
 
 		@Override
-		public void onSwipeCancel(boolean t) {
+		public void onSwipeCancel(boolean protective) {
 			resetLockState();
 		}
 	};
@@ -107,7 +107,7 @@ public class Ios12LockPage extends BaseTheme {
 	 * half of the control centre's left offset, its top margin becomes 150, and the control centre
 	 * opens only once y reaches h.
 	 */
-	private SwipeDownView.SwipeListener swipeDownListener = (y, h, t) ->  {
+	private SwipeDownView.SwipeListener swipeDownListener = (y, h, atTop) ->  {
 		float alpha = Math.min(1.0f, (float) y / h);
 		this.shadeView.setAlpha(alpha);
 		this.homeView.getView().setAlpha(1 - alpha);

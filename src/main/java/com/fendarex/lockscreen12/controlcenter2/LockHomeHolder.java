@@ -245,9 +245,9 @@ class LockHomeHolder extends BaseViewHolder2 {
                 })
                 .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        Log.e(className, "onGoogleAdFailedToLoad: code " + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        Log.e(className, "onGoogleAdFailedToLoad: code " + errorCode);
                     }
 
                     @Override
@@ -471,13 +471,13 @@ class LockHomeHolder extends BaseViewHolder2 {
 
             mainHandler.post(() -> {
 
-                List<Notification> notificationList = NotificationDao.getInstance()
+                List<Notification> notifications = NotificationDao.getInstance()
                         .getNotifications(LockHomeHolder.this.context.getApplicationContext(), false);
 
                 List<Notification> priorityNotificationList = NotificationDao.getInstance()
                         .getNotifications(LockHomeHolder.this.context.getApplicationContext(), true);
 
-                List<GraceItem> iosItems = NotificationHelper.groupNotifications(LockHomeHolder.this.context.getApplicationContext(), notificationList, false);
+                List<GraceItem> iosItems = NotificationHelper.groupNotifications(LockHomeHolder.this.context.getApplicationContext(), notifications, false);
                 List<GraceItem> priorityItems = NotificationHelper.groupNotifications(LockHomeHolder.this.context.getApplicationContext(), priorityNotificationList, true);
 
                 try {

@@ -124,12 +124,12 @@ class PassCodeView2 extends BaseViewHolder2 {
 		keypadAdapter = new Ios12PassCodeAdapter(keypadGrid.getContext());
 
 		// Negative numbers are ignored, so only digit keys add to the input.
-		keypadAdapter.setOnPassCodeClickListener(now -> {
-			int presentedKey = now.getNumber();
-			if (presentedKey < 0) {
+		keypadAdapter.setOnPassCodeClickListener(passCode -> {
+			int number = passCode.getNumber();
+			if (number < 0) {
 				return;
 			}
-			inputCode += presentedKey;
+			inputCode += number;
 			for (int i = 0; i < dotViews.size(); i++) {
 				if (i < inputCode.length()) {
 					dotViews.get(i).setBackgroundResource(

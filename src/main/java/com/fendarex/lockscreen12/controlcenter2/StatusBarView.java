@@ -30,7 +30,7 @@ import com.fendarex.lockscreen12.util.SystemControls;
 
 	private static Handler handler = new Handler();
 
-	private Context context4;
+	private Context viewContext;
 	private BatteryMonitor batteryMonitor;
 	private NetworkMonitor networkMonitor;
 	private WifiView wifiView;
@@ -55,7 +55,7 @@ import com.fendarex.lockscreen12.util.SystemControls;
 			super.onWifiStateChanged(state);
 			handler.post(() -> {
 				try {
-					ConnectivityManager conMan = (ConnectivityManager) context4
+					ConnectivityManager conMan = (ConnectivityManager) viewContext
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo info = conMan
 							.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -96,8 +96,8 @@ import com.fendarex.lockscreen12.util.SystemControls;
 	StatusBarView(View v) {
 		super(v);
 
-		context4 = v.getContext();
-		networkMonitor = new NetworkMonitor(context4);
+		viewContext = v.getContext();
+		networkMonitor = new NetworkMonitor(viewContext);
 
 		wifiView = (WifiView) v
 				.findViewById(R.id.ios12x_statusBar_wifi_imageView);
@@ -123,7 +123,7 @@ import com.fendarex.lockscreen12.util.SystemControls;
 
 
 		Typeface typeface = FontProvider.getInstance().getRegularTypeface(
-				context4.getApplicationContext());
+				viewContext.getApplicationContext());
 		carrierText.setTypeface(typeface);
 		cellularText.setTypeface(typeface);
 		batteryPercentText.setTypeface(typeface);
@@ -137,7 +137,7 @@ import com.fendarex.lockscreen12.util.SystemControls;
 	private void refreshStatus() {
 		handler.post(() -> {
 			try {
-				ConnectivityManager conMan = (ConnectivityManager) context4
+				ConnectivityManager conMan = (ConnectivityManager) viewContext
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo info = conMan
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -156,12 +156,12 @@ import com.fendarex.lockscreen12.util.SystemControls;
 				bluetoothView.setVisibility(View.INVISIBLE);
 			}
 
-			String str = SettingDao.loadPreferences(context4).getCarrier();
-			if(str.length() == 0)
-				str ="Carrier";
-			carrierText.setText(str);
+			String carrier = SettingDao.loadPreferences(viewContext).getCarrier();
+			if(carrier.length() == 0)
+				carrier ="Carrier";
+			carrierText.setText(carrier);
 
-			if (SettingDao.loadPreferences(context4).isBatteryPercentage()) {
+			if (SettingDao.loadPreferences(viewContext).isBatteryPercentage()) {
 				batteryPercentText.setVisibility(View.VISIBLE);
 			} else {
 				batteryPercentText.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ import com.fendarex.lockscreen12.util.SystemControls;
 	@Override
 	public void onAttach() {
 		if (batteryMonitor == null) {
-			batteryMonitor = new BatteryMonitor(context4);
+			batteryMonitor = new BatteryMonitor(viewContext);
 			batteryMonitor.addListener(this);
 		}
 		batteryMonitor.register();
