@@ -228,7 +228,7 @@ class LockHomeHolder extends BaseViewHolder2 {
         com.google.android.gms.ads.MobileAds.initialize(context, admobNativeBean.getAppid());
         com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(context,
                 admobNativeBean.getId())
-                .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
+                .forUnifiedNativeAd(nativeAd -> {
                     Log.e(className, "loadGoogleNativeAd");
                     googleNativeAd = nativeAd;
                     renderGoogleAd(googleNativeAd);
@@ -447,11 +447,9 @@ class LockHomeHolder extends BaseViewHolder2 {
         mainHandler.post(() -> {
             DateText dateText = new DateText(LockHomeHolder.this.context);
 
-            String day = dateText.getFullDate();
-            dateView.setText(day);
+            dateView.setText(dateText.getFullDate());
 
-            String time12h = dateText.getTime12h();
-            String timeToShow = time12h;
+            String timeToShow = dateText.getTime12h();
 
             if (SettingDao.loadPreferences(LockHomeHolder.this.context).isTwentyFourFormat()) {
                 timeToShow = dateText.getTime24h();
