@@ -74,7 +74,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
     private TextView artistText;
 
     private boolean active = false;
-    private NetworkMonitor playbackMonitor;
+    private NetworkMonitor networkMonitor;
     private List<View> controlViews = new ArrayList<>();
 
     private View.OnClickListener buttonClickListener=view->{
@@ -160,7 +160,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
     /**
      * Monitor callbacks are re-posted to the UI thread before any views are touched.
      */
-    private NetworkMonitor.NetworkListener playbackListener = new NetworkMonitor.NetworkListenerAdapter() {
+    private NetworkMonitor.NetworkListener networkListener = new NetworkMonitor.NetworkListenerAdapter() {
 
         @Override
         public void onBluetoothStateChanged() {
@@ -191,14 +191,14 @@ class ControlCenterHolder extends BaseViewHolder2 {
      * (1080-30-135)/4 = 228 and height allows (1920-30-180)/5 = 342. The cell is therefore 198,
      * and the panel is 957x1200 with corner radius 49.
      */
-    private void layoutViews(View view) {
+    private void layoutViews(View container) {
          int  padding= dpToPx(5);
          int horGap =dpToPx(15);
          int verGap= dpToPx(15);
          int sizeLimit=dpToPx(66);
         // Calculate button size
-        int width = view.getWidth();
-        int height = view.getHeight();
+        int width = container.getWidth();
+        int height = container.getHeight();
         int buttonWidth = (width - padding * 2 - (horGap * 3)) / 4;
         int buttonHeight = (height - padding * 2 - (verGap * 4)) / 5;
         int buttonSize = buttonWidth > buttonHeight ? buttonHeight : buttonWidth;
@@ -284,21 +284,21 @@ class ControlCenterHolder extends BaseViewHolder2 {
         // margins, each part is (441-90)/4 = 87.
         int musicButtonWidth = (musicView.getLayoutParams().width - musicButtonMargin * 2) / 4;
         for (int j = 0; j < playerButtons.length; j++) {
-            ImageView button1 = playerButtons[j];
+            ImageView button = playerButtons[j];
             // Shrink image
-            button1.setScaleX(0.8f);
-            button1.setScaleY(0.8f);
-            params = (RelativeLayout.LayoutParams) button1.getLayoutParams();
+            button.setScaleX(0.8f);
+            button.setScaleY(0.8f);
+            params = (RelativeLayout.LayoutParams) button.getLayoutParams();
             params.width = musicButtonWidth;
             params.height = musicView.getLayoutParams().width / 2;
             if (j == 1) {
                 params.setMargins(musicButtonWidth / 2, 0, musicButtonWidth / 2, 0);
             }
-            button1.setLayoutParams(params);
+            button.setLayoutParams(params);
             // Add touch listener
             TouchListenerHelper touchListenerHelper = new TouchListenerHelper();
             touchListenerHelper.setClickListener(buttonClickListener);
-            button1.setOnTouchListener(touchListenerHelper.getTouchListener());
+            button.setOnTouchListener(touchListenerHelper.getTouchListener());
             TouchAnimationHelper.attachTouchAnimation(touchListenerHelper, new TouchAnimationHelper.PanelTouchConfig());
         }
         // Titles
@@ -322,23 +322,23 @@ class ControlCenterHolder extends BaseViewHolder2 {
         View[] wirelessButtons = new View[]{airplaneButton, cellularButton, wifiButton, bluetoothButton};
         ImageView[] wirelessImages = new ImageView[]{airplaneImage, cellularImage, wifiImage, bluetoothImage};
         for (int j = 0; j < wirelessButtons.length; j++) {
-            View button1 = wirelessButtons[j];
-            GridLayout.LayoutParams gridParams = (GridLayout.LayoutParams) button1.getLayoutParams();
+            View button = wirelessButtons[j];
+            GridLayout.LayoutParams gridParams = (GridLayout.LayoutParams) button.getLayoutParams();
             gridParams.width = wirelessButtonSize;
             gridParams.height = wirelessButtonSize;
             gridParams.setMargins(wirelessButtonMargin, wirelessButtonMargin, 0, 0);
-            button1.setLayoutParams(gridParams);
+            button.setLayoutParams(gridParams);
 
             ImageView image = wirelessImages[j];
-            RelativeLayout.LayoutParams p2 = (RelativeLayout.LayoutParams) image.getLayoutParams();
-            p2.width = wirelessButtonSize;
-            p2.height = wirelessButtonSize;
-            image.setLayoutParams(p2);
+            RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
+            imageParams.width = wirelessButtonSize;
+            imageParams.height = wirelessButtonSize;
+            image.setLayoutParams(imageParams);
 
             // Add touch listener
             TouchListenerHelper touchListenerHelper = new TouchListenerHelper();
             touchListenerHelper.setClickListener(buttonClickListener);
-            button1.setOnTouchListener(touchListenerHelper.getTouchListener());
+            button.setOnTouchListener(touchListenerHelper.getTouchListener());
             TouchAnimationHelper.attachTouchAnimation(touchListenerHelper, new TouchAnimationHelper.PanelTouchConfig());
         }
         // These refreshes take their corner radius from getWidth(). That still reports the last
@@ -355,7 +355,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
         appAdapter.setItemSize(buttonSize, buttonSize, buttonRadius);
 
         // Update pos
-        params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        params = (RelativeLayout.LayoutParams) container.getLayoutParams();
         params.width = ccWidth;
         params.height = ccHeight;
         // The panel is anchored to the bottom and centered horizontally. Only the side margins are
@@ -363,7 +363,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.setMargins(0, params.topMargin, 0, params.bottomMargin);
-        view.setLayoutParams(params);
+        container.setLayoutParams(params);
 
         // The holder starts hidden. show() checks this visibility before animating the controls
         // in.
@@ -371,7 +371,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
     }
 
     private void bindViews() {
-        playbackMonitor = new NetworkMonitor(context);
+        networkMonitor = new NetworkMonitor(context);
         View container = view.findViewById(R.id.ios11_control_center_container);
         wirelessView = container.findViewById(R.id.ios11_control_center_wirelessView);
         musicView = container.findViewById(R.id.ios11_control_center_musicView);
@@ -564,8 +564,8 @@ class ControlCenterHolder extends BaseViewHolder2 {
      */
     @Override
     public void onAttach() {
-        playbackMonitor.addListener(playbackListener);
-        playbackMonitor.register();
+        networkMonitor.addListener(networkListener);
+        networkMonitor.register();
         if (brightnessSeekBar != null) {
             brightnessSeekBar.setProgress(SystemControls.getBrightnessPercent(context));
         }
@@ -634,8 +634,8 @@ class ControlCenterHolder extends BaseViewHolder2 {
 
     @Override
     public void onDetach() {
-        playbackMonitor.removeListener(playbackListener);
-        playbackMonitor.unregister();
+        networkMonitor.removeListener(networkListener);
+        networkMonitor.unregister();
     }
 
     @Override

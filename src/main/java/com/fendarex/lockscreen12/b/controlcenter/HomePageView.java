@@ -118,15 +118,15 @@ class HomePageView extends BaseViewHolder2 {
 
             @Override
             public void run() {
-                DateText dateText = new DateText(context);
-                String dateString = dateText.getFullDate();
-                HomePageView.this.dateText.setText(dateString);
+                DateText now = new DateText(context);
+                String dateString = now.getFullDate();
+                dateText.setText(dateString);
 
-                String time12h = dateText.getTime12h();
+                String time = now.getTime12h();
                 if (SettingDao.loadPreferences(context).isTwentyFourFormat()) {
-                    time12h = dateText.getTime24h();
+                    time = now.getTime24h();
                 }
-                timeText.setText(time12h);
+                timeText.setText(time);
             }
         });
     }

@@ -177,31 +177,32 @@ public class LockScreenView extends BaseTheme {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            // The shade darkens only while arg0 is 0 and a non-empty passcode is enabled, with
-            // alpha = 1 - arg1. For example, 0.25 gives 0.75. Every other callback resets it to 0.
+            // The shade darkens only while position is 0 and a non-empty passcode is enabled, with
+            // alpha = 1 - positionOffset. For example, 0.25 gives 0.75. Every other callback resets
+            // it to 0.
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Darken the background only when scrolling towards an enabled passcode page
                 float alpha = 0;
-                if (arg0 == 0) {
+                if (position == 0) {
                     String passcode = SettingDao.loadPreferences(context).getPassCodeValues();
                     if (SettingDao.loadPreferences(context).isPassCodeEnabled() && passcode != null
                             && passcode.length() > 0) {
-                        alpha = 1 - arg1;
+                        alpha = 1 - positionOffset;
                     }
                 }
                 shade.setAlpha(alpha);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 SettingPreferences preferences = SettingDao.loadPreferences(context);
                 // With no usable passcode, landing on page 0 goes through onLockChanged after 300 ms
                 // instead of showing the keypad, so a pending notification still opens.
                 if (!preferences.isPassCodeEnabled()
                         || preferences.getPassCodeValues() == null
                         || preferences.getPassCodeValues().length() <= 0) {
-                    if (arg0 == 0) {
+                    if (position == 0) {
                         uiHandler.postDelayed(new Runnable() {
 
                             @Override
@@ -214,27 +215,27 @@ public class LockScreenView extends BaseTheme {
                 // The loop covers only the two plain dots. Dot 2 uses its own camera drawables
                 // below.
                 for (int i = 0; i < 2; i++) {
-                    if (i == arg0) {
+                    if (i == position) {
                         pageDotImages[i].setImageResource(R.drawable.ios11_lock_page_dot_selected);
                     } else {
                         pageDotImages[i].setImageResource(R.drawable.ios11_lock_page_dot_normal);
                     }
                 }
-                if (arg0 == 2) {
+                if (position == 2) {
                     pageDotImages[2].setImageResource(R.drawable.ios11_lock_page_camera_selected);
                 } else {
                     pageDotImages[2].setImageResource(R.drawable.ios11_lock_page_camera_normal);
                 }
                 // Swiping to the control center is allowed only on the home page. Returning home
                 // also clears any partly typed passcode.
-                if (arg0 == 1) {
+                if (position == 1) {
                     swipeToControlCenter.setSwipeAble(true);
                     if (pages.get(0) != null && pages.get(0) instanceof PassCodeView2) {
                         ((PassCodeView2) pages.get(0)).reset();
                     }
-                } else if (arg0 == 0) {
+                } else if (position == 0) {
                     swipeToControlCenter.setSwipeAble(false);
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     swipeToControlCenter.setSwipeAble(false);
                     // The camera page is never kept. After 300 ms the view returns home and shows
                     // the camera alert.
@@ -250,7 +251,7 @@ public class LockScreenView extends BaseTheme {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

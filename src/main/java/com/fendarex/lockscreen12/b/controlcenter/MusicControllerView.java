@@ -31,8 +31,8 @@ public class MusicControllerView extends BaseViewHolder2 {
     private SeekBar progressBar, volumeBar;
     private ImageView artworkView;
 
-    private boolean playing = false;
-    private boolean seeking = false;
+    private boolean attached = false;
+    private boolean volumeDragging = false;
 
     /**
      * Ticks are posted to the handler so that updateProgress touches views on the handler's
@@ -101,33 +101,32 @@ public class MusicControllerView extends BaseViewHolder2 {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // The flag marks a volume drag, so onReset does not move the thumb while it is
-                // held. The playback bar never sets it.
-                seeking = true;
+                // onReset does not move the thumb while it is held.
+                volumeDragging = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                seeking = false;
+                volumeDragging = false;
             }
         });
 
         artworkView = (ImageView) v.findViewById(R.id.ios11_music_controller_artwork_imageView);
 
-        prevButton.setOnClickListener(v1 -> {
+        prevButton.setOnClickListener(button -> {
             // The transport buttons post nothing below API 21.
             if (Build.VERSION.SDK_INT >= 21) {
                 EventBus.getDefault().post(new LockEvent(3));
             }
         });
 
-        playPauseButton.setOnClickListener(v12 -> {
+        playPauseButton.setOnClickListener(button -> {
             if (Build.VERSION.SDK_INT >= 21) {
                 EventBus.getDefault().post(new LockEvent(1));
             }
         });
 
-        nextButton.setOnClickListener(v13 -> {
+        nextButton.setOnClickListener(button -> {
             if (Build.VERSION.SDK_INT >= 21) {
                 EventBus.getDefault().post(new LockEvent(2));
             }
@@ -209,9 +208,8 @@ public class MusicControllerView extends BaseViewHolder2 {
         if (!musicEnabled) {
             hide();
         }
-        // playing is true between attach and detach. The no-playback state hides the view only
-        // when this is false.
-        playing = true;
+        // The no-playback state hides the view only while detached.
+        attached = true;
     }
 
     @Override
@@ -275,8 +273,8 @@ public class MusicControllerView extends BaseViewHolder2 {
                             }
                             break;
                         case 0: // no playback
-                            // While attached (playing true), the last track stays on screen.
-                            if (!playing) {
+                            // While attached, the last track stays on screen.
+                            if (!attached) {
                                 hide();
                             }
                             break;
@@ -292,7 +290,7 @@ public class MusicControllerView extends BaseViewHolder2 {
         if (!musicEnabled) {
             hide();
         }
-        playing = false;
+        attached = false;
     }
 
     @Override
@@ -338,7 +336,7 @@ public class MusicControllerView extends BaseViewHolder2 {
         super.onReset();
         handler.post(() -> {
             // While the user drags the volume bar, it is not overwritten.
-            if (volumeBar != null && !seeking) {
+            if (volumeBar != null && !volumeDragging) {
                 volumeBar.setProgress(SystemControls.getVolumePercent(context));
             }
         });

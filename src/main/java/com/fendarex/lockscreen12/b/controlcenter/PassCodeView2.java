@@ -67,7 +67,7 @@ class PassCodeView2 extends BaseViewHolder2 {
         handleView = (TextView) v.findViewById(R.id.ios11_lock_passCode_handle_textView);
         emergencyView = (TextView) v.findViewById(R.id.ios11_lock_passCode_emergency_textView);
 
-        handleView.setOnClickListener(v1 -> {
+        handleView.setOnClickListener(button -> {
             // The handle cancels when nothing is entered; otherwise it deletes the last digit.
             if (enteredCode.length() == 0) {
                 try {
@@ -94,7 +94,7 @@ class PassCodeView2 extends BaseViewHolder2 {
             refreshState();
         });
 
-        emergencyView.setOnClickListener(v12 -> {
+        emergencyView.setOnClickListener(button -> {
             if (listener != null) {
                 listener.onLockHidden();
             }
@@ -183,8 +183,8 @@ class PassCodeView2 extends BaseViewHolder2 {
 
         int maxImgWidth = (availableWidth - 2 * hPadding) / 3;
         int maxImgHeight = (availableHeight - 2 * containerMargin - 3 * vPadding) / 4;
-        int maxiImgSize = Math.min(maxImgWidth, maxImgHeight);
-        imgSize = Math.min(maxiImgSize, imgSize);
+        int maxImgSize = Math.min(maxImgWidth, maxImgHeight);
+        imgSize = Math.min(maxImgSize, imgSize);
 
         int keypadWidth = 3 * imgSize + 2 * hPadding;
         int keypadHeight = 4 * imgSize + 3 * vPadding;

@@ -27,7 +27,7 @@ import com.fendarex.lockscreen12.model.Battery;
  * changes are posted to the static handler.
  */
 class StatusBarView extends BaseViewHolder2 implements BatteryMonitor.BatteryListener {
-    private Context context2;
+    private Context viewContext;
 
     private static Handler handler = new Handler();
 
@@ -88,8 +88,8 @@ class StatusBarView extends BaseViewHolder2 implements BatteryMonitor.BatteryLis
     StatusBarView(View v) {
         super(v);
 
-        context2 = v.getContext();
-        networkMonitor = new NetworkMonitor(context2);
+        viewContext = v.getContext();
+        networkMonitor = new NetworkMonitor(viewContext);
         wifiIcon = (WifiView) v.findViewById(R.id.ios11_statusBar_wifi_imageView);
         bluetoothIcon = (ImageView) v.findViewById(R.id.ios11_statusBar_bluetooth_imageView);
         carrierText = (TextView) v.findViewById(R.id.ios11_statusBar_carrier_textView);
@@ -99,7 +99,7 @@ class StatusBarView extends BaseViewHolder2 implements BatteryMonitor.BatteryLis
         batteryPercentText = (TextView) v.findViewById(R.id.ios11_statusBar_battery_percentage_textView);
         chargingIcon = (ImageView) v.findViewById(R.id.ios11_statusBar_battery_charging_imageView);
 
-        Typeface font = FontProvider.getInstance().getRegularTypeface(context2.getApplicationContext());
+        Typeface font = FontProvider.getInstance().getRegularTypeface(viewContext.getApplicationContext());
         carrierText.setTypeface(font);
         cellularText.setTypeface(font);
         batteryPercentText.setTypeface(font);
@@ -108,7 +108,7 @@ class StatusBarView extends BaseViewHolder2 implements BatteryMonitor.BatteryLis
     private void refreshNetwork() {
         handler.post(() -> {
             try {
-                ConnectivityManager cm = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) viewContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // The initial wifi icon follows connectivity, while the listener follows the wifi
                 // enabled state. A failure here is only logged, and the bluetooth, carrier and
                 // battery text below still refresh.
@@ -129,13 +129,13 @@ class StatusBarView extends BaseViewHolder2 implements BatteryMonitor.BatteryLis
                 bluetoothIcon.setVisibility(View.INVISIBLE);
             }
 
-            String carrier = SettingDao.loadPreferences(context2).getCarrier();
+            String carrier = SettingDao.loadPreferences(viewContext).getCarrier();
             // An empty stored carrier is shown as "Carrier".
             if (carrier.length() == 0) {
                 carrier = "Carrier";
             }
             carrierText.setText(carrier);
-            boolean showBatteryPercentage = SettingDao.loadPreferences(context2).isBatteryPercentage();
+            boolean showBatteryPercentage = SettingDao.loadPreferences(viewContext).isBatteryPercentage();
             if (showBatteryPercentage) {
                 batteryPercentText.setVisibility(View.VISIBLE);
             } else {
@@ -149,7 +149,7 @@ class StatusBarView extends BaseViewHolder2 implements BatteryMonitor.BatteryLis
         // Created once and reused. The listener is added only at creation, so repeated attaches do
         // not add it twice.
         if (batteryMonitor == null) {
-            batteryMonitor = new BatteryMonitor(context2);
+            batteryMonitor = new BatteryMonitor(viewContext);
             batteryMonitor.addListener(this);
         }
 
