@@ -83,7 +83,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
 
                 // From API 21 the command goes out as a LockEvent and the legacy broadcast is
                 // skipped.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Play / pause command
                     EventBus.getDefault().post(new LockEvent(1));
 
@@ -116,7 +116,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
                 break;
 
             case R.id.ios11_control_center_musicView_nextImageView:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Next track command
                     EventBus.getDefault().post(new LockEvent(2));
                 } else {
@@ -127,7 +127,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
                 break;
 
             case R.id.ios11_control_center_musicView_prevImageView:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Previous track command
                     EventBus.getDefault().post(new LockEvent(3));
                 } else {

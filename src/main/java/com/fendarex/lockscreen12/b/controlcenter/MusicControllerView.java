@@ -1,5 +1,6 @@
 package com.fendarex.lockscreen12.b.controlcenter;
 
+import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -115,19 +116,19 @@ public class MusicControllerView extends BaseViewHolder2 {
 
         prevButton.setOnClickListener(button -> {
             // The transport buttons post nothing below API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 EventBus.getDefault().post(new LockEvent(3));
             }
         });
 
         playPauseButton.setOnClickListener(button -> {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 EventBus.getDefault().post(new LockEvent(1));
             }
         });
 
         nextButton.setOnClickListener(button -> {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 EventBus.getDefault().post(new LockEvent(2));
             }
         });
@@ -256,12 +257,12 @@ public class MusicControllerView extends BaseViewHolder2 {
                     // Type 7 data must be an Integer. States other than 0, 2 and 3 are ignored.
                     int playState = (Integer) event.getData();
                     switch (playState) {
-                        case 2: // paused
+                        case PlaybackState.STATE_PAUSED:
                             playPauseButton.setImageResource(R.drawable.ios11_music_controller_play);
                             playbackTimer.clearListeners();
                             playbackTimer.stopTimer();
                             break;
-                        case 3: // playing
+                        case PlaybackState.STATE_PLAYING:
                             playPauseButton.setImageResource(R.drawable.ios11_music_controller_pause);
                             playbackTimer.addListener(progressTask);
                             playbackTimer.startTimer(0, 1000);
@@ -272,7 +273,7 @@ public class MusicControllerView extends BaseViewHolder2 {
                                 show();
                             }
                             break;
-                        case 0: // no playback
+                        case PlaybackState.STATE_NONE:
                             // While attached, the last track stays on screen.
                             if (!attached) {
                                 hide();
@@ -316,7 +317,7 @@ public class MusicControllerView extends BaseViewHolder2 {
         });
 
         // Posted on every show, on API 21 and above only.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             EventBus.getDefault().post(new LockEvent(8));
         }
     }
