@@ -648,8 +648,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
                 volumeSeekBar.setProgress(SystemControls.getVolumePercent(context));
                 view.setVisibility(View.VISIBLE);
                 for (int i = 0; i < controlViews.size(); i++) {
-                    View view = controlViews.get(i);
-                    animateIn(view);
+                    animateIn(controlViews.get(i));
                 }
                 appAdapter.startEditMode();
                 refreshWifi();
@@ -669,8 +668,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
         // starts from a hidden view on the next show().
         if (view.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < controlViews.size(); i++) {
-                View view = controlViews.get(i);
-                view.setVisibility(View.INVISIBLE);
+                controlViews.get(i).setVisibility(View.INVISIBLE);
             }
             appAdapter.stopEditMode();
             view.setVisibility(View.INVISIBLE);

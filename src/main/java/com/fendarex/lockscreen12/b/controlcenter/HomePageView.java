@@ -119,8 +119,7 @@ class HomePageView extends BaseViewHolder2 {
             @Override
             public void run() {
                 DateText now = new DateText(context);
-                String dateString = now.getFullDate();
-                dateText.setText(dateString);
+                dateText.setText(now.getFullDate());
 
                 String time = now.getTime12h();
                 if (SettingDao.loadPreferences(context).isTwentyFourFormat()) {

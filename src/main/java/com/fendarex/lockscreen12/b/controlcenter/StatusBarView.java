@@ -180,8 +180,7 @@ class StatusBarView extends BaseViewHolder2 implements BatteryMonitor.BatteryLis
             }
 
             if (batteryPercentText != null && battery != null) {
-                String text = battery.getBatteryPercentage() + "%";
-                batteryPercentText.setText(text);
+                batteryPercentText.setText(battery.getBatteryPercentage() + "%");
             }
         });
     }
