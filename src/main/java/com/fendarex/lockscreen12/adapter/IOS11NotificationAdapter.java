@@ -84,9 +84,9 @@ public class IOS11NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
                 // every notification row sharing this group's priority.
                 helper.itemView.findViewById(R.id.ios11_notification_group_item_clear_imageView).setOnClickListener(v -> {
                     List<Long> timeStamps = new ArrayList<>();
-                    for (GraceItem item1 : getData()) {
-                        if (item1.getPriority() == groupItem.getPriority() && item1 instanceof GraceNotificationItem) {
-                            timeStamps.add(item1.getTimestamp());
+                    for (GraceItem row : getData()) {
+                        if (row.getPriority() == groupItem.getPriority() && row instanceof GraceNotificationItem) {
+                            timeStamps.add(row.getTimestamp());
                         }
                     }
                     long[] array = new long[timeStamps.size()];
@@ -169,7 +169,7 @@ public class IOS11NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
 
                     }
                 });
-                TextView textView = (TextView) helper.itemView.findViewById(R.id.ios11_notification_item_delete_textView);
+                TextView deleteTextView = (TextView) helper.itemView.findViewById(R.id.ios11_notification_item_delete_textView);
                 TextView viewTextView = (TextView) helper.itemView.findViewById(R.id.ios11_notification_item_view_textView);
 
                 // Only clearable notifications are opened. In private mode the request goes to
@@ -187,7 +187,7 @@ public class IOS11NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
 
                 // The cancel is sent whether or not the notification is clearable. It is keyed by
                 // package name and post time.
-                textView.setOnClickListener(v -> {
+                deleteTextView.setOnClickListener(v -> {
                     NotificationService.sendCancelBroadcast(context.getApplicationContext(), notification.getPackageName(), notification.getPostTime());
                     swipeItemLayout.closeWithAnim();
                 });

@@ -49,9 +49,9 @@ public class IOS12NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
                 // notification rows with the group's priority.
                 helper.itemView.findViewById(R.id.ios12_notification_group_item_clear_imageView).setOnClickListener(v -> {
                     List<Long> timeStamps = new ArrayList<>();
-                    for (GraceItem item1 : getData()) {
-                        if (item1.getPriority() == groupItem.getPriority() && item1 instanceof GraceNotificationItem) {
-                            timeStamps.add(item1.getTimestamp());
+                    for (GraceItem row : getData()) {
+                        if (row.getPriority() == groupItem.getPriority() && row instanceof GraceNotificationItem) {
+                            timeStamps.add(row.getTimestamp());
                         }
                     }
                     long[] array = new long[timeStamps.size()];
@@ -131,7 +131,7 @@ public class IOS12NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
 
                     }
                 });
-                TextView textView = (TextView) helper.itemView.findViewById(R.id.ios12_notification_item_delete_textView);
+                TextView deleteTextView = (TextView) helper.itemView.findViewById(R.id.ios12_notification_item_delete_textView);
                 TextView viewTextView = (TextView) helper.itemView.findViewById(R.id.ios12_notification_item_view_textView);
 
                 // Opens only clearable notifications. In private mode this goes through
@@ -149,7 +149,7 @@ public class IOS12NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
 
                 // Cancels by package name and post time, whether or not the notification is
                 // clearable.
-                textView.setOnClickListener(v -> {
+                deleteTextView.setOnClickListener(v -> {
                     NotificationService.sendCancelBroadcast(context.getApplicationContext(), notification.getPackageName(), notification.getPostTime());
                     swipeItemLayout.closeWithAnim();
                 });

@@ -165,7 +165,7 @@ public class SettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, MultiItemEntity obj) {
-        bindItem(baseViewHolder, obj);
+    protected void convert(BaseViewHolder baseViewHolder, MultiItemEntity item) {
+        bindItem(baseViewHolder, item);
     }
 }
