@@ -126,7 +126,7 @@ public class WallpaperActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         WallpaperAdapter adapter = new WallpaperAdapter(this, WallpaperAssetLoader.loadWallpapers(this));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             String url = ((WallpaperItem2) adapter.getData().get(position)).url;
             Intent intent = new Intent();
             intent.setClass(WallpaperActivity.this, PreviewActivity.class);
