@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalvabex.uielements.SwipeItemLayout;
 import com.fendarex.lockscreen12.model.GraceGroupItem;
 import com.fendarex.lockscreen12.model.GraceItem;
+import com.fendarex.lockscreen12.model.GraceItemType;
 import com.fendarex.lockscreen12.model.GraceNotificationItem;
 import com.fendarex.lockscreen12.model.Notification;
 import com.fendarex.lockscreen12.service.NotificationService;
@@ -40,11 +41,11 @@ public class IOS11NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
         this.context = context;
         this.theme = theme;
 
-        // Types 1 and 2 share a layout and are bound the same way. Type 4 is the group header.
-        this.addItemType(1, R.layout.ios11_notification_item);
-        this.addItemType(2, R.layout.ios11_notification_item);
-        this.addItemType(3, R.layout.ios11_notification_elastic_item);
-        this.addItemType(4, R.layout.ios11_notification_group_item);
+        // New and outmoded notification rows share a layout and are bound the same way.
+        this.addItemType(GraceItemType.TYPE_NEW_NOTIFICATION, R.layout.ios11_notification_item);
+        this.addItemType(GraceItemType.TYPE_OUTMODED_NOTIFICATION, R.layout.ios11_notification_item);
+        this.addItemType(GraceItemType.TYPE_ELASTIC, R.layout.ios11_notification_elastic_item);
+        this.addItemType(GraceItemType.TYPE_GROUP, R.layout.ios11_notification_group_item);
     }
 
     /**
@@ -77,7 +78,7 @@ public class IOS11NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
 
     protected void bindItem(BaseViewHolder helper, GraceItem item) {
         switch (helper.getItemViewType()) {
-            case 4:
+            case GraceItemType.TYPE_GROUP:
                 GraceGroupItem groupItem = (GraceGroupItem) item;
                 helper.setText(R.id.ios11_notification_group_item_textView, groupItem.getTitle());
                 // Timestamps are collected when the button is clicked, from the current data, for
@@ -100,8 +101,8 @@ public class IOS11NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
                     }
                 });
                 break;
-            case 2:
-            case 1:
+            case GraceItemType.TYPE_OUTMODED_NOTIFICATION:
+            case GraceItemType.TYPE_NEW_NOTIFICATION:
                 GraceNotificationItem notificationItem = (GraceNotificationItem) item;
                 Notification notification = notificationItem.getNotification();
 

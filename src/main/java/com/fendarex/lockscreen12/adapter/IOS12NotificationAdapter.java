@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalvabex.uielements.SwipeItemLayout;
 import com.fendarex.lockscreen12.model.GraceGroupItem;
 import com.fendarex.lockscreen12.model.GraceItem;
+import com.fendarex.lockscreen12.model.GraceItemType;
 import com.fendarex.lockscreen12.model.GraceNotificationItem;
 import com.fendarex.lockscreen12.model.Notification;
 import com.fendarex.lockscreen12.service.NotificationService;
@@ -42,7 +43,7 @@ public class IOS12NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
 
     protected void bindItem(BaseViewHolder helper, GraceItem item) {
         switch (helper.getItemViewType()) {
-            case 4:
+            case GraceItemType.TYPE_GROUP:
                 GraceGroupItem groupItem = (GraceGroupItem) item;
                 helper.setText(R.id.ios12_notification_group_item_textView, groupItem.getTitle());
                 // The group's clear button gathers, at click time, the timestamps of all
@@ -65,8 +66,8 @@ public class IOS12NotificationAdapter extends BaseMultiItemQuickAdapter<GraceIte
                     }
                 });
                 break;
-            case 2:
-            case 1:
+            case GraceItemType.TYPE_OUTMODED_NOTIFICATION:
+            case GraceItemType.TYPE_NEW_NOTIFICATION:
                 GraceNotificationItem notificationItem = (GraceNotificationItem) item;
                 Notification notification = notificationItem.getNotification();
 

@@ -14,6 +14,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.fendarex.lockscreen12.model.SettingAinAdItem;
 import com.fendarex.lockscreen12.model.SettingExpandableItem;
 import com.fendarex.lockscreen12.model.SettingItem;
+import com.fendarex.lockscreen12.model.SettingItemType;
 import com.fendarex.lockscreen12.model.SettingThemeItem;
 
 import java.util.List;
@@ -43,12 +44,10 @@ public class SettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
 
     public SettingAdapter(Context context, List<MultiItemEntity> data) {
         super(data);
-        // 0 is a header, 2 a plain or switch row, 3 a theme row and 4 an ad row; no layout is
-        // registered for type 1.
-        addItemType(0, R.layout.settings_expandable_item);
-        addItemType(2, R.layout.settings_item);
-        addItemType(3, R.layout.settings_theme_item);
-        addItemType(4, R.layout.settings_ain_ad_item);
+        addItemType(SettingItemType.TYPE_EXPANDABLE, R.layout.settings_expandable_item);
+        addItemType(SettingItemType.TYPE_SETTING, R.layout.settings_item);
+        addItemType(SettingItemType.TYPE_THEME, R.layout.settings_theme_item);
+        addItemType(SettingItemType.TYPE_AIN_AD, R.layout.settings_ain_ad_item);
         this.context = context;
     }
 
@@ -88,13 +87,13 @@ public class SettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
     protected void bindItem(BaseViewHolder holder, MultiItemEntity multiItemEntity) {
         final SwitchButton switchButton;
         switch (holder.getItemViewType()) {
-            case 0:
+            case SettingItemType.TYPE_EXPANDABLE:
                 // When an item has no title, here and in the other cases, its id is used as a
                 // string resource id, so such items must carry a valid string resource id.
                 final SettingExpandableItem expandableItem = (SettingExpandableItem) multiItemEntity;
                 ((TextView) holder.getView(R.id.settings_expandable_item_textView)).setText(expandableItem.getTitle() == null ? holder.itemView.getContext().getResources().getString(expandableItem.getId()) : expandableItem.getTitle());
                 return;
-            case 2:
+            case SettingItemType.TYPE_SETTING:
                 final SettingItem settingItem = (SettingItem) multiItemEntity;
                 TextView itemTextView = (TextView) holder.getView(R.id.settings_item_textView);
                 // Switchable rows get dark text and a visible switch. Other rows get blue text and
@@ -102,7 +101,7 @@ public class SettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 if (settingItem.isSwitchAble()) {
                     itemTextView.setTextColor(Color.parseColor("#101010"));
                     switchButton = (SwitchButton) holder.getView(R.id.settings_item_switchButton);
-                    switchButton.setVisibility(0);
+                    switchButton.setVisibility(View.VISIBLE);
                     switchButton.setChecked(settingItem.isChecked());
                     switchButton.setEnabled(settingItem.isEnabled());
                     // A click listener rather than a checked-change listener, so the setChecked
@@ -117,7 +116,7 @@ public class SettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                     });
                 } else {
                     itemTextView.setTextColor(Color.parseColor("#1b7efb"));
-                    holder.getView(R.id.settings_item_switchButton).setVisibility(4);
+                    holder.getView(R.id.settings_item_switchButton).setVisibility(View.INVISIBLE);
                 }
                 itemTextView.setText(settingItem.getTitle() == null ? itemTextView.getContext().getResources().getString(settingItem.getId()) : settingItem.getTitle());
                 // Set again on each bind so a recycled row reports its current item. The listener
@@ -128,14 +127,14 @@ public class SettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                     }
                 });
                 return;
-            case 3:
+            case SettingItemType.TYPE_THEME:
                 final SettingThemeItem settingThemeItem = (SettingThemeItem) multiItemEntity;
                 TextView textView = (TextView) holder.getView(R.id.settings_theme_item_textView);
                 if (settingThemeItem.isSwitchAble()) {
                     textView.setTextColor(Color.parseColor("#101010"));
                 } else {
                     textView.setTextColor(Color.parseColor("#1b7efb"));
-                    holder.getView(R.id.settings_item_switchButton).setVisibility(4);
+                    holder.getView(R.id.settings_item_switchButton).setVisibility(View.INVISIBLE);
                 }
                 holder.getView(R.id.settings_theme_item_checkView).setBackgroundResource(settingThemeItem.isChecked() ? R.drawable.setting_theme_on : R.drawable.setting_theme_off);
                 holder.itemView.setOnClickListener(view -> {
@@ -147,7 +146,7 @@ public class SettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 });
                 textView.setText(settingThemeItem.getTitle() == null ? textView.getContext().getResources().getString(settingThemeItem.getId()) : settingThemeItem.getTitle());
                 return;
-            case 4:
+            case SettingItemType.TYPE_AIN_AD:
                 final SettingAinAdItem settingAinAdItem = (SettingAinAdItem) multiItemEntity;
                 holder.setText(R.id.settings_ain_ad_item_title_textView, settingAinAdItem.getTitle());
                 holder.setText(R.id.settings_ain_ad_item_content_textView, settingAinAdItem.getContent());
