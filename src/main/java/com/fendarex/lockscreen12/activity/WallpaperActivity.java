@@ -122,7 +122,7 @@ public class WallpaperActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.wallpaper_recyclerView);
         // Three columns, matching the division by 3 in the adapter's item width.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         WallpaperAdapter adapter = new WallpaperAdapter(this, WallpaperAssetLoader.loadWallpapers(this));
         recyclerView.setAdapter(adapter);
