@@ -97,7 +97,7 @@ public class NotificationStackAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     class NotificationStackViewHolder {
