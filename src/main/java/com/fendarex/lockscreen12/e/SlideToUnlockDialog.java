@@ -179,8 +179,7 @@ public class SlideToUnlockDialog {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String text = editText.getText().toString();
-                    source.setContent(text);
+                    source.setContent(editText.getText().toString());
                 }
             };
             editText.addTextChangedListener(watcher);
