@@ -58,8 +58,7 @@ public class WallpaperActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(interstitialBean.getId());
         com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
         adRequest.addTestDevice("CB57CAA85FBDA4650AB7DC455C1A9294");
-        com.google.android.gms.ads.AdRequest request = adRequest.build();
-        interstitialAd.loadAd(request);
+        interstitialAd.loadAd(adRequest.build());
         // interstitialAd.show() is called only from inside this listener callback, not right after
         // the request is made.
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -127,7 +126,7 @@ public class WallpaperActivity extends AppCompatActivity {
         WallpaperAdapter adapter = new WallpaperAdapter(this, WallpaperAssetLoader.loadWallpapers(this));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((quickAdapter, view, position) -> {
-            String url = ((WallpaperItem2) adapter.getData().get(position)).url;
+            String url = adapter.getData().get(position).url;
             Intent intent = new Intent();
             intent.setClass(WallpaperActivity.this, PreviewActivity.class);
             intent.putExtra("image_url", url);
