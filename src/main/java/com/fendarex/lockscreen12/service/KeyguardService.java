@@ -102,7 +102,7 @@ public class KeyguardService extends AccessibilityService {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             musicService = null;
         }
     };

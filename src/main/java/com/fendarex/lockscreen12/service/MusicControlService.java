@@ -197,7 +197,7 @@ public class MusicControlService extends NotificationListenerService implements 
     private IBinder binder = new LocalBinder();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

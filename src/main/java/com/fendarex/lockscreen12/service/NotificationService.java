@@ -247,19 +247,19 @@ public class NotificationService extends NotificationListenerService {
 				if (sbn != null && isValidNotification(sbn)) allNotifications.add(sbn);
 			}
 
-			List<StatusBarNotification> allNotifications2 = new ArrayList<StatusBarNotification>();
+			List<StatusBarNotification> stillKept = new ArrayList<StatusBarNotification>();
 			for (StatusBarNotification notification : keptNotifications) {
-				if (NotificationHelper.containsNotification(allNotifications, notification)) allNotifications2.add(notification);
+				if (NotificationHelper.containsNotification(allNotifications, notification)) stillKept.add(notification);
 			}
 			keptNotifications.clear();
-			keptNotifications.addAll(allNotifications2);
+			keptNotifications.addAll(stillKept);
 
-			List<StatusBarNotification> allNotifications3 = new ArrayList<StatusBarNotification>();
+			List<StatusBarNotification> notKept = new ArrayList<StatusBarNotification>();
 			for (StatusBarNotification notification : allNotifications) {
-				if (!NotificationHelper.containsNotification(keptNotifications, notification)) allNotifications3.add(notification);
+				if (!NotificationHelper.containsNotification(keptNotifications, notification)) notKept.add(notification);
 			}
 			hiddenNotifications.clear();
-			hiddenNotifications.addAll(allNotifications3);
+			hiddenNotifications.addAll(notKept);
 
 			NotificationDao.getInstance().saveNotifications(getApplicationContext(), NotificationHelper.toNotifications(getApplicationContext(), keptNotifications), false);
 			NotificationDao.getInstance().saveNotifications(getApplicationContext(), NotificationHelper.toNotifications(getApplicationContext(), hiddenNotifications), true);
