@@ -411,10 +411,8 @@ public class NotificationDao {
                     String pkn = cursor.getString(cursor.getColumnIndex(DatabaseHelper.DatabaseStructureMetaData.NEW_NOTIFICATION_COL1));
                     String appName = pm.getApplicationInfo(
                             pkn, 0).loadLabel(pm).toString();
-                    // Despite the local names, appNames collects package names and packageNames
-                    // collects labels. The keys set below map each list to the right key.
-                    appNames.add(pkn);
-                    packageNames.add(appName);
+                    packageNames.add(pkn);
+                    appNames.add(appName);
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -425,8 +423,8 @@ public class NotificationDao {
             }
         }
         HashMap<String, List<String>> result = new HashMap<>();
-        result.put("name", packageNames);
-        result.put("pkn", appNames);
+        result.put("name", appNames);
+        result.put("pkn", packageNames);
         return result;
     }
 

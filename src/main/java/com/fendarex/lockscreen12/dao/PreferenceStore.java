@@ -10,11 +10,11 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
  * launch_count, apps_load, rated and functional_description_need_show.
  */
 public class PreferenceStore {
-    public static void setIntPreference(Context context, String key, int mode) {
+    public static void setIntPreference(Context context, String key, int value) {
         try {
             SharedPreferences preferences = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt(key, mode);
+            editor.putInt(key, value);
             // apply() updates the in-memory values at once and writes them to disk in the
             // background, so a read right after sees the new value.
             editor.apply();
@@ -23,11 +23,11 @@ public class PreferenceStore {
         }
     }
 
-    public static void setBooleanPreference(Context context, String key, boolean mode) {
+    public static void setBooleanPreference(Context context, String key, boolean value) {
         try {
             SharedPreferences preferences = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(key, mode);
+            editor.putBoolean(key, value);
             editor.apply();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -96,17 +96,17 @@ public class SettingDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 2) {
             // Default 0 leaves private notification off for an existing row, matching the defaults
             // in loadPreferences.
-            String sqlAlterTablePreferences = "ALTER TABLE " + TABLE_PREFERENCES + " ADD "
+            String sqlAddPrivateNotification = "ALTER TABLE " + TABLE_PREFERENCES + " ADD "
                     + FIELD_PRIVATE_NOTIFICATION + " varchar default 0";
 
-            db.execSQL(sqlAlterTablePreferences);
+            db.execSQL(sqlAddPrivateNotification);
 
             // Default 1 keeps music control on for an existing row, matching the defaults in
             // loadPreferences.
-            String sqlAlterTablePreferences1 = "ALTER TABLE " + TABLE_PREFERENCES + " ADD "
+            String sqlAddMusicControl = "ALTER TABLE " + TABLE_PREFERENCES + " ADD "
                     + FIELD_MUSIC_CONTROL_ENABLED + " varchar default 1";
 
-            db.execSQL(sqlAlterTablePreferences1);
+            db.execSQL(sqlAddMusicControl);
         }
     }
 }
