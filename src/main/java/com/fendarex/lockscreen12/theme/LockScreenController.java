@@ -335,9 +335,9 @@ public class LockScreenController {
             mainHandler.post(() -> {
                 playUnlockSound();
                 if (SettingDao.loadPreferences(service.getApplicationContext()).isVibration()) {
-                    Vibrator v = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
-                    if (v != null) {
-                        v.vibrate(20);
+                    Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
+                    if (vibrator != null) {
+                        vibrator.vibrate(20);
                     }
                 }
                 NotificationService.sendUnlockBroadcast(service.getApplicationContext());
