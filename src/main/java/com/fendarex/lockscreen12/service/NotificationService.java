@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationService extends NotificationListenerService {
 
 	private static final Object lock = new Object();
@@ -158,7 +158,7 @@ public class NotificationService extends NotificationListenerService {
 		while (iterator.hasNext()) {
 			StatusBarNotification sbn = iterator.next();
 			if (sbn.getPostTime() == postTime && sbn.isClearable()) {
-				if (Build.VERSION.SDK_INT > 20) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 					cancelNotification(sbn.getKey());
 				} else {
 					cancelNotification(sbn.getPackageName(), sbn.getTag(),
@@ -191,7 +191,7 @@ public class NotificationService extends NotificationListenerService {
 					&& sbn.getPostTime() == postTime) {
 				if (sbn.isClearable()) {
 
-					if (Build.VERSION.SDK_INT > 20) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 						cancelNotification(sbn.getKey());
 					} else {
 						cancelNotification(sbn.getPackageName(), sbn.getTag(),
@@ -209,7 +209,7 @@ public class NotificationService extends NotificationListenerService {
 			if (TextUtils.equals(sbn.getPackageName(), getPackageName())) {
 				return false;
 			}
-			if (Build.VERSION.SDK_INT <= 18) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				if (sbn.getNotification() == null
 						|| sbn.getNotification().tickerText == null) {
 					return false;
@@ -333,7 +333,7 @@ public class NotificationService extends NotificationListenerService {
 
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			super.onNotificationPosted(sbn);
 		}
 		synchronized (lock) {
@@ -346,7 +346,7 @@ public class NotificationService extends NotificationListenerService {
 
 	@Override
 	public void onNotificationRemoved(StatusBarNotification sbn) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			super.onNotificationRemoved(sbn);
 		}
 		synchronized (lock) {
