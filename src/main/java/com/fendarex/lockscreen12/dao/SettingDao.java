@@ -82,7 +82,7 @@ public class SettingDao {
         if (settingPreferences == null) {
             boolean foregroundEnabled = false;
             // Foreground defaults to on only from API level 25.
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 foregroundEnabled = true;
             }
             // The defaults turn on lock, notification click, 24-hour format, battery percentage
