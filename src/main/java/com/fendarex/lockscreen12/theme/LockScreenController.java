@@ -106,7 +106,7 @@ public class LockScreenController {
         }
         // From API 26 the older system window types are refused for apps, so
         // TYPE_APPLICATION_OVERLAY is used there.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
