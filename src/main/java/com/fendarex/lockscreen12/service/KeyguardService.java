@@ -448,8 +448,7 @@ public class KeyguardService extends AccessibilityService {
 
         // This applies only on API levels 19 to 24 (above 18 and below 25).
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-            Intent i = new Intent(this, GrayInnerService.class);
-            startService(i);
+            startService(new Intent(this, GrayInnerService.class));
             startForeground(1001, new Notification());
         }
 
