@@ -55,11 +55,11 @@ public class AppIconCache {
                     // The try is per package, so one failing icon does not stop the rest. For
                     // example, createBitmap throws for drawables whose intrinsic size is -1.
                     try {
-                        String packageLabel = packageInfo.applicationInfo.packageName;
+                        String packageName = packageInfo.applicationInfo.packageName;
                         Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
                         String appName = packageInfo.applicationInfo.loadLabel(pm).toString();
                         // 保存到消息數據庫去
-                        App app = new App(packageLabel, appName, packageLabel);
+                        App app = new App(packageName, appName, packageName);
                         // The app row is inserted before rendering, so it exists even when the
                         // icon fails.
                         NotificationDao.getInstance().insertAppIfAbsent(context.getApplicationContext(), app);
@@ -77,7 +77,7 @@ public class AppIconCache {
                         }
                         FileOutputStream fos = null;
                         try {
-                            fos = new FileOutputStream(new File(getIconPath(context.getApplicationContext(), packageLabel)));
+                            fos = new FileOutputStream(new File(getIconPath(context.getApplicationContext(), packageName)));
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         } catch (Exception ex) {
                             ThrowableExtension.printStackTrace(ex);

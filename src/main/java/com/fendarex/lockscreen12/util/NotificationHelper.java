@@ -286,11 +286,11 @@ public class NotificationHelper {
     }
 
     private static String weekdayName(Context context, long t) {
-        Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(t);
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(t);
 
         // Same Sunday-first 0–6 mapping as DateText.getWeekdayName, but for time t instead of now.
-        int weekday = now.get(Calendar.DAY_OF_WEEK) - 1;
+        int weekday = cal.get(Calendar.DAY_OF_WEEK) - 1;
         try {
             String[] weekdays = context.getResources().getStringArray(R.array.week_names);
 

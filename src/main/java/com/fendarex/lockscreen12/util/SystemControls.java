@@ -70,8 +70,8 @@ public class SystemControls {
 
                 // For example, max 15 at 50% gives 7.5, truncated to 7. Flag 0 shows no volume UI
                 // and plays no sound.
-                float girdi = percent / 100f;
-                int newVolume = (int) (maxVolume * girdi);
+                float fraction = percent / 100f;
+                int newVolume = (int) (maxVolume * fraction);
 
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                         newVolume, 0);

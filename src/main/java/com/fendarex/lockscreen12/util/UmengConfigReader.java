@@ -52,17 +52,17 @@ public class UmengConfigReader {
      * order, so a missing app_key also leaves channel and push_secret empty.
      */
     public static TrackInfo readConfig(Context context) {
-        String strJon = readAsset(context, "umeng_config");
+        String configJson = readAsset(context, "umeng_config");
         String appKey = "";
         String channel = "";
         String pushSecret = "";
         try {
-            appKey = new JSONObject(strJon).getString("app_key");
-            channel = new JSONObject(strJon).getString("channel");
+            appKey = new JSONObject(configJson).getString("app_key");
+            channel = new JSONObject(configJson).getString("channel");
             // An empty channel falls back to the package name. A missing key throws before this
             // line and skips it.
             channel = channel.length() == 0 ? context.getPackageName() : channel;
-            pushSecret = new JSONObject(strJon).getString("push_secret");
+            pushSecret = new JSONObject(configJson).getString("push_secret");
         } catch (Exception e) {
             e.printStackTrace();
         }

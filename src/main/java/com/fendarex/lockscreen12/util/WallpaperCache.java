@@ -54,8 +54,8 @@ public class WallpaperCache {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
