@@ -41,11 +41,11 @@ public class TorchController {
      */
     private void removeListener(TorchListener listener) {
         WeakReference<TorchListener> ref;
-        TorchListener deadlistener;
+        TorchListener current;
         for (int i = listeners.size() - 1; i >= 0; i--) {
             ref = listeners.get(i);
-            deadlistener = ref.get();
-            if (deadlistener == null || deadlistener == listener) {
+            current = ref.get();
+            if (current == null || current == listener) {
                 listeners.remove(i);
             }
         }
