@@ -267,7 +267,7 @@ public class NotificationHelper {
 
         // On API 18 and lower only the ticker text is read and the title stays "". Newer APIs read
         // title and text from the extras, which may be null.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (statusBarNotification.getNotification() != null &&
                     statusBarNotification.getNotification().tickerText != null) {
                 text = statusBarNotification.getNotification().tickerText.toString();
