@@ -28,10 +28,10 @@ public class TorchManager {
     public void init(Context context) {
         this.context = context;
         if (controller == null) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //For versions lower to Lollipop
                 controller = new LegacyCameraController(this.context);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 controller = new Api23Controller(this.context);
             } else {
                 controller = new TorchFallbackController(this.context);
