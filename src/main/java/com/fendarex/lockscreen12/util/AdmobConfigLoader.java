@@ -53,10 +53,9 @@ public class AdmobConfigLoader {
             syncFromServer(context.getApplicationContext());
         }
         try {
-            Gson gson = new Gson();
             // Gson returns null for empty input. Parse errors are logged and also end in null, so
             // callers must handle a null result.
-            return gson.fromJson(jsonString, AdmobTrack.class);
+            return new Gson().fromJson(jsonString, AdmobTrack.class);
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         }

@@ -121,8 +121,6 @@ public class DateText {
 
     public String getTime24h() {
         SimpleDateFormat df24h = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String res = df24h.format(new Date());
-
-        return res;
+        return df24h.format(new Date());
     }
 }
