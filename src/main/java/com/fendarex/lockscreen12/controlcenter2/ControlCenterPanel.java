@@ -3,7 +3,7 @@ package com.fendarex.lockscreen12.controlcenter2;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.RemoteControlClient;
+import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v7.widget.GridLayout;
@@ -614,7 +614,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
                     // 3, so metadata arriving before a state event shows defaults.
                     if ((TextUtils.equals("", meta[0])
                             && TextUtils.equals("", meta[1]))
-                            || (musicState != RemoteControlClient.PLAYSTATE_PAUSED && musicState != RemoteControlClient.PLAYSTATE_PLAYING)) {
+                            || (musicState != PlaybackState.STATE_PAUSED && musicState != PlaybackState.STATE_PLAYING)) {
                         artistText.setText(R.string.music_default_artist);
                         titleText.setText(R.string.music_default_title);
                     } else {
@@ -632,10 +632,10 @@ class ControlCenterPanel extends BaseViewHolder2 {
                     // play icon and state 3 the pause icon; other states only update musicState.
                     int state = (int) event.getData();
                     switch (state) {
-                        case RemoteControlClient.PLAYSTATE_PAUSED:
+                        case PlaybackState.STATE_PAUSED:
                             playPauseImage.setImageResource(R.drawable.ios12_control_center_music_play);
                             break;
-                        case RemoteControlClient.PLAYSTATE_PLAYING:
+                        case PlaybackState.STATE_PLAYING:
                             playPauseImage.setImageResource(R.drawable.ios12_control_center_music_pause);
                             break;
                         default:
