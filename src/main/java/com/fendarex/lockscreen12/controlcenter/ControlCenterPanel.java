@@ -256,7 +256,7 @@ class ControlCenterPanel extends BaseViewHolder2 {
      * here.
      */
     private Ios12ControlCenterAdapter.Ios12AppClickListener appClickListener = app -> {
-        host.alterWindow.showAlert(app.getPackageName());
+        host.alertWindow.showAlert(app.getPackageName());
     };
 
     private void updateAirplane() {
@@ -711,16 +711,16 @@ class ControlCenterPanel extends BaseViewHolder2 {
                 context.sendBroadcast(prevIntent);
                 return;
             case R.id.ios12x_control_center_mirrorView:
-                host.alterWindow.showAlert("_____android.settings");
+                host.alertWindow.showAlert("_____android.settings");
                 return;
             case R.id.ios12x_control_center_wireless_wifiButton:
                 SystemControls.toggleWifi(context);
                 return;
             case R.id.ios12x_control_center_wireless_airplaneButton:
-                host.alterWindow.showAlert("_____android.airplane");
+                host.alertWindow.showAlert("_____android.airplane");
                 return;
             case R.id.ios12x_control_center_wireless_cellularButton:
-                host.alterWindow.showAlert("_____android.cellular");
+                host.alertWindow.showAlert("_____android.cellular");
                 return;
             case R.id.ios12x_control_center_wireless_bluetoothButton:
                 SystemControls.toggleBluetooth();

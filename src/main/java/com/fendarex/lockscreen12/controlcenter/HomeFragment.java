@@ -116,7 +116,7 @@ class HomeFragment extends BaseViewHolder2 {
         cameraButton.setOnTouchListener(ios12HomeCameraAnim.getTouchListener());
         ios12HomeCameraAnim.setClickListener(v -> {
             handler.post(() -> {
-                host.alterWindow.showAlert("_____android.camera");
+                host.alertWindow.showAlert("_____android.camera");
             });
         });
 

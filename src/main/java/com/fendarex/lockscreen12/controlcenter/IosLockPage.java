@@ -139,8 +139,8 @@ public class IosLockPage extends BaseTheme {
         public void onLockHidden() {
             clearPageInfo();
             // Launch emergency dialer.
-            if (alterWindow != null) {
-                alterWindow.showAlert("_____android.dial");
+            if (alertWindow != null) {
+                alertWindow.showAlert("_____android.dial");
             }
         }
 
@@ -181,7 +181,7 @@ public class IosLockPage extends BaseTheme {
     private long startTime = -1;
 
     // Window to show emergency dial.
-    AlertWindowHolder alterWindow;
+    AlertWindowHolder alertWindow;
 
     /**
      * rootView must already be set when super returns, because every lookup below depends on it.
@@ -214,7 +214,7 @@ public class IosLockPage extends BaseTheme {
         swipeHintText.setVisibility(View.INVISIBLE);
         swipeHintText.setTypeface(FontProvider.getInstance().getRegularTypeface(context.getApplicationContext()));
 
-        alterWindow = new AlertWindowHolder(this, rootView.findViewById(R.id.ios12x_lock_alter_window));
+        alertWindow = new AlertWindowHolder(this, rootView.findViewById(R.id.ios12x_lock_alter_window));
     }
 
     /**
@@ -254,7 +254,7 @@ public class IosLockPage extends BaseTheme {
             statusBarPanel.onAttach();
             passCodePanel.onAttach();
             controlCenterPanel.onAttach();
-            alterWindow.onAttach();
+            alertWindow.onAttach();
             SettingPreferences pref = SettingDao.loadPreferences(context.getApplicationContext());
             String passCode = pref.getPassCodeValues();
             boolean enable = pref.isPassCodeEnabled();
@@ -329,7 +329,7 @@ public class IosLockPage extends BaseTheme {
         statusBarPanel.onDetach();
         passCodePanel.onDetach();
         controlCenterPanel.onDetach();
-        alterWindow.onDetach();
+        alertWindow.onDetach();
         hideLockScreen();
         clearPageInfo();
     }

@@ -142,10 +142,10 @@ class ControlCenterHolder extends BaseViewHolder2 {
 
                 break;
             case R.id.ios11_control_center_wireless_airplaneButton:
-                host.alterWindow.showAlert("_____android.airplane");
+                host.alertWindow.showAlert("_____android.airplane");
                 break;
             case R.id.ios11_control_center_wireless_cellularButton:
-                host.alterWindow.showAlert("_____android.cellular");
+                host.alertWindow.showAlert("_____android.cellular");
                 break;
             case R.id.ios11_control_center_wireless_bluetoothButton:
                 SystemControls.toggleBluetooth();
@@ -154,7 +154,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
             // This is the last case, so falling out of the switch ends it without a break.
             case R.id.ios11_control_center_mirrorView:
                 host.resetToHome();
-                host.alterWindow.showAlert("_____android.settings");
+                host.alertWindow.showAlert("_____android.settings");
         }
     };
     /**
@@ -474,7 +474,7 @@ class ControlCenterHolder extends BaseViewHolder2 {
         // Any app tap first returns the host home, then shows that app's alert.
         appAdapter.setOnAppClickListener(app->{
             host.resetToHome();
-            host.alterWindow.showAlert(app.getPackageName());
+            host.alertWindow.showAlert(app.getPackageName());
         });
         appsGrid.setAdapter(appAdapter);
 

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class LockScreenView extends BaseTheme {
 
-    AlertWindowHolder alterWindow;
+    AlertWindowHolder alertWindow;
     private ViewPager viewPager;
     private StatusBarView statusBar;
 
@@ -87,7 +87,7 @@ public class LockScreenView extends BaseTheme {
             // Return to page 1 before the alert so the lock content is not left faded or on
             // another page.
             resetToHome();
-            alterWindow.showAlert("_____android.dial");
+            alertWindow.showAlert("_____android.dial");
         }
 
         @Override
@@ -112,7 +112,7 @@ public class LockScreenView extends BaseTheme {
     }
 
     private void initViews() {
-        alterWindow = new AlertWindowHolder(this,
+        alertWindow = new AlertWindowHolder(this,
                 rootView.findViewById(R.id.ios11_lock_alter_window));
         statusBar = new StatusBarView(rootView.findViewById(R.id.ios11_lock_statusBar));
 
@@ -244,7 +244,7 @@ public class LockScreenView extends BaseTheme {
                         @Override
                         public void run() {
                             resetToHome();
-                            alterWindow.showAlert("_____android.camera");
+                            alertWindow.showAlert("_____android.camera");
                         }
                     }, 300);
                 }
@@ -282,7 +282,7 @@ public class LockScreenView extends BaseTheme {
                 for (int i = 0; i < pages.size(); i++) {
                     pages.get(i).onAttach();
                 }
-                alterWindow.onAttach();
+                alertWindow.onAttach();
                 loadWallpaper();
                 org.greenrobot.eventbus.EventBus.getDefault().post(new LockEvent(8));
                 org.greenrobot.eventbus.EventBus.getDefault().post(new LockEvent(9));
@@ -320,7 +320,7 @@ public class LockScreenView extends BaseTheme {
                 for (int i = 0; i < pages.size(); i++) {
                     pages.get(i).onDetach();
                 }
-                alterWindow.onDetach();
+                alertWindow.onDetach();
                 clearPageInfo();
             }
         });
