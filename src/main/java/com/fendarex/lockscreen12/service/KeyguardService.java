@@ -212,14 +212,14 @@ public class KeyguardService extends AccessibilityService {
      * BACKGROUND mode runs this handler off the main thread.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void Event(LockEvent event) {
+    public void onEvent(LockEvent event) {
         if (screenController != null) {
             screenController.handleEvent(event);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void Event(ScreenEvent event) {
+    public void onEvent(ScreenEvent event) {
         if (screenController != null) {
             screenController.resetTheme();
         }

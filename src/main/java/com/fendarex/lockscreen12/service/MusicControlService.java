@@ -117,7 +117,7 @@ public class MusicControlService extends NotificationListenerService implements 
      * (title and artist), and type 9 answers with type 7 (playback state). Other types do nothing.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void Event(LockEvent event) {
+    public void onEvent(LockEvent event) {
         Runnable runnable = null;
         switch (event.getType()) {
             case 1:
