@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class TorchController {
 
-    protected static final String TAG = "a";
+    protected static final String TAG = "TorchController";
 
     protected volatile boolean available;
     protected volatile boolean torchOn;
