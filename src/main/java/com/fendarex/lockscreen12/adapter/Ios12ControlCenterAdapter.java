@@ -108,10 +108,10 @@ public class Ios12ControlCenterAdapter extends BaseAdapter {
         if (TextUtils.equals("_____android.flash.light", app.getPackageName())) {
             // State is read back from SystemControls on every bind and after every toggle, so the
             // tile mirrors the real state instead of flipping locally.
-            holder.panelButton.setChecked(SystemControls.isServiceEnabled());
+            holder.panelButton.setChecked(SystemControls.isTorchOn());
             holder.panelButton.setOnClickListener(view -> {
-                SystemControls.toggleServiceState();
-                holder.panelButton.setChecked(SystemControls.isServiceEnabled());
+                SystemControls.toggleTorch();
+                holder.panelButton.setChecked(SystemControls.isTorchOn());
             });
         } else {
             // The listener field is read at click time, so a listener set after binding still

@@ -133,7 +133,7 @@ class HomeFragment extends BaseViewHolder2 {
             handler.post(() -> {
                 // The button state is read after the toggle, so the image and background reflect
                 // the new state.
-                SystemControls.toggleServiceState();
+                SystemControls.toggleTorch();
                 updateFlashlightButton();
             });
         });
@@ -395,7 +395,7 @@ class HomeFragment extends BaseViewHolder2 {
     }
 
     private void updateFlashlightButton() {
-        if (SystemControls.isServiceEnabled()) {
+        if (SystemControls.isTorchOn()) {
             flashlightImage.setImageResource(R.drawable.ios12_control_center_flashlight_on);
             flashlightButton.setBackgroundResource(R.drawable.ios12_home_control_on);
         } else {

@@ -135,7 +135,7 @@ class LockHomeHolder extends BaseViewHolder2 {
         flashlightButton.setOnTouchListener(flashlightAnimationListener.getTouchListener());
         // Toggle first, then read the state back, so the icon and background show the new state.
         flashlightAnimationListener.setClickListener(v -> mainHandler.post(() -> {
-            SystemControls.toggleServiceState();
+            SystemControls.toggleTorch();
             updateFlashlightState();
         }));
 
@@ -426,7 +426,7 @@ class LockHomeHolder extends BaseViewHolder2 {
      */
     private void updateFlashlightState() {
 
-        if (SystemControls.isServiceEnabled()) {
+        if (SystemControls.isTorchOn()) {
             flashlightIcon.setImageResource(R.drawable.ios12_control_center_flashlight_on);
             flashlightButton.setBackgroundResource(R.drawable.ios12_home_control_on);
         } else {

@@ -114,7 +114,7 @@ public class SystemControls {
     /**
      * Flips the torch and releases TorchManager once it is off.
      */
-    public static void toggleServiceState() {
+    public static void toggleTorch() {
         TorchManager torchManager = TorchManager.getInstance();
         torchManager.setTorch(!torchManager.isTorchOn());
 
@@ -136,7 +136,7 @@ public class SystemControls {
         }
     }
 
-    public static boolean isServiceEnabled() {
+    public static boolean isTorchOn() {
         TorchManager torchManager = TorchManager.getInstance();
 
         if (torchManager == null) {

@@ -165,9 +165,9 @@ public class ControlCenterPanelTest implements ServiceConnection {
             tap(R.id.ios_lock_alter_window_negative_button);
             assertEquals(View.GONE, shown(lock, R.id.ios12x_lock_alter_window));
         }
-        boolean torch = SystemControls.isServiceEnabled();
+        boolean torch = SystemControls.isTorchOn();
         appTile(0);
-        assertEquals(!torch, SystemControls.isServiceEnabled());
+        assertEquals(!torch, SystemControls.isTorchOn());
 
         IosLockPageTest.launched();
         appTile(1);

@@ -193,11 +193,11 @@ public class IosLockPageTest {
     @Test
     public void cameraLaunchesThroughTheAlertWindowWhichAsksUntilToldNotToAndFlashlightTogglesTheTorch() {
         lock = lock();
-        boolean torch = SystemControls.isServiceEnabled();
+        boolean torch = SystemControls.isTorchOn();
         Device.tap(lock, lock.findViewById(R.id.ios12x_lock_home_flashlight_button));
-        assertEquals(!torch, SystemControls.isServiceEnabled());
+        assertEquals(!torch, SystemControls.isTorchOn());
         Device.tap(lock, lock.findViewById(R.id.ios12x_lock_home_flashlight_button));
-        assertEquals(torch, SystemControls.isServiceEnabled());
+        assertEquals(torch, SystemControls.isTorchOn());
 
         for (int button : new int[]{R.id.ios_lock_alter_window_positive_remind_next_time_button,
                 R.id.ios_lock_alter_window_positive_no_longer_remind_button, 0}) {

@@ -220,7 +220,7 @@ public class KeyguardServiceTest {
     }
 
     private static void toggle() throws InterruptedException {
-        SystemControls.toggleServiceState();
+        SystemControls.toggleTorch();
         Thread.sleep(300);
         Device.idle();
     }
@@ -232,25 +232,25 @@ public class KeyguardServiceTest {
         CameraManager cameras = (CameraManager) Device.app().getSystemService(Context.CAMERA_SERVICE);
         toggle();
         assertTrue(shadowOf(cameras).getTorchMode("0"));
-        assertTrue(SystemControls.isServiceEnabled());
+        assertTrue(SystemControls.isTorchOn());
         toggle();
         assertFalse(shadowOf(cameras).getTorchMode("0"));
-        assertFalse(SystemControls.isServiceEnabled());
+        assertFalse(SystemControls.isTorchOn());
 
         // setTorchMode fails once (the camera is gone for a moment): the capture-session torch,
         // which needs a preview size, takes over.
         CameraCharacteristics back = cameras.getCameraCharacteristics("0");
         shadowOf(cameras).removeCamera("0");
         toggle();
-        assertFalse(SystemControls.isServiceEnabled());
+        assertFalse(SystemControls.isTorchOn());
         shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(
                 new StreamConfiguration[]{new StreamConfiguration(ImageFormat.PRIVATE, 320, 240, false)},
                 new StreamConfigurationDuration[0], new StreamConfigurationDuration[0], null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null, false));
         shadowOf(cameras).addCamera("0", back);
         toggle();
-        assertTrue(SystemControls.isServiceEnabled());
+        assertTrue(SystemControls.isTorchOn());
         toggle();
-        assertFalse(SystemControls.isServiceEnabled());
+        assertFalse(SystemControls.isTorchOn());
     }
 }
